@@ -1,0 +1,7 @@
+package com.welnoto.ischool.adapter;
+
+/**
+ * Has no members.
+ */
+public class PhotoAdapter {
+}

@@ -1,0 +1,9 @@
+package com.welnoto.ischool.model;
+
+/**
+ * Adds only the isNew flag to the fields inherited from Ad.
+ */
+public class DiscoverService extends Ad {
+
+	public boolean isNew;
+}

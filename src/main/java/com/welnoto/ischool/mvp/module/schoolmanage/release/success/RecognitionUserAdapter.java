@@ -1,0 +1,42 @@
+package com.welnoto.ischool.mvp.module.schoolmanage.release.success;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.welnoto.ischool.App;
+import com.welnoto.ischool.R;
+import com.welnoto.ischool.model.UserInfoList;
+import com.welnoto.ischool.mvp.base.adapter.CommonRecyclerAdapter;
+import com.welnoto.ischool.mvp.base.adapter.CommonRecyclerHolder;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+
+/**
+ * Shows each recognised user's rounded avatar and name, four per row in the success screen.
+ */
+public class RecognitionUserAdapter extends CommonRecyclerAdapter<UserInfoList.UserInfoModel> {
+
+    public RecognitionUserAdapter(Context context) {
+        super(context, null, R.layout.layout_item_recognition);
+    }
+
+    @Override
+    public void convert(CommonRecyclerHolder holder, UserInfoList.UserInfoModel model) {
+        // Null entries leave the recycled cell as it was bound before.
+        if (model != null) {
+            ImageView iv_avatar = holder.getView(R.id.iv_avatar);
+            // Corners are rounded by 15 with no margin; the default avatar is shown while loading
+            // and when loading fails.
+            Glide.with(App.getAppContext()).load(model.avatar)
+                    .bitmapTransform(new RoundedCornersTransformation(App.getAppContext(), 15, 0,
+                            RoundedCornersTransformation.CornerType.ALL))
+                    .placeholder(R.mipmap.default_avatar)// 使用该图片作为占位符，本质也是ImageView的src
+                    .error(R.mipmap.default_avatar)// 使用该图片展示加载错误，本质也是ImageView的src
+                    .into(iv_avatar);
+
+            holder.setTextViewText(R.id.tv_name, model.name);
+        }
+    }
+
+}
