@@ -1,0 +1,29 @@
+#!/usr/bin/env bash
+# Build step, run by maven-antrun-plugin in generate-sources:
+# 1. unpacks each AAR that maven-dependency-plugin copied to target/aar-files; its classes.jar and
+#    libs/*.jar go into target/classes (so onto every class path), its res/ to aapt;
+# 2. Debian's aapt makes R.java for com.andedu.teacher, for com.welnoto.ischool and for each AAR with
+#    resources (one set of ids), and the resource APK that Robolectric loads.
+set -euo pipefail
+target=$1
+base=$(cd "$(dirname "$0")/.." && pwd)
+gen=$target/generated-sources/r
+mkdir -p "$gen" "$target/classes" "$target/aars"
+packages=com.welnoto.ischool
+libres=()
+for file in "$target"/aar-files/*.aar; do
+  aar=$target/aars/$(basename "$file" .aar)
+  if [ ! -d "$aar" ]; then
+    unzip -q -o "$file" -d "$aar"
+    for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
+      [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$target/classes"
+    done
+  fi
+  [ -d "$aar/res" ] || continue
+  libres+=(-S "$aar/res")
+  packages+=":$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)"
+done
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -J "$gen" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${libres[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$packages" \
+  -F "$target/resources.ap_"
