@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.android.volley.Request;
 import com.heytap.msp.push.HeytapPushManager;
 import com.welnoto.ischool.App;
 import com.welnoto.ischool.CMAnalyticsKt;
@@ -1989,7 +1990,7 @@ public class AppService extends AppClient {
 		String url = DeployHelper.getAPI() + api;
 		// The "avatar" key tells the helper which field holds the file. Its String result is read
 		// from that field of the response.
-		ApiDataResult<?> value = getSimpleApiDataResult(url, mFormData, "avatar", String.class, callback);
+		Request<?> value = getSimpleApiDataResult(url, mFormData, "avatar", String.class, callback);
 		return new AsyncResult(value);
 	}
 
@@ -2027,7 +2028,7 @@ public class AppService extends AppClient {
 		params.put("date", date);
 
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getListApiDataResult(url, params, "list",
+		Request<?> value = getListApiDataResult(url, params, "list",
 				AttendanceSignInModel.class, callback);
 		return new AsyncResult(value);
 	}
@@ -2047,7 +2048,7 @@ public class AppService extends AppClient {
 		params.put("date", date);
 
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getListApiDataResult(url, params, "list",
+		Request<?> value = getListApiDataResult(url, params, "list",
 				AttendanceSignInModel.class, callback);
 		return new AsyncResult(value);
 	}
@@ -2074,7 +2075,7 @@ public class AppService extends AppClient {
 		params.put("date", date);
 
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getListApiDataResult(url, params, "list",
+		Request<?> value = getListApiDataResult(url, params, "list",
 				AttendanceSignInModel.class, callback);
 		return new AsyncResult(value);
 	}
@@ -2093,7 +2094,7 @@ public class AppService extends AppClient {
 		params.put("uid", "" + uid);
 
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getListApiDataResult(url, params,
+		Request<?> value = getListApiDataResult(url, params,
 				"list", AttendanceSignInModel.class, callback);
 		return new AsyncResult(value);
 	}
@@ -2110,7 +2111,7 @@ public class AppService extends AppClient {
 		params.put("month", month);
 
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getListApiDataResult(url, params,
+		Request<?> value = getListApiDataResult(url, params,
 				"list", AttendanceSignInModel.class, callback);
 		return new AsyncResult(value);
 	}
@@ -2127,7 +2128,7 @@ public class AppService extends AppClient {
 		params.put("month", month);
 
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getListApiDataResult(url, params,
+		Request<?> value = getListApiDataResult(url, params,
 				"list", AttendanceSignInModel.class, callback);
 		return new AsyncResult(value);
 	}
@@ -2163,7 +2164,7 @@ public class AppService extends AppClient {
 			url = DeployHelper.getAPI() + api;
 		}
 
-		ApiDataResult<?> value = getListApiDataResult(url, params,
+		Request<?> value = getListApiDataResult(url, params,
 				"list", AttendanceSignInModel.class, callback);
 
 		return new AsyncResult(value);
@@ -2176,7 +2177,7 @@ public class AppService extends AppClient {
 
 		String api = "/ischoolsignin/getClassList";
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getListApiDataResult(
+		Request<?> value = getListApiDataResult(
 				url, params, "list", ClassInfoModel.class, callback);
 		return new AsyncResult(value);
 	}
@@ -2186,7 +2187,7 @@ public class AppService extends AppClient {
 		String api = "/rightsapi/getRights?group=" + groupType;
 
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getListApiDataResult(
+		Request<?> value = getListApiDataResult(
 				url, null, "list", String.class, callback);
 		return new AsyncResult(value);
 	}
@@ -2196,7 +2197,7 @@ public class AppService extends AppClient {
 		String api = "/rightsapi/getRights?group=1";
 
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getListApiDataResult(
+		Request<?> value = getListApiDataResult(
 				url, null, "list", String.class, callback);
 		return new AsyncResult(value);
 	}
@@ -2205,7 +2206,7 @@ public class AppService extends AppClient {
 		String api = "/ischoolapi/getCameraServer";
 
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getListApiDataResult(url, null, "list",
+		Request<?> value = getListApiDataResult(url, null, "list",
 				CameraServerModel.class, callback);
 		return new AsyncResult(value);
 	}
@@ -2213,7 +2214,7 @@ public class AppService extends AppClient {
 	public IAsyncResult getSigninInfoAsync(IAsyncCallback<ApiDataResult<SigninInfo>> callback) {
 		String api = "/mapi_user/getSigninInfo";
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getApiDataResult(url, null, SigninInfo.class, callback);
+		Request<?> value = getApiDataResult(url, null, SigninInfo.class, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2223,7 +2224,7 @@ public class AppService extends AppClient {
 	public IAsyncResult getSigninHomeAdListAsync(IAsyncCallback<ApiDataResult<List<SigninHomeAd>>> callback) {
 		String api = "/mapi_user/getSigninHomeAdList";
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getListApiDataResult(url, null, "list", SigninHomeAd.class, callback);
+		Request<?> value = getListApiDataResult(url, null, "list", SigninHomeAd.class, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2233,7 +2234,7 @@ public class AppService extends AppClient {
 	public IAsyncResult getSigninTaskListAsync(IAsyncCallback<ApiDataResult<List<SigninTaskInfo>>> callback) {
 		String api = "/mapi_user/getSigninTaskList";
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getListApiDataResult(url, null, "list", SigninTaskInfo.class, callback);
+		Request<?> value = getListApiDataResult(url, null, "list", SigninTaskInfo.class, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2254,7 +2255,7 @@ public class AppService extends AppClient {
 	public IAsyncResult getSigninMoodListAsync(IAsyncCallback<ApiDataResult<List<SigninMood>>> callback) {
 		String api = "/mapi_user/getSigninMoodList";
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getListApiDataResult(url, null, "list", SigninMood.class, callback);
+		Request<?> value = getListApiDataResult(url, null, "list", SigninMood.class, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2302,7 +2303,7 @@ public class AppService extends AppClient {
 			e.printStackTrace();
 			url = null;
 		}
-		ApiDataResult<?> value = getApiDataResult(url, null, UserSignin.class, callback);
+		Request<?> value = getApiDataResult(url, null, UserSignin.class, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2330,7 +2331,7 @@ public class AppService extends AppClient {
 		// form params.
 		String api = "/mapi_user/userSignin2?day="+day+"&mood=" + encodedMood;
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getApiDataResult(url, null, UserSignin.class, callback);
+		Request<?> value = getApiDataResult(url, null, UserSignin.class, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2343,7 +2344,7 @@ public class AppService extends AppClient {
 		// dates is appended unencoded, so the caller must already have joined and escaped it.
 		String api = "/mapi_user/getSigninRecordList?dates="+dates;
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getApiDataResult(url, null, SigninRecord.class, callback);
+		Request<?> value = getApiDataResult(url, null, SigninRecord.class, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2354,7 +2355,7 @@ public class AppService extends AppClient {
 		// groupId and rType are formatted into the full URL. Because the base is already included,
 		// the resulting string is passed as the URL itself.
 		String api = String.format("%s/mapi_user/getSigninRanking?groupId=%s&rType=%s", DeployHelper.getAPI(), ""+groupId, ""+rType);
-		ApiDataResult<?> value = getListApiDataResult(api, null, "list", TopSignIn.class, callback);
+		Request<?> value = getListApiDataResult(api, null, "list", TopSignIn.class, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2413,7 +2414,7 @@ public class AppService extends AppClient {
 		params.put("categoryId", "" + categoryId);
 
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getApiDataResult(url, params, CreateVoteResult.class, callback);
+		Request<?> value = getApiDataResult(url, params, CreateVoteResult.class, callback);
 		return new AsyncResult(value);
 	}
 
@@ -2460,7 +2461,7 @@ public class AppService extends AppClient {
 		// so a group must already be selected when this is called.
 		params.put("classid", RuntimeConfig.getInstance().getLastSelectedGroup().gid + "");
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getListApiDataResult(url, params, "list", AskCategory.class, callback);
+		Request<?> value = getListApiDataResult(url, params, "list", AskCategory.class, callback);
 
 		return new AsyncResult(value);
 	}
@@ -2517,7 +2518,7 @@ public class AppService extends AppClient {
 		params.put("timeType", "" + timeType);
 
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getApiDataResult(url, params, VoteList.class, callback);
+		Request<?> value = getApiDataResult(url, params, VoteList.class, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2552,7 +2553,7 @@ public class AppService extends AppClient {
 		
 		String url = DeployHelper.getAPI() + api;
 		// Only the "topicid" field of the response is read, as a Long.
-		ApiDataResult<?> value = getSimpleApiDataResult(url, params, "topicid", Long.class, callback);
+		Request<?> value = getSimpleApiDataResult(url, params, "topicid", Long.class, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2565,7 +2566,7 @@ public class AppService extends AppClient {
 
 		String api = "/mapi_asks/getVoteInfo";
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getApiDataResult(url, params, Vote.class, callback);
+		Request<?> value = getApiDataResult(url, params, Vote.class, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2581,7 +2582,7 @@ public class AppService extends AppClient {
 
 		String api = "/mapi_asks/getVoteCommentList";
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getApiDataResult(url, params, VoteCommentList.class, callback);
+		Request<?> value = getApiDataResult(url, params, VoteCommentList.class, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2641,7 +2642,7 @@ public class AppService extends AppClient {
 		params.put("categoryId", "" + categoryId);
 
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getApiDataResult(url, params, CreateVoteResult.class, callback);
+		Request<?> value = getApiDataResult(url, params, CreateVoteResult.class, callback);
 		return new AsyncResult(value);
 	}
 
@@ -2656,7 +2657,7 @@ public class AppService extends AppClient {
 		params.put("pageSize", "" + pageSize);
 
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getApiDataResult(url, params, AskDailyList.class, callback);
+		Request<?> value = getApiDataResult(url, params, AskDailyList.class, callback);
 		return new AsyncResult(value);
 	}
 
@@ -2689,7 +2690,7 @@ public class AppService extends AppClient {
 		params.put("classid", RuntimeConfig.getInstance().getLastSelectedGroup().gid + "");
 
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getApiDataResult(url, params, QuestionList.class, callback);
+		Request<?> value = getApiDataResult(url, params, QuestionList.class, callback);
 		return new AsyncResult(value);
 	}
 
@@ -2715,7 +2716,7 @@ public class AppService extends AppClient {
 		params.put("recordType", "" + recordType);
 
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getApiDataResult(url, params, QuestionList.class, callback);
+		Request<?> value = getApiDataResult(url, params, QuestionList.class, callback);
 		return new AsyncResult(value);
 	}
 
@@ -2727,7 +2728,7 @@ public class AppService extends AppClient {
 
 		String api = "/mapi_asks/getQuestionInfo";
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getApiDataResult(url, params, Question.class, callback);
+		Request<?> value = getApiDataResult(url, params, Question.class, callback);
 		return new AsyncResult(value);
 	}
 
@@ -2743,7 +2744,7 @@ public class AppService extends AppClient {
 
 		String api = "/mapi_asks/getQuestionAnswerList";
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getApiDataResult(url, params, QuestionAnswerList.class, callback);
+		Request<?> value = getApiDataResult(url, params, QuestionAnswerList.class, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2755,7 +2756,7 @@ public class AppService extends AppClient {
 	public IAsyncResult getQuestionAnswerDetails(long id, IAsyncCallback<ApiDataResult<QuestionAnswer>> callback) {
 		// The id goes into the query of the full URL, and no params map is passed.
 		String api = String.format("%s/mapi_asks/getQuestionAnswerInfo?id=%s", DeployHelper.getAPI(), "" + id);
-		ApiDataResult<?> value = getApiDataResult(api, null, QuestionAnswer.class, callback);
+		Request<?> value = getApiDataResult(api, null, QuestionAnswer.class, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2778,7 +2779,7 @@ public class AppService extends AppClient {
 		String api = "/mapi_asks/answerQuestion";
 		String url = DeployHelper.getAPI() + api;
 		// The answer response is parsed as NoviceTaskBase rather than a plain result.
-		ApiDataResult<?> value = getApiDataResult(url, params, NoviceTaskBase.class, callback);
+		Request<?> value = getApiDataResult(url, params, NoviceTaskBase.class, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2804,7 +2805,7 @@ public class AppService extends AppClient {
 
 		String api = "/mapi_asks/forwardQuestion";
 		String url = DeployHelper.getAPI() + api;
-		ApiDataResult<?> value = getSimpleApiDataResult(url, params, "topicid", Long.class, callback);
+		Request<?> value = getSimpleApiDataResult(url, params, "topicid", Long.class, callback);
 		return new AsyncResult(value);
 	}
 

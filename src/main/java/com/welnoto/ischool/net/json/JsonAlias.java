@@ -19,5 +19,5 @@ public @interface JsonAlias {
 
    // Matching lowercases this value and splits on ",", so spaces around a comma become part of the
    // name; the first alias present in the JSON wins.
-   public String value(); 
+   public String[] value(); 
 }

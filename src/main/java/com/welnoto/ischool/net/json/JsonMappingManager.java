@@ -72,7 +72,7 @@ public class JsonMappingManager {
 					mpinfo.aliasNames = new String[] { field.getName()
 							.toLowerCase() };
 				else
-					mpinfo.aliasNames = alias.value().toLowerCase().split(",");
+					mpinfo.aliasNames = String.join(",", alias.value()).toLowerCase().split(",");
 				mpinfo.property = field;
 				mpinfo.propertyType = propertyType;
 				mpinfo.listItemType = propertyType == 2 ? jsonList.itemType()
