@@ -12,12 +12,14 @@ mkdir -p "$gen" "$target/classes" "$target/aars"
 packages=com.welnoto.ischool
 libres=()
 for file in "$target"/aar-files/*.aar; do
-  aar=$target/aars/$(basename "$file" .aar)
-  if [ ! -d "$aar" ]; then
-    unzip -q -o "$file" -d "$aar"
+  name=$(basename "$file" .aar)
+  aar=$target/aars/$name
+  [ -d "$aar" ] || unzip -q -o "$file" -d "$aar"
+  if [ ! -f "$target/classes/META-INF/aars/$name" ]; then
     for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
       [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$target/classes"
     done
+    mkdir -p "$target/classes/META-INF/aars" && touch "$target/classes/META-INF/aars/$name"
   fi
   [ -d "$aar/res" ] || continue
   libres+=(-S "$aar/res")

@@ -2012,7 +2012,7 @@ public class AppService extends AppClient {
 		params.put("Comment", comment);
 
 		String url = DeployHelper.getAPI() + api;
-		ApiResult value = getApiResult(url, params, callback);
+		Request<?> value = getApiResult(url, params, callback);
 		return new AsyncResult(value);
 	}
 
@@ -2245,7 +2245,7 @@ public class AppService extends AppClient {
 		// taskId is passed in the query string rather than as a form param.
 		String api = "/mapi_user/receiveSigninTask?taskId=" + taskId;
 		String url = DeployHelper.getAPI() + api;
-		ApiResult value = getApiResult(url, null, callback);
+		Request<?> value = getApiResult(url, null, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2268,7 +2268,7 @@ public class AppService extends AppClient {
 		// Only moodId is sent, so no day is specified in this overload.
 		String api = "/mapi_user/UserSignin?moodId=" + moodId;
 		String url = DeployHelper.getAPI() + api;
-		ApiResult value = getApiResult(url, null, callback);
+		Request<?> value = getApiResult(url, null, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2283,7 +2283,7 @@ public class AppService extends AppClient {
 		// "?day=5&moodId=2".
 		String api = "/mapi_user/UserSignin?day="+day+"&moodId=" + moodId;
 		String url = DeployHelper.getAPI() + api;
-		ApiResult value = getApiResult(url, null, callback);
+		Request<?> value = getApiResult(url, null, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2428,7 +2428,7 @@ public class AppService extends AppClient {
 		params.put("voteId", "" + voteId);
 
 		String url = DeployHelper.getAPI() + api;
-		ApiResult value = getApiResult(url, params, callback);
+		Request<?> value = getApiResult(url, params, callback);
 		return new AsyncResult(value);
 	}
 
@@ -2443,7 +2443,7 @@ public class AppService extends AppClient {
 		params.put("optionId", "" + optionId);
 
 		String url = DeployHelper.getAPI() + api;
-		ApiResult value = getApiResult(url, params, callback);
+		Request<?> value = getApiResult(url, params, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2533,7 +2533,7 @@ public class AppService extends AppClient {
 		// The follow endpoint is follow2Vote, not followVote, which is used for forwarding.
 		String api = "/mapi_asks/follow2Vote";
 		String url = DeployHelper.getAPI() + api;
-		ApiResult value = getApiResult(url, params, callback);
+		Request<?> value = getApiResult(url, params, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2603,7 +2603,7 @@ public class AppService extends AppClient {
 		
 		String api = "/mapi_asks/commentVote";
 		String url = DeployHelper.getAPI() + api;
-		ApiResult value = getApiResult(url, params, callback);
+		Request<?> value = getApiResult(url, params, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2791,7 +2791,7 @@ public class AppService extends AppClient {
 
 		String api = "/mapi_asks/followQuestion";
 		String url = DeployHelper.getAPI() + api;
-		ApiResult value = getApiResult(url, params, callback);
+		Request<?> value = getApiResult(url, params, callback);
 		return new AsyncResult(value);
 	}
 	
@@ -2815,7 +2815,7 @@ public class AppService extends AppClient {
 	public IAsyncResult deleteQuestionAsync(long id, IAsyncCallback<ApiResult> callback) {
 		// Deletion sends the id in the query string with no form params.
 		String api = String.format("%s/mapi_asks/deleteQuestion?id=%s", DeployHelper.getAPI(), "" + id);
-		ApiResult value = getApiResult(api, null, callback);
+		Request<?> value = getApiResult(api, null, callback);
 		return new AsyncResult(value);
 	}
 	

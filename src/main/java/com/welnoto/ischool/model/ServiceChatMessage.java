@@ -56,6 +56,11 @@ public class ServiceChatMessage extends ImMessage {
     public User toUser;
     @JsonIgnore
     public boolean isReaded;
+    /**
+     * The message's id: its key in the server's list.
+     */
+    @JsonIgnore
+    public String mid;
 
     public ServiceChatMessage(){
         // Uses the current time until a message timestamp replaces it.
