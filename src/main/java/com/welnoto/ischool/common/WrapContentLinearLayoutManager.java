@@ -1,0 +1,33 @@
+package com.welnoto.ischool.common;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * LinearLayoutManager that survives RecyclerView's "Inconsistency detected" IndexOutOfBounds,
+ * thrown when an adapter's list changes without the matching notify: the layout pass is dropped
+ * and the next one catches up.
+ */
+public class WrapContentLinearLayoutManager extends LinearLayoutManager {
+    private static final String TAG = "WrapContentLinearLayoutManager";
+
+    public WrapContentLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    public WrapContentLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        try {
+            super.onLayoutChildren(recycler, state);
+        } catch (IndexOutOfBoundsException e) {
+            Log.e(TAG, "onLayoutChildren", e);
+        }
+    }
+}
