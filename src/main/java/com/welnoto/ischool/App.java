@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.welnoto.ischool.util.ResourceHelper;
+
 /**
  * The app's Application: the process-wide context and the main thread's handler.
  */
@@ -42,6 +44,7 @@ public class App extends Application {
         super.onCreate();
         mInstance = this;
         mMainHandler = new Handler(Looper.getMainLooper());
+        ResourceHelper.init(this);
     }
 
     public void setShowAdH5(boolean showAdH5) {

@@ -178,7 +178,7 @@ public class AppClient extends HttpServiceClient {
                                             joItem);
                                 }
                             } else {
-                                t = JSONArrayExtensions.getByType(joData, i,
+                                t = (T) JSONArrayExtensions.getByType(joData, i,
                                         dataFieldType);
                             }
                             adr.data.add(t);

@@ -4028,7 +4028,7 @@ public class AppService extends AppClient {
     public IAsyncResult getHandwritingImageAsync(String url, IAsyncCallback<ApiDataResult<Message>> listener) {
         String api = DeployHelper.getAPI() + url;
 
-        return new AsyncResult<>(getApiDataResult(api, null, "data", Message.class, listener));
+        return new AsyncResult(getApiDataResult(api, null, "data", Message.class, listener));
     }
 
     //抢红包
@@ -4038,7 +4038,7 @@ public class AppService extends AppClient {
         params.put("rpId", "" + packetId);
 
 
-        return new AsyncResult<>(getSimpleApiDataResult(api, params, "result", Integer.class, listener));
+        return new AsyncResult(getSimpleApiDataResult(api, params, "result", Integer.class, listener));
     }
 
 
@@ -4219,13 +4219,13 @@ public class AppService extends AppClient {
         String value = TextUtils.join(",", objectIds);
         params.put("object_ids", value);
 
-        return new AsyncResult<>(getApiResult(api, params, listener));
+        return new AsyncResult(getApiResult(api, params, listener));
     }
 
     //获取新的广告页
     public IAsyncResult getNewAdAsync(String fileName, long groupId, IAsyncCallback<ApiDataResult<List<NewAdModel>>> listener) {
         String api = String.format("%s/mapi/adv/%s?groupid=%s&retver=1", DeployHelper.getAPI(), fileName, groupId);
-        return new AsyncResult<>(getListApiDataResult(api, null, "list", NewAdModel.class, listener));
+        return new AsyncResult(getListApiDataResult(api, null, "list", NewAdModel.class, listener));
     }
 
     //删除会话
@@ -4234,7 +4234,7 @@ public class AppService extends AppClient {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("sessionId", sessionId);
         params.put("messageId", "" + messageId);
-        return new AsyncResult<>(getApiResult(api, params, listener));
+        return new AsyncResult(getApiResult(api, params, listener));
     }
 
     /*==============================sso登录==============================*/
