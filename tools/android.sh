@@ -3,7 +3,7 @@
 # 1. unpacks each AAR that maven-dependency-plugin copied to target/aar-files; its classes.jar and
 #    libs/*.jar go into target/classes (so onto every class path), its res/ to aapt;
 # 2. Debian's aapt makes R.java for com.andedu.teacher, for com.welnoto.ischool and for each AAR with
-#    resources (one set of ids), and the resource APK that Robolectric loads.
+#    resources (one set of ids), and the resource APK that Robolectric loads, with src/main/assets.
 set -euo pipefail
 target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
@@ -25,7 +25,9 @@ for file in "$target"/aar-files/*.aar; do
   libres+=(-S "$aar/res")
   packages+=":$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)"
 done
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -J "$gen" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${libres[@]}" \
+  -J "$gen" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${libres[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$packages" \
   -F "$target/resources.ap_"

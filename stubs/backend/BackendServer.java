@@ -5,14 +5,21 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -28,6 +35,8 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's backend: an HTTP server on 127.0.0.1 answering the API paths the app
@@ -62,6 +71,7 @@ public class BackendServer {
 	private final Map<String, Handler> routes = new HashMap<>();
 	private final Store store;
 	private final HttpServer http;
+	private HttpsServer https;
 	private volatile int imPort;
 
 	private BackendServer(int port, Store store) throws IOException {
@@ -95,8 +105,30 @@ public class BackendServer {
 		imPort = port;
 	}
 
+	/**
+	 * Also answers over TLS on the port (443 for the app's fixed sign-on addresses, which the JVM's
+	 * hosts file, -Djdk.net.hosts.file, points at 127.0.0.1), with the key in the PKCS12 key store.
+	 */
+	public void serveTls(int port, String keyStore, String password) throws IOException, GeneralSecurityException {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keyStore)) {
+			ks.load(in, password.toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, password.toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.createContext("/", this::serve);
+		https.start();
+	}
+
 	public void stop() {
 		http.stop(0);
+		if (https != null) {
+			https.stop(0);
+		}
 	}
 
 	void route(String path, Handler handler) {
@@ -212,6 +244,13 @@ public class BackendServer {
 		o.addProperty("im_server_domain", "127.0.0.1");
 		o.addProperty("im_server_ip", "127.0.0.1");
 		o.addProperty("im_server_port", imPort);
+		// The deploy settings the app applies: the API stays where the session is, attachments go
+		// to this server.
+		JsonObject deploy = new JsonObject();
+		deploy.addProperty("api", c.base);
+		deploy.addProperty("att", url());
+		deploy.addProperty("channel", 1);
+		o.add("deploy", deploy);
 		return o;
 	}
 
@@ -395,6 +434,8 @@ public class BackendServer {
 		final Map<String, String> params = new HashMap<>();
 		final Map<String, String> cookies = new HashMap<>();
 		final List<String> setCookies = new ArrayList<>();
+		/** The address the call came in on, e.g. "http://127.0.0.1:8080". */
+		String base;
 
 		/** The parameter, or null when absent or empty. */
 		String param(String name) {
@@ -431,6 +472,7 @@ public class BackendServer {
 		int status = 200;
 		JsonObject reply;
 		Call call = new Call();
+		call.base = (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host");
 		try {
 			parse(ex, call);
 			Handler h = routes.get(ex.getRequestURI().getPath());
