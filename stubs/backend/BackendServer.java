@@ -47,7 +47,7 @@ import javax.net.ssl.SSLContext;
  * {@code route(path, handler)} in {@link #routes()}.
  */
 public class BackendServer {
-	public static final Path SEED = Paths.get("stubs", "backend", "seed.json");
+	public static final Path SEED = Paths.get("stubs", "backend");
 	static final int ERR_AUTH = 1;
 	static final int ERR_PASSWORD = 2;
 	static final int ERR_PARAM = 3;

@@ -6,9 +6,11 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,7 +18,7 @@ import java.util.Map;
 
 /**
  * The stand-in backend's data, kept in memory: per kind ("users", "groups", "sessions", ...) a
- * collection of JSON records keyed by their "id". Seeded from a JSON file whose array members are
+ * collection of JSON records keyed by their "id". Seeded from JSON files whose array members are
  * the kinds and whose other members are settings. Each kind counts its changes.
  */
 class Store {
@@ -24,18 +26,26 @@ class Store {
 	private final Map<String, Long> changes = new HashMap<>();
 	private final JsonObject settings = new JsonObject();
 
-	static Store load(Path seed) throws IOException {
+	/** Seeds from every *.json file of the folder (seed.json, and one per area of the app). */
+	static Store load(Path folder) throws IOException {
 		Store store = new Store();
-		JsonObject root = JsonParser.parseString(
-				new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
-		for (Map.Entry<String, JsonElement> e : root.entrySet()) {
-			if (e.getValue().isJsonArray()) {
-				for (JsonElement rec : e.getValue().getAsJsonArray()) {
-					JsonObject o = rec.getAsJsonObject();
-					store.put(e.getKey(), o.get("id").getAsString(), o);
+		List<Path> seeds = new ArrayList<>();
+		try (DirectoryStream<Path> files = Files.newDirectoryStream(folder, "*.json")) {
+			files.forEach(seeds::add);
+		}
+		Collections.sort(seeds);
+		for (Path seed : seeds) {
+			JsonObject root = JsonParser.parseString(
+					new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
+			for (Map.Entry<String, JsonElement> e : root.entrySet()) {
+				if (e.getValue().isJsonArray()) {
+					for (JsonElement rec : e.getValue().getAsJsonArray()) {
+						JsonObject o = rec.getAsJsonObject();
+						store.put(e.getKey(), o.get("id").getAsString(), o);
+					}
+				} else {
+					store.settings.add(e.getKey(), e.getValue());
 				}
-			} else {
-				store.settings.add(e.getKey(), e.getValue());
 			}
 		}
 		return store;
