@@ -2,6 +2,8 @@ package com.welnoto.ischool.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -11,11 +13,7 @@ import android.widget.TextView;
 
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.config.AppConfig;
-import com.welnoto.ischool.scheme.SchemeParserManager;
 import com.welnoto.ischool.util.Tools;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * First-launch privacy notice on the home screen. The user agreement and the privacy statement
@@ -67,9 +65,7 @@ public class PrivacyDialog extends Dialog {
         text.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Map<String, Object> data = new HashMap<>();
-                data.put("title", title);
-                SchemeParserManager.showScheme(mActivity, Tools.getWebViewUrl(path), data);
+                mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Tools.getWebViewUrl(path))));
             }
         }, start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
