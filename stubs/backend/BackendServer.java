@@ -69,7 +69,7 @@ public class BackendServer {
 	private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, Handler> routes = new HashMap<>();
-	private final Store store;
+	final Store store;
 	private final HttpServer http;
 	private HttpsServer https;
 	private volatile int imPort;
@@ -155,6 +155,7 @@ public class BackendServer {
 		});
 		route("/mapi/getContactsV2", this::contacts);
 		route("/mapi/pubAccounts", this::pubAccounts);
+		StartRoutes.register(this);
 	}
 
 	// ---------------------------- sign-on ----------------------------
@@ -553,7 +554,7 @@ public class BackendServer {
 		return o;
 	}
 
-	private static JsonObject under(String name, JsonElement value) {
+	static JsonObject under(String name, JsonElement value) {
 		JsonObject o = new JsonObject();
 		o.add(name, value);
 		return o;

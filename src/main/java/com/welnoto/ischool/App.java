@@ -50,4 +50,8 @@ public class App extends Application {
     public void setShowAdH5(boolean showAdH5) {
         mShowAdH5 = showAdH5;
     }
+
+    public boolean isShowAdH5() {
+        return mShowAdH5;
+    }
 }

@@ -52,6 +52,11 @@ public class AttachHelper {
         return variant(url, "slide");
     }
 
+    /** 视频（mp4） */
+    public static String getMp4Url(String url) {
+        return variant(url, "mp4");
+    }
+
     /** 语音（amr） */
     public static String getAmrUrl(String url) {
         return variant(url, "amr");

@@ -130,9 +130,9 @@ class AndEduHomeActivity : ActivityBase(), HostController,
         // selected.
         updateTabBtn()
 
-        homeFragment.setHostController(this)
-        appFragment.setHostController(this)
-        resourceFragment.setHostController(this)
+        homeFragment.hostController = this
+        appFragment.hostController = this
+        resourceFragment.hostController = this
 
         // Only the home fragment is added up front; the other tabs are added lazily on first
         // selection in onCheckedChanged.

@@ -45,7 +45,7 @@ class AppEditActivity : ActivityBase(), AppEditContract.View {
         title_view.setLeftButtonAsFinish(this)
         title_view.setRightButtonText(resources.getString(R.string.complete))
         title_view.setRightButtonOnClickListener(View.OnClickListener {
-            presenter.editApps(adapter.getFavorApps())
+            presenter.editApps(adapter.favorApps)
         })
         // The grid has 4 columns; item types 1 and 3 take one cell, and every other type takes a
         // full row of 4.

@@ -1,0 +1,2 @@
+package com.huawei.android.hms.agent.common.handler;
+public interface ConnectHandler { void onConnect(int rst); }

@@ -1,0 +1,2 @@
+package com.huawei.android.hms.agent.push.handler;
+public interface GetTokenHandler { void onResult(int rst); }

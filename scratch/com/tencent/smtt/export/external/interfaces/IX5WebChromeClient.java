@@ -1,0 +1,2 @@
+package com.tencent.smtt.export.external.interfaces;
+public interface IX5WebChromeClient { interface CustomViewCallback { void onCustomViewHidden(); } }

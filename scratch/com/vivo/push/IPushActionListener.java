@@ -1,0 +1,2 @@
+package com.vivo.push;
+public interface IPushActionListener { void onStateChanged(int state); }

@@ -1,0 +1,2 @@
+package com.welnoto.ischool.activity;
+public class ActivatedNoticeActivity extends android.app.Activity {}

@@ -1,0 +1,2 @@
+package com.welnoto.ischool.activity;
+public class ChatPermissionActivity extends android.app.Activity {}

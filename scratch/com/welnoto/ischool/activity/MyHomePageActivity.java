@@ -1,0 +1,2 @@
+package com.welnoto.ischool.activity;
+public class MyHomePageActivity extends android.app.Activity {}

@@ -1,0 +1,2 @@
+package com.welnoto.ischool.activity;
+public class RecentMessageActivity extends android.app.Activity {}

@@ -1,0 +1,2 @@
+package com.welnoto.ischool.mvp.module.mychild.list;
+public class MyChildListActivity extends android.app.Activity {}

@@ -1,0 +1,2 @@
+package com.welnoto.ischool.receiver;
+public class MIPushReceiver { public static void setToken() {} }
