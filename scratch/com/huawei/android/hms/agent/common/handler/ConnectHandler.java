@@ -1,2 +1,0 @@
-package com.huawei.android.hms.agent.common.handler;
-public interface ConnectHandler { void onConnect(int rst); }

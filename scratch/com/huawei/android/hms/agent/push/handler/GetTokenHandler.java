@@ -1,2 +1,0 @@
-package com.huawei.android.hms.agent.push.handler;
-public interface GetTokenHandler { void onResult(int rst); }

@@ -1,2 +1,0 @@
-package com.tencent.smtt.export.external.interfaces;
-public class ConsoleMessage {}

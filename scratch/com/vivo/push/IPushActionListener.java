@@ -1,2 +1,0 @@
-package com.vivo.push;
-public interface IPushActionListener { void onStateChanged(int state); }

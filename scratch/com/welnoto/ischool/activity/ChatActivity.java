@@ -1,2 +1,0 @@
-package com.welnoto.ischool.activity;
-public class ChatActivity extends android.app.Activity {}

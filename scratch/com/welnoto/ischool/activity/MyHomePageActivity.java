@@ -1,2 +1,0 @@
-package com.welnoto.ischool.activity;
-public class MyHomePageActivity extends android.app.Activity {}

@@ -1,2 +1,0 @@
-package com.welnoto.ischool.activity;
-public class ServiceListActivity extends android.app.Activity {}

@@ -1,2 +1,0 @@
-package com.welnoto.ischool.activity;
-public class SettingActivity extends android.app.Activity {}

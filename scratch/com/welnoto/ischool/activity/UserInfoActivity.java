@@ -1,2 +1,0 @@
-package com.welnoto.ischool.activity;
-public class UserInfoActivity extends android.app.Activity {}

@@ -1,2 +1,0 @@
-package com.welnoto.ischool.mvp.module.mychild.list;
-public class MyChildListActivity extends android.app.Activity {}

@@ -1,2 +1,0 @@
-package com.welnoto.ischool.receiver;
-public class MIPushReceiver { public static void setToken() {} }
