@@ -159,6 +159,7 @@ public class BackendServer {
 		route("/mapi/pubAccounts", this::pubAccounts);
 		ScoreRoutes.register(this);
 		CircleRoutes.register(this);
+		StartRoutes.register(this);
 	}
 
 	// ---------------------------- sign-on ----------------------------
