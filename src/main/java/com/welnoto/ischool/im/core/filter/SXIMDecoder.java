@@ -142,8 +142,8 @@ public class SXIMDecoder extends ByteToMessageDecoder {
             msgAckPacket.setFlags((byte) headerBuffer[2]);
             msgAckPacket.setType((byte) headerBuffer[3]);
 
-            // Only the low nibble of byte 4 is kept, so the decoded ack id has at most 28 bits.
-            int messageId = headerBuffer[4] & 0xF;
+            // The ack id is the 4 bytes after the header, big-endian, as MsgAckPacket writes it.
+            int messageId = headerBuffer[4] & 0xFF;
             for (int i = 5; i < 8; i++) {
                 messageId = (messageId << 8) | (headerBuffer[i] & 0xFF);
             }

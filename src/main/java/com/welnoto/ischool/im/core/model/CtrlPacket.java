@@ -1,5 +1,6 @@
 package com.welnoto.ischool.im.core.model;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -64,9 +65,8 @@ public class CtrlPacket extends PacketHeader {
             dataBuffer.append("\n");
         }
         String dataString = dataBuffer.toString();
-        // The length counts chars plus the 4 header bytes, which matches the wire size only when
-        // all chars are single-byte.
-        setLength((short) (4 + dataString.length()));
+        // The length counts the UTF-8 bytes the encoder writes plus the 4 header bytes.
+        setLength((short) (4 + dataString.getBytes(StandardCharsets.UTF_8).length));
         setFlag((byte) 0);
         setType((byte) PacketHeader.PACKET_TYPE_CTRL);
         return super.toString() + dataString;
