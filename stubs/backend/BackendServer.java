@@ -66,10 +66,11 @@ public class BackendServer {
 		}
 	}
 
-	private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
+	private static final Pattern PART_NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
+	private static final Pattern PART_FILE = Pattern.compile("filename=\"([^\"]*)\"");
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, Handler> routes = new HashMap<>();
-	private final Store store;
+	final Store store;
 	private final HttpServer http;
 	private HttpsServer https;
 	private volatile int imPort;
@@ -87,11 +88,11 @@ public class BackendServer {
 		return new BackendServer(port, Store.load(SEED));
 	}
 
-	/** Arguments: [port [imPort]]; prints the server's address. */
+	/** Arguments: [port [imPort]] (the IM stand-in then runs there); prints the server's address. */
 	public static void main(String[] args) throws IOException {
 		BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		if (args.length > 1) {
-			server.setImPort(Integer.parseInt(args[1]));
+			server.setImPort(ImServer.start(Integer.parseInt(args[1]), server).port());
 		}
 		System.out.println("backend " + server.url());
 	}
@@ -103,6 +104,12 @@ public class BackendServer {
 	/** The IM server's port on 127.0.0.1, handed to the app in the login reply. */
 	public void setImPort(int port) {
 		imPort = port;
+	}
+
+	/** The uid of a session, or null when the suid opens none: the IM stand-in's sign-in check. */
+	String sessionUid(String suid) {
+		JsonObject session = suid == null ? null : store.get("sessions", suid);
+		return session == null ? null : session.get("uid").getAsString();
 	}
 
 	/**
@@ -131,11 +138,13 @@ public class BackendServer {
 		}
 	}
 
+	/** A path ending in "/" also answers every path below it ({@link Call#rest}). */
 	void route(String path, Handler handler) {
 		routes.put(path, handler);
 	}
 
 	private void routes() {
+		ImRoutes.register(this);
 		route("/sso/app/prelogin", this::preLogin);
 		route("/sso/app/login", this::ssoLogin);
 		route("/sso/app/token", this::ssoToken);
@@ -155,6 +164,7 @@ public class BackendServer {
 		});
 		route("/mapi/getContactsV2", this::contacts);
 		route("/mapi/pubAccounts", this::pubAccounts);
+		CircleRoutes.register(this);
 	}
 
 	// ---------------------------- sign-on ----------------------------
@@ -354,7 +364,7 @@ public class BackendServer {
 		return under("list", list);
 	}
 
-	private static JsonObject userJson(JsonObject u) {
+	static JsonObject userJson(JsonObject u) {
 		JsonObject o = u.deepCopy();
 		o.remove("id");
 		o.remove("account");
@@ -434,8 +444,16 @@ public class BackendServer {
 		final Map<String, String> params = new HashMap<>();
 		final Map<String, String> cookies = new HashMap<>();
 		final List<String> setCookies = new ArrayList<>();
+		/** The multipart file parts: field name to content, and to file name. */
+		final Map<String, byte[]> files = new HashMap<>();
+		final Map<String, String> fileNames = new HashMap<>();
 		/** The address the call came in on, e.g. "http://127.0.0.1:8080". */
 		String base;
+		/** Under a route ending in "/": the rest of the path after it. */
+		String rest;
+		/** When set, the reply is these bytes of this content type instead of JSON. */
+		byte[] rawReply;
+		String rawType;
 
 		/** The parameter, or null when absent or empty. */
 		String param(String name) {
@@ -475,7 +493,12 @@ public class BackendServer {
 		call.base = (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host");
 		try {
 			parse(ex, call);
-			Handler h = routes.get(ex.getRequestURI().getPath());
+			String path = ex.getRequestURI().getPath();
+			Handler h = routes.get(path);
+			for (int i = path.lastIndexOf('/'); h == null && i > 0; i = path.lastIndexOf('/', i - 1)) {
+				h = routes.get(path.substring(0, i + 1));
+				call.rest = path.substring(i + 1);
+			}
 			if (h == null) {
 				status = 404;
 				reply = envelope(new JsonObject(), 404, "no such path");
@@ -488,8 +511,9 @@ public class BackendServer {
 			status = 500;
 			reply = envelope(new JsonObject(), 500, String.valueOf(e));
 		}
-		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		byte[] body = call.rawReply != null ? call.rawReply : reply.toString().getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type",
+				call.rawReply != null ? call.rawType : "application/json; charset=utf-8");
 		for (String cookie : call.setCookies) {
 			ex.getResponseHeaders().add("Set-Cookie", cookie);
 		}
@@ -507,12 +531,18 @@ public class BackendServer {
 			String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
 			for (String part : new String(body, StandardCharsets.ISO_8859_1).split("--" + boundary)) {
 				int head = part.indexOf("\r\n\r\n");
-				if (head < 0 || part.substring(0, head).contains("filename=")) {
+				if (head < 0) {
 					continue;
 				}
 				Matcher m = PART_NAME.matcher(part.substring(0, head));
-				if (m.find()) {
-					String v = part.substring(head + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
+				String v = part.substring(head + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
+				Matcher file = PART_FILE.matcher(part.substring(0, head));
+				boolean named = m.find();
+				if (named && file.find()) {
+					call.files.put(m.group(1), v.getBytes(StandardCharsets.ISO_8859_1));
+					call.fileNames.put(m.group(1), new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1),
+							StandardCharsets.UTF_8));
+				} else if (named) {
 					call.params.put(m.group(1), new String(v.getBytes(StandardCharsets.ISO_8859_1),
 							StandardCharsets.UTF_8));
 				}
@@ -553,13 +583,13 @@ public class BackendServer {
 		return o;
 	}
 
-	private static JsonObject under(String name, JsonElement value) {
+	static JsonObject under(String name, JsonElement value) {
 		JsonObject o = new JsonObject();
 		o.add(name, value);
 		return o;
 	}
 
-	private String key() {
+	String key() {
 		byte[] b = new byte[16];
 		random.nextBytes(b);
 		StringBuilder sb = new StringBuilder();

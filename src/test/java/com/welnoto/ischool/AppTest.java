@@ -24,15 +24,18 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import backend.ImServer;
 
 /**
  * Base of the tests that run the app's own classes: the backend stand-in (started once per test
- * JVM, http on a free port and https on 443 for the app's fixed hosts), the app pointed at it
+ * JVM, http on a free port and https on 443 for the app's fixed hosts) with the IM stand-in whose
+ * address its login reply hands out, the app pointed at it
  * through its deploy setting, and the app's singletons dropped so each test starts fresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected String backendUrl;
+    private static ImServer imServer;
 
     @Before
     public void startApp() throws Exception {
@@ -55,10 +58,17 @@ public abstract class AppTest {
         if (url == null) {
             BackendServer server = BackendServer.start(0);
             server.serveTls(443, System.getProperty("backend.keystore"), "backend");
+            imServer = ImServer.start(0, server);
+            server.setImPort(imServer.port());
             url = server.url();
             System.setProperty("backend.url", url);
         }
         return url;
+    }
+
+    /** The IM stand-in (as the backend, once per JVM; null in a class loader that did not start it). */
+    protected static ImServer imServer() {
+        return imServer;
     }
 
     protected static void resetStatic(Class<?> type, String field) throws Exception {

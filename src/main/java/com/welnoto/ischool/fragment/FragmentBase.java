@@ -131,6 +131,14 @@ public abstract class FragmentBase extends Fragment {
 
     protected abstract void onUserInvisible();
 
+    /** Shows the total of unread messages on the screen's message badge, where it has one. */
+    public void updateNewMessageCount(int count) {
+    }
+
+    /** One more unread message for the screen's message badge, where it has one. */
+    public void updateNewMessageCount() {
+    }
+
     public String getResourceString(int resId) {
         return ResourceHelper.getString(resId);
     }

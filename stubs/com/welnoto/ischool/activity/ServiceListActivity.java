@@ -1,0 +1,3 @@
+// LOCAL SCAFFOLD - do not commit
+package com.welnoto.ischool.activity;
+public class ServiceListActivity extends android.app.Activity {}
