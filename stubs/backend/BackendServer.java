@@ -66,8 +66,7 @@ public class BackendServer {
 		}
 	}
 
-	private static final Pattern PART_NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
-	private static final Pattern PART_FILE = Pattern.compile("filename=\"([^\"]*)\"");
+	private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, Handler> routes = new HashMap<>();
 	final Store store;
@@ -138,7 +137,6 @@ public class BackendServer {
 		}
 	}
 
-	/** A path ending in "/" also answers every path below it ({@link Call#rest}). */
 	void route(String path, Handler handler) {
 		routes.put(path, handler);
 	}
@@ -164,7 +162,6 @@ public class BackendServer {
 		});
 		route("/mapi/getContactsV2", this::contacts);
 		route("/mapi/pubAccounts", this::pubAccounts);
-		CircleRoutes.register(this);
 	}
 
 	// ---------------------------- sign-on ----------------------------
@@ -364,7 +361,7 @@ public class BackendServer {
 		return under("list", list);
 	}
 
-	static JsonObject userJson(JsonObject u) {
+	private static JsonObject userJson(JsonObject u) {
 		JsonObject o = u.deepCopy();
 		o.remove("id");
 		o.remove("account");
@@ -444,16 +441,8 @@ public class BackendServer {
 		final Map<String, String> params = new HashMap<>();
 		final Map<String, String> cookies = new HashMap<>();
 		final List<String> setCookies = new ArrayList<>();
-		/** The multipart file parts: field name to content, and to file name. */
-		final Map<String, byte[]> files = new HashMap<>();
-		final Map<String, String> fileNames = new HashMap<>();
 		/** The address the call came in on, e.g. "http://127.0.0.1:8080". */
 		String base;
-		/** Under a route ending in "/": the rest of the path after it. */
-		String rest;
-		/** When set, the reply is these bytes of this content type instead of JSON. */
-		byte[] rawReply;
-		String rawType;
 
 		/** The parameter, or null when absent or empty. */
 		String param(String name) {
@@ -493,12 +482,7 @@ public class BackendServer {
 		call.base = (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host");
 		try {
 			parse(ex, call);
-			String path = ex.getRequestURI().getPath();
-			Handler h = routes.get(path);
-			for (int i = path.lastIndexOf('/'); h == null && i > 0; i = path.lastIndexOf('/', i - 1)) {
-				h = routes.get(path.substring(0, i + 1));
-				call.rest = path.substring(i + 1);
-			}
+			Handler h = routes.get(ex.getRequestURI().getPath());
 			if (h == null) {
 				status = 404;
 				reply = envelope(new JsonObject(), 404, "no such path");
@@ -511,9 +495,8 @@ public class BackendServer {
 			status = 500;
 			reply = envelope(new JsonObject(), 500, String.valueOf(e));
 		}
-		byte[] body = call.rawReply != null ? call.rawReply : reply.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type",
-				call.rawReply != null ? call.rawType : "application/json; charset=utf-8");
+		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		for (String cookie : call.setCookies) {
 			ex.getResponseHeaders().add("Set-Cookie", cookie);
 		}
@@ -531,18 +514,12 @@ public class BackendServer {
 			String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
 			for (String part : new String(body, StandardCharsets.ISO_8859_1).split("--" + boundary)) {
 				int head = part.indexOf("\r\n\r\n");
-				if (head < 0) {
+				if (head < 0 || part.substring(0, head).contains("filename=")) {
 					continue;
 				}
 				Matcher m = PART_NAME.matcher(part.substring(0, head));
-				String v = part.substring(head + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
-				Matcher file = PART_FILE.matcher(part.substring(0, head));
-				boolean named = m.find();
-				if (named && file.find()) {
-					call.files.put(m.group(1), v.getBytes(StandardCharsets.ISO_8859_1));
-					call.fileNames.put(m.group(1), new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1),
-							StandardCharsets.UTF_8));
-				} else if (named) {
+				if (m.find()) {
+					String v = part.substring(head + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
 					call.params.put(m.group(1), new String(v.getBytes(StandardCharsets.ISO_8859_1),
 							StandardCharsets.UTF_8));
 				}
@@ -589,7 +566,7 @@ public class BackendServer {
 		return o;
 	}
 
-	String key() {
+	private String key() {
 		byte[] b = new byte[16];
 		random.nextBytes(b);
 		StringBuilder sb = new StringBuilder();

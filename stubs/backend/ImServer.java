@@ -63,6 +63,8 @@ public class ImServer {
 	static final int PACK_VERSION = 201603;
 	private static final int VERSION = 1;
 	private static final AttributeKey<String> UID = AttributeKey.valueOf("uid");
+	/** "uid/deviceid" of the connection's device. */
+	private static final AttributeKey<String> DEVICE = AttributeKey.valueOf("device");
 	/** Per connection: the wire id of each message sent and not yet acked, to its message id. */
 	private static final AttributeKey<Map<Integer, String>> UNACKED = AttributeKey.valueOf("unacked");
 
@@ -99,11 +101,6 @@ public class ImServer {
 
 	public int port() {
 		return ((InetSocketAddress) server.localAddress()).getPort();
-	}
-
-	public void stop() {
-		server.close().syncUninterruptibly();
-		loop.shutdownGracefully();
 	}
 
 	/** Closes the user's connections, as a dropped network does. */
@@ -191,13 +188,13 @@ public class ImServer {
 			String device = uid + "/" + in.get("session.client.deviceid");
 			// the same device signing in again replaces its old connection
 			for (Channel old : online.getOrDefault(uid, Set.of())) {
-				if (device.equals(old.attr(AttributeKey.<String>valueOf("device")).get())) {
+				if (device.equals(old.attr(DEVICE).get())) {
 					old.close();
 				}
 			}
 			boolean previous = !sessions.add(device);
 			ch.attr(UID).set(uid);
-			ch.attr(AttributeKey.<String>valueOf("device")).set(device);
+			ch.attr(DEVICE).set(device);
 			ch.attr(UNACKED).set(new ConcurrentHashMap<>());
 			online.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(ch);
 			out.put("session.start", "1");

@@ -26,10 +26,6 @@ public class MiPushMessage implements Serializable {
         return messageId;
     }
 
-    public void setMessageId(String messageId) {
-        this.messageId = messageId;
-    }
-
     public int getMessageType() {
         return messageType;
     }
@@ -66,24 +62,12 @@ public class MiPushMessage implements Serializable {
         return notified;
     }
 
-    public void setNotified(boolean notified) {
-        this.notified = notified;
-    }
-
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public Map<String, String> getExtra() {

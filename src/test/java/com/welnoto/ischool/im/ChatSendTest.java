@@ -25,6 +25,7 @@ import com.welnoto.ischool.ubb.Ubb;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -44,7 +46,8 @@ public class ChatSendTest extends ImTest {
     public void inAPrivateChatTextVoiceAndPictureReachTheOtherAndAFailedMessageIsResent() throws Exception {
         startPushService();
         ImPeer lihua = peer("teacher2", "lihua5678");
-        ChatActivity chat = openChat("1002", "李华", "0");
+        ActivityController<ChatActivity> screen = openChat("1002", "李华", "0");
+        ChatActivity chat = screen.get();
 
         sendAll(chat, lihua, com.welnoto.ischool.im.model.PrivateChatMessage.class);
 
@@ -61,37 +64,41 @@ public class ChatSendTest extends ImTest {
         row.findViewById(R.id.char_send_error).performClick();
         assertEquals("还在吗", receivedBy(lihua, com.welnoto.ischool.im.model.PrivateChatMessage.class).msg);
         awaitIm(() -> last(list).localStats == ChatMessage.LOCAL_STATE_SENDED);
+        screen.pause().stop().destroy();
     }
 
     @Test
     public void inAGroupChatTextVoiceAndPictureReachTheMembers() throws Exception {
         startPushService();
         ImPeer lihua = peer("teacher2", "lihua5678");
-        ChatActivity chat = openChat("5001", "一年级1班老师群", "2");
-        // the chat has its group (and so the right to speak in it) once the group is stored
-        AtomicReference<ChatGroup> group = new AtomicReference<>();
+        ActivityController<ChatActivity> screen = openChat("5001", "一年级1班老师群", "2");
+        // the chat knows the user's right to speak once it has the group with its members
+        AtomicReference<List<ChatGroup.ChatGroupMember>> members = new AtomicReference<>();
         awaitIm(() -> {
-            UserDbService.getCurrentUserInstance().getChatGroupByGidAsync(5001, new Result<ChatGroup>() {
+            UserDbService.getCurrentUserInstance().getChatGroupMemberListAsync(5001, new Result<List<ChatGroup.ChatGroupMember>>() {
                 @Override
-                public void onComplete(ChatGroup g) {
-                    group.set(g);
+                public void onComplete(List<ChatGroup.ChatGroupMember> list) {
+                    members.set(list);
                 }
             });
-            return group.get() != null;
+            return members.get() != null && members.get().size() == 3;
         });
-        awaitIm(() -> true);
+        for (int i = 0; i < 10; i++) {
+            awaitIm(() -> true);
+        }
 
-        sendAll(chat, lihua, com.welnoto.ischool.im.model.GroupChatMessage.class);
+        sendAll(screen.get(), lihua, com.welnoto.ischool.im.model.GroupChatMessage.class);
+        screen.pause().stop().destroy();
     }
 
-    private ChatActivity openChat(String id, String title, String type) {
+    private ActivityController<ChatActivity> openChat(String id, String title, String type) {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(app, ChatActivity.class);
         intent.putExtra(ChatActivity.EXTRA_CHAT_ID, id);
         intent.putExtra(ChatActivity.EXTRA_CHAT_TITLE, title);
         intent.putExtra(ChatActivity.EXTRA_CHAT_TYPE, type);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup();
     }
 
     /** Text, a voice note and a picture: each reaches the peer, is acked and gets the server's id. */

@@ -1,7 +1,7 @@
 package com.welnoto.ischool.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -25,6 +25,7 @@ import com.welnoto.ischool.util.BroadcastUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.List;
@@ -76,7 +77,8 @@ public class ImIncomingTest extends ImTest {
 
         // the notification opens the message screen, which opens the chat and tells the server it is read
         Intent tapped = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
-        RecentMessageActivity messages = Robolectric.buildActivity(RecentMessageActivity.class, tapped).setup().get();
+        ActivityController<RecentMessageActivity> messagesScreen = Robolectric.buildActivity(RecentMessageActivity.class, tapped).setup();
+        RecentMessageActivity messages = messagesScreen.get();
         Intent chat = shadowOf(messages).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("1002", chat.getStringExtra(ChatActivity.EXTRA_CHAT_ID));
@@ -85,11 +87,37 @@ public class ImIncomingTest extends ImTest {
         assertEquals(1, read.id.length);
         awaitIm(() -> badge.get() == 0);
 
-        ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
-        ListView list = chatScreen.findViewById(R.id.chat_meassage_list);
+        ActivityController<ChatActivity> chatScreen = Robolectric.buildActivity(ChatActivity.class, chat).setup();
+        ListView list = chatScreen.get().findViewById(R.id.chat_meassage_list);
         awaitIm(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("明天下午开家长会", ((TextView) row.findViewById(R.id.chat_message)).getText().toString());
-        assertNotNull(row);
+        messagesScreen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMessageSentWhileTheUserIsOfflineIsKeptAndArrivesWhenTheAppConnects() throws Exception {
+        ImPeer zhang = peer("parent1", "zhang9012");
+        PrivateChatMessage sent = new PrivateChatMessage();
+        sent.to = "1001";
+        sent.sid = 91001;
+        sent.setContent("王老师，孩子今天请假", 0, false);
+        int packet = zhang.send(sent);
+        awaitIm(() -> zhang.acked.contains(packet));
+        assertFalse(imServer().isOnline("1001"));
+
+        startPushService();
+        AtomicReference<List<PrivateChatMessage>> stored = new AtomicReference<>();
+        awaitIm(() -> {
+            UserDbService.getCurrentUserInstance().getUMSGListByUidAsync(1003, new Result<List<PrivateChatMessage>>() {
+                @Override
+                public void onComplete(List<PrivateChatMessage> messages) {
+                    stored.set(messages);
+                }
+            });
+            return stored.get() != null && !stored.get().isEmpty();
+        });
+        assertEquals("王老师，孩子今天请假", stored.get().get(0).msg);
+        assertEquals("张伟", stored.get().get(0).fromUser.userName);
     }
 }

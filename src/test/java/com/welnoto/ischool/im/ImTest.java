@@ -42,6 +42,7 @@ public abstract class ImTest extends AppTest {
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
+        ChatManager.mChatList.clear(); // no chat open yet
         login("teacher", "teach1234");
         // the home screen has the user's database open before it starts the push service
         UserDbService.getCurrentUserInstance();

@@ -1,6 +1,7 @@
 package com.welnoto.ischool.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -9,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.huawei.hms.support.api.push.PushReceiver;
+import com.vivo.push.PushClient;
+import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 import com.welnoto.ischool.activity.ChatActivity;
 import com.welnoto.ischool.activity.RecentMessageActivity;
 import com.welnoto.ischool.receiver.MIPushReceiver;
@@ -19,10 +22,12 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Each vendor's push, its service played here, brings an IM message whose notification opens its chat. */
 public class PushReceiverTest extends ImTest {
@@ -46,10 +51,11 @@ public class PushReceiverTest extends ImTest {
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
         assertEquals("李华: " + text, shadowOf(notifications.get(0)).getContentText().toString());
         Intent tapped = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
-        RecentMessageActivity messages = Robolectric.buildActivity(RecentMessageActivity.class, tapped).setup().get();
-        Intent chat = shadowOf(messages).getNextStartedActivity();
+        ActivityController<RecentMessageActivity> messages = Robolectric.buildActivity(RecentMessageActivity.class, tapped).setup();
+        Intent chat = shadowOf(messages.get()).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(chatId, chat.getStringExtra(ChatActivity.EXTRA_CHAT_ID));
+        messages.pause().stop().destroy();
     }
 
     @Test
@@ -67,6 +73,27 @@ public class PushReceiverTest extends ImTest {
         app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
                 .putExtra(PushMessageReceiver.EXTRA_MESSAGE, message));
         opensTheChatOf("1002", "小米推来的消息");
+    }
+
+    @Test
+    public void vivosTappedNotificationOpensItsChat() {
+        PushClient.getInstance(app).turnOnPush(state -> assertEquals(0, state));
+        assertNotNull(PushClient.getInstance(app).getRegId());
+
+        app.sendBroadcast(new Intent(OpenClientPushMessageReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
+                .putExtra(OpenClientPushMessageReceiver.EXTRA_SKIP_CONTENT, payload(880003, "vivo推来的消息")));
+        AtomicReference<Intent> opened = new AtomicReference<>();
+        awaitIm(() -> {
+            opened.compareAndSet(null, shadowOf(app).getNextStartedActivity());
+            return opened.get() != null;
+        });
+        assertEquals(RecentMessageActivity.class.getName(), opened.get().getComponent().getClassName());
+        ActivityController<RecentMessageActivity> messages = Robolectric.buildActivity(RecentMessageActivity.class, opened.get()).setup();
+        Intent chat = shadowOf(messages.get()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("1002", chat.getStringExtra(ChatActivity.EXTRA_CHAT_ID));
+        assertEquals("李华", chat.getStringExtra(ChatActivity.EXTRA_CHAT_TITLE));
+        messages.pause().stop().destroy();
     }
 
     @Test

@@ -1,3 +1,0 @@
-// LOCAL SCAFFOLD - do not commit
-package com.welnoto.ischool.activity;
-public class ServiceListActivity extends android.app.Activity {}

@@ -1,3 +1,0 @@
-// LOCAL SCAFFOLD - do not commit
-package com.welnoto.ischool.activity;
-public class WebViewActivity extends android.app.Activity {}
