@@ -88,11 +88,11 @@ public class BackendServer {
 		return new BackendServer(port, Store.load(SEED));
 	}
 
-	/** Arguments: [port [imPort]]; prints the server's address. */
+	/** Arguments: [port [imPort]] (the IM stand-in then runs there); prints the server's address. */
 	public static void main(String[] args) throws IOException {
 		BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		if (args.length > 1) {
-			server.setImPort(Integer.parseInt(args[1]));
+			server.setImPort(ImServer.start(Integer.parseInt(args[1]), server).port());
 		}
 		System.out.println("backend " + server.url());
 	}
@@ -104,6 +104,12 @@ public class BackendServer {
 	/** The IM server's port on 127.0.0.1, handed to the app in the login reply. */
 	public void setImPort(int port) {
 		imPort = port;
+	}
+
+	/** The uid of a session, or null when the suid opens none: the IM stand-in's sign-in check. */
+	String sessionUid(String suid) {
+		JsonObject session = suid == null ? null : store.get("sessions", suid);
+		return session == null ? null : session.get("uid").getAsString();
 	}
 
 	/**
@@ -138,6 +144,7 @@ public class BackendServer {
 	}
 
 	private void routes() {
+		ImRoutes.register(this);
 		route("/sso/app/prelogin", this::preLogin);
 		route("/sso/app/login", this::ssoLogin);
 		route("/sso/app/token", this::ssoToken);
