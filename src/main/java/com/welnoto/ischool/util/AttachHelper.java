@@ -62,11 +62,6 @@ public class AttachHelper {
         return variant(url, "amr");
     }
 
-    /** 视频（mp4） */
-    public static String getMp4Url(String url) {
-        return variant(url, "mp4");
-    }
-
     /** 指定扩展名 */
     public static String getUrlByExtForIschool(String url, String ext) {
         return variant(url, ext);
