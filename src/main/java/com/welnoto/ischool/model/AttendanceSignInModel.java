@@ -12,6 +12,7 @@ public class AttendanceSignInModel implements IJsonModel {
     private long signin;        // 签到时间
     private long signout;       // 签退时间
     private boolean abnormal;   // 考勤异常
+    private String remark;      // 说明（请假、迟到...），正常时为空
 
     public long getDate() {
         return date;
@@ -31,5 +32,9 @@ public class AttendanceSignInModel implements IJsonModel {
 
     public boolean isAbnormal() {
         return abnormal;
+    }
+
+    public String getRemark() {
+        return remark;
     }
 }
