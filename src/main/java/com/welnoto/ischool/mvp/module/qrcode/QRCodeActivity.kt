@@ -100,14 +100,14 @@ class QRCodeActivity : ActivityBase(), QRCodeContract.View {
         // Default to the first school, then prefer the last selected one if it is still in the
         // list.
         this.schools.firstOrNull()?.let {
-            schoolSb.titleText = it.name
+            schoolSb.setTitleText(it.name)
             currentSchoolId = it.id
         }
 
         this.schools.firstOrNull {
             it.id == UserConfig.getCurrentUserInstance().lastSelectedSchoolId
         }?.let {
-            schoolSb.titleText = it.name
+            schoolSb.setTitleText(it.name)
             currentSchoolId = it.id
         }
 
@@ -209,7 +209,7 @@ class QRCodeActivity : ActivityBase(), QRCodeContract.View {
 
                 currentSchoolId = schools[position].id
 
-                schoolSb.titleText = schools[position].name
+                schoolSb.setTitleText(schools[position].name)
 
                 popWindow.dismiss()
 

@@ -69,8 +69,7 @@ class BindCardScanActivity : ActivityBase(), BindCardScanContract.BindCardScanVi
         BindCardScanPresenterImpl(this)
     }
 
-    override val contentViewLayoutID: Int
-        get() = R.layout.activity_bind_card_scan
+    override fun getContentViewLayoutID(): Int = R.layout.activity_bind_card_scan
 
     private val rxPermissions by lazy {
         RxPermissions(this)
