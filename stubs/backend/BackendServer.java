@@ -167,6 +167,7 @@ public class BackendServer {
 		ScoreRoutes.register(this);
 		CircleRoutes.register(this);
 		StartRoutes.register(this);
+		SchoolRoutes.register(this);
 	}
 
 	// ---------------------------- sign-on ----------------------------
