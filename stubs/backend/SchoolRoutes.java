@@ -11,6 +11,9 @@ import java.nio.charset.StandardCharsets;
  * this server itself), the recognised people's details (/ischoolapi/getUserInfo) and the face
  * server's /{school}/0/recong.do. Kind "faces" (id: the student's uid, sid: the school, mark: the
  * pattern that stands for that face in a photo): a photo shows a face when its bytes contain the mark.
+ * Kind "ischoolNotices" (sid, classify, mtype, action, createTs in ms, image): the ischool tabs'
+ * notices, /ischoolapi/getNotify/{offset}/{count}?classify= (the app's CategoryFragment sends the
+ * offset and the page size there), newest first, of the caller's schools.
  */
 class SchoolRoutes {
 	private final BackendServer server;
@@ -24,6 +27,7 @@ class SchoolRoutes {
 		s.route("/api_group/getTeacherSchoolList", r::teacherSchools);
 		s.route("/ischoolapi/childGetSchoolServer", r::schoolServer);
 		s.route("/ischoolapi/getUserInfo", r::userInfo);
+		s.route("/ischoolapi/getNotify/", r::notices);
 		for (JsonObject g : s.store.all("groups")) {
 			if (g.get("groupType").getAsInt() == 2) {
 				final String sid = g.get("id").getAsString();
@@ -83,6 +87,34 @@ class SchoolRoutes {
 				o.add("class_name", cls.get("alias"));
 				list.add(o);
 			}
+		}
+		return BackendServer.under("list", list);
+	}
+
+	private JsonObject notices(BackendServer.Call c) {
+		JsonObject me = c.user();
+		String[] page = c.rest == null ? new String[0] : c.rest.split("/");
+		int offset = page.length > 0 ? Integer.parseInt(page[0]) : 0;
+		int count = page.length > 1 ? Integer.parseInt(page[1]) : 10;
+		java.util.Set<String> schools = new java.util.HashSet<>();
+		for (com.google.gson.JsonElement e : me.getAsJsonArray("groups")) {
+			JsonObject g = store().get("groups", e.getAsJsonObject().get("groupId").getAsString());
+			if (g != null) {
+				schools.add(g.get("groupType").getAsInt() == 2 ? g.get("id").getAsString() : g.get("upstreamid").getAsString());
+			}
+		}
+		String classify = c.param("classify");
+		java.util.List<JsonObject> found = new java.util.ArrayList<>();
+		for (JsonObject n : store().all("ischoolNotices")) {
+			if (schools.contains(n.get("sid").getAsString())
+					&& (classify == null || classify.equals(n.get("classify").getAsString()))) {
+				found.add(n);
+			}
+		}
+		found.sort((a, b) -> Long.compare(b.get("createTs").getAsLong(), a.get("createTs").getAsLong()));
+		JsonArray list = new JsonArray();
+		for (int i = offset; i < found.size() && i < offset + count; i++) {
+			list.add(found.get(i));
 		}
 		return BackendServer.under("list", list);
 	}
