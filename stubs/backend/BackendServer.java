@@ -168,6 +168,7 @@ public class BackendServer {
 		CircleRoutes.register(this);
 		StartRoutes.register(this);
 		AttendanceRoutes.register(this);
+		SchoolRoutes.register(this);
 	}
 
 	// ---------------------------- sign-on ----------------------------
