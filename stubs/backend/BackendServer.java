@@ -167,6 +167,7 @@ public class BackendServer {
 		ScoreRoutes.register(this);
 		CircleRoutes.register(this);
 		StartRoutes.register(this);
+		WebRoutes.register(this);
 	}
 
 	// ---------------------------- sign-on ----------------------------
