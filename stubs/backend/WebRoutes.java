@@ -30,7 +30,7 @@ final class WebRoutes {
 				data.addProperty("version", current);
 				data.addProperty("isLastVer", false);
 			}
-			return BackendServer.under("data", data);
+			return data;
 		});
 		s.route("/web/page/", c -> {
 			JsonObject page = store.get("webPages", c.rest);

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -130,9 +132,10 @@ public class SchoolWebView extends WebView implements ISchoolFunction {
         destroy();
     }
 
+    /** Runs the script in the page on the main thread, from whichever thread the answer comes. */
     @Override
     public void execJavascript(String js) {
-        post(() -> evaluateJavascript(js, null));
+        new Handler(Looper.getMainLooper()).post(() -> evaluateJavascript(js, null));
     }
 
     private static void answer(IAsyncComplete<FunctionResult> callback, FunctionResult result) {
