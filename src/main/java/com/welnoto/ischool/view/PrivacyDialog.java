@@ -2,8 +2,6 @@ package com.welnoto.ischool.view;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.config.AppConfig;
+import com.welnoto.ischool.scheme.SchemeParserManager;
 import com.welnoto.ischool.util.Tools;
 
 /**
@@ -65,7 +64,7 @@ public class PrivacyDialog extends Dialog {
         text.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Tools.getWebViewUrl(path))));
+                SchemeParserManager.showScheme(mActivity, Tools.getWebViewUrl(path));
             }
         }, start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
