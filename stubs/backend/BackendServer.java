@@ -169,6 +169,7 @@ public class BackendServer {
 		StartRoutes.register(this);
 		AttendanceRoutes.register(this);
 		SchoolRoutes.register(this);
+		WebRoutes.register(this);
 	}
 
 	// ---------------------------- sign-on ----------------------------
