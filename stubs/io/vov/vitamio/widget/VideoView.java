@@ -1,42 +1,70 @@
-// Stand-in for Vitamio (io.vov.vitamio): its VideoView, a frame holding Android's own
-// android.widget.VideoView, to which the calls are handed on.
 package io.vov.vitamio.widget;
 
 import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.widget.FrameLayout;
+import android.view.SurfaceView;
 
 import io.vov.vitamio.MediaPlayer;
 
-public class VideoView extends FrameLayout {
-    private final android.widget.VideoView mVideoView;
+import java.io.IOException;
+
+/**
+ * Stand-in for Vitamio's VideoView: a surface that plays the given stream with the stand-in
+ * MediaPlayer, starting it once prepared, then telling the prepared listener.
+ */
+public class VideoView extends SurfaceView {
+    private MediaPlayer mPlayer;
+    private MediaPlayer.OnPreparedListener mOnPreparedListener;
+    private int mVideoLayout;
+    private float mAspectRatio;
+
+    public VideoView(Context context) {
+        super(context);
+    }
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mVideoView = new android.widget.VideoView(context);
-        addView(mVideoView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     public void setVideoURI(Uri uri) {
-        mVideoView.setVideoURI(uri);
+        stopPlayback();
+        mPlayer = new MediaPlayer(getContext());
+        mPlayer.setOnPreparedListener(mp -> {
+            mp.start();
+            if (mOnPreparedListener != null) {
+                mOnPreparedListener.onPrepared(mp);
+            }
+        });
+        try {
+            mPlayer.setDataSource(getContext(), uri);
+            mPlayer.prepareAsync();
+        } catch (IOException | RuntimeException e) {
+            android.util.Log.e("VideoView", "can't open " + uri + ": " + e);
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
-    public void stopPlayback() {
-        mVideoView.stopPlayback();
-    }
-
-    public void setOnPreparedListener(final MediaPlayer.OnPreparedListener listener) {
-        mVideoView.setOnPreparedListener(mp -> listener.onPrepared(new MediaPlayer(mp)));
+    public void setOnPreparedListener(MediaPlayer.OnPreparedListener l) {
+        mOnPreparedListener = l;
     }
 
     /**
-     * How the picture fills the view, by Vitamio's layouts: 2 stretched over the whole view; any
-     * other keeps the picture's own proportions, centred.
+     * Keeps the layout mode (Vitamio's VIDEO_LAYOUT_* value) and the aspect ratio (0 = the video's
+     * own) and lays the surface out again.
      */
     public void setVideoLayout(int layout, float aspectRatio) {
-        int size = layout == 2 ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT;
-        mVideoView.setLayoutParams(new LayoutParams(size, size, Gravity.CENTER));
+        mVideoLayout = layout;
+        mAspectRatio = aspectRatio;
+        requestLayout();
+    }
+
+    public void stopPlayback() {
+        if (mPlayer != null) {
+            mPlayer.stop();
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 }
