@@ -1,0 +1,78 @@
+package com.welnoto.ischool.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.welnoto.ischool.R;
+import com.welnoto.ischool.api.ApiDataResult;
+import com.welnoto.ischool.api.AppService;
+import com.welnoto.ischool.common.IAsyncCallback;
+import com.welnoto.ischool.model.NoviceTaskBase;
+import com.welnoto.ischool.model.Question;
+import com.welnoto.ischool.util.ToastyUtil;
+import com.welnoto.ischool.view.TitleView;
+
+/**
+ * Answering a question ("qa_question"): the question, the answer typed under it, 发送 posts it and
+ * closes.
+ */
+public class QAAnswerActivity extends ActivityBase {
+
+    @BindView(R.id.titleView)
+    TitleView mTitleView;
+    @BindView(R.id.qa_edit_about)
+    TextView mTvAbout;
+    @BindView(R.id.qa_edit_text)
+    EditText mEditText;
+
+    private Question mQuestion;
+
+    @Override
+    protected int getContentViewLayoutID() {
+        return R.layout.activity_qa_edit;
+    }
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        mQuestion = (Question) getIntent().getSerializableExtra("qa_question");
+        mTitleView.setTitle(R.string.school_qa_answer);
+        mTitleView.setLeftButtonAsFinish(this);
+        mTvAbout.setText(mQuestion.title);
+        mEditText.setHint(R.string.school_qa_answer_hint);
+        mTitleView.setRightButtonText("发送");
+        mTitleView.setRightButtonOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String content = mEditText.getText().toString().trim();
+                if (TextUtils.isEmpty(content)) {
+                    ToastyUtil.showError("请输入回答内容！");
+                    return;
+                }
+                showLoading(QAAnswerActivity.this);
+                AppService.getInstance().answerQuestionAsync(mQuestion.id, content, 0, new IAsyncCallback<ApiDataResult<NoviceTaskBase>>() {
+                    @Override
+                    public void onError(ErrorInfo error) {
+                        stopLoading();
+                        ToastyUtil.showError("回答失败：" + error.error.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete(ApiDataResult<NoviceTaskBase> result) {
+                        stopLoading();
+                        if (result != null && result.resultCode == 0) {
+                            ToastyUtil.showSuccess("回答成功！");
+                            finish();
+                        } else {
+                            ToastyUtil.showError(result == null ? "回答失败" : result.resultMsg);
+                        }
+                    }
+                });
+            }
+        });
+    }
+}
