@@ -167,6 +167,7 @@ public class BackendServer {
 		ScoreRoutes.register(this);
 		CircleRoutes.register(this);
 		StartRoutes.register(this);
+		UserRoutes.register(this);
 	}
 
 	// ---------------------------- sign-on ----------------------------
@@ -318,8 +319,13 @@ public class BackendServer {
 	private JsonObject setUserInfo(Call c) {
 		JsonObject u = c.user().deepCopy();
 		if (c.param("mobile") != null) {
-			// a new mobile needs a code sent by SMS, which this server never sends
-			throw new ApiError(ERR_PARAM, "验证码错误");
+			// a new mobile needs the code /mapi/getSMSVerifyCode sent to it (UserRoutes)
+			JsonObject code = store.get("smsCodes", c.param("mobile"));
+			if (code == null || !code.get("code").getAsString().equals(c.param("verifycode"))) {
+				throw new ApiError(ERR_PARAM, "验证码错误");
+			}
+			store.remove("smsCodes", c.param("mobile"));
+			u.addProperty("mobile", c.param("mobile"));
 		}
 		if (c.param("passwordOld") != null
 				&& !u.get("password").getAsString().equals(c.param("passwordOld"))) {
@@ -449,6 +455,8 @@ public class BackendServer {
 		/** The multipart file parts: field name to content, and to file name. */
 		final Map<String, byte[]> files = new HashMap<>();
 		final Map<String, String> fileNames = new HashMap<>();
+		/** The request's body as sent (e.g. a picture posted as the whole body). */
+		byte[] body;
 		/** The address the call came in on, e.g. "http://127.0.0.1:8080". */
 		String base;
 		/** Under a route ending in "/": the rest of the path after it. */
@@ -528,6 +536,7 @@ public class BackendServer {
 	private static void parse(HttpExchange ex, Call call) throws IOException {
 		form(ex.getRequestURI().getRawQuery(), call.params);
 		byte[] body = ex.getRequestBody().readAllBytes();
+		call.body = body;
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
 			String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");

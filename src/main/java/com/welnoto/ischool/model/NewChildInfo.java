@@ -1,6 +1,7 @@
 package com.welnoto.ischool.model;
 
 import com.welnoto.ischool.net.json.IJsonModel;
+import com.welnoto.ischool.net.json.JsonList;
 
 import java.util.List;
 
@@ -12,5 +13,6 @@ public class NewChildInfo implements IJsonModel {
     public String avatar;
     public long uid;
     public boolean hasNewHonour;
+    @JsonList(itemType = ChildClassModel.class)
     public List<ChildClassModel> ouwClasses;
 }

@@ -1,0 +1,229 @@
+package com.welnoto.ischool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.welnoto.ischool.activity.EditMobileActivity;
+import com.welnoto.ischool.activity.EditSignActivity;
+import com.welnoto.ischool.activity.MyHomePageActivity;
+import com.welnoto.ischool.activity.SmsSettingActivity;
+import com.welnoto.ischool.activity.UserInfoActivity;
+import com.welnoto.ischool.api.ApiDataResult;
+import com.welnoto.ischool.api.AppService;
+import com.welnoto.ischool.config.AppConfig;
+import com.welnoto.ischool.model.User;
+import com.welnoto.ischool.mvp.module.mychild.info.MyChildInfoActivity;
+import com.welnoto.ischool.mvp.module.mychild.list.MyChildListActivity;
+import com.welnoto.ischool.mvp.module.mychild.payrecords.PayRecordsActivity;
+import com.welnoto.ischool.mvp.module.password.CheckPasswordActivity;
+import com.welnoto.ischool.mvp.module.password.SetPasswordActivity;
+import com.welnoto.ischool.mvp.module.userinfo.EditNameActivity;
+import com.welnoto.ischool.view.CompositeButtonView;
+import com.welnoto.ischool.view.TitleView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** The user's own screens and a parent's children, each started as the app starts it. */
+public class UserJobsTest extends ScreenTest {
+
+    @Test
+    public void userInfoShowsTheUserAndANewNameIsSavedAndShown() {
+        login("teacher", "teach1234");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(App.getAppContext(), UserInfoActivity.class)).setup().get();
+        assertEquals("王明", content(info, R.id.btn_user_name));
+        assertEquals("教书育人", content(info, R.id.btn_user_sign));
+        assertEquals("138****0001", content(info, R.id.btn_user_phone));
+        assertEquals("男", content(info, R.id.btn_user_gender));
+
+        click(info.findViewById(R.id.btn_user_name));
+        ShadowActivity.IntentForResult toEdit = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(EditNameActivity.class.getName(), toEdit.intent.getComponent().getClassName());
+        EditNameActivity edit = Robolectric.buildActivity(EditNameActivity.class, toEdit.intent).setup().get();
+        assertEquals("王明", ((TextView) edit.findViewById(R.id.user_edit_text)).getText().toString());
+        type(edit, R.id.user_edit_text, "Wang");
+        save(edit);
+        assertEquals("姓名只能是中文", toast());
+        type(edit, R.id.user_edit_text, "王大明");
+        save(edit);
+        await(edit::isFinishing);
+
+        assertEquals("王大明", serverUser().userName);
+        shadowOf(info).receiveResult(toEdit.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals("王大明", content(info, R.id.btn_user_name));
+        // the stand-in's store outlives the test
+        new Result<com.welnoto.ischool.api.ApiResult>() {{ AppService.getInstance().setRealNameAsync("王明", this); get(); }};
+    }
+
+    @Test
+    public void aSignatureIsSavedAndHandedBack() {
+        login("teacher", "teach1234");
+        EditSignActivity edit = Robolectric.buildActivity(EditSignActivity.class,
+                new Intent(App.getAppContext(), EditSignActivity.class).putExtra("Signature", "教书育人")).setup().get();
+        type(edit, R.id.user_edit_text, "");
+        save(edit);
+        assertEquals("签名不能为空", toast());
+        type(edit, R.id.user_edit_text, "学而不厌");
+        save(edit);
+        await(edit::isFinishing);
+        assertEquals("学而不厌", serverUser().signature);
+        assertEquals("学而不厌", shadowOf(edit).getResultIntent().getStringExtra("Signature"));
+        new Result<com.welnoto.ischool.api.ApiResult>() {{ AppService.getInstance().setSignAsync("教书育人", this); get(); }};
+    }
+
+    @Test
+    public void aNewMobileNeedsAValidNumberAndTheCodeSentToIt() throws Exception {
+        login("teacher", "teach1234");
+        EditMobileActivity edit = Robolectric.buildActivity(EditMobileActivity.class,
+                new Intent(App.getAppContext(), EditMobileActivity.class).putExtra("phone", "13800000001")).setup().get();
+        type(edit, R.id.user_mobile_edit, "1390000");
+        click(edit.findViewById(R.id.user_mobile_send));
+        assertEquals("请输入正确的手机号", toast());
+        type(edit, R.id.user_mobile_edit, "13900000009");
+        click(edit.findViewById(R.id.user_mobile_send));
+        String[] code = new String[1];
+        await(() -> !(code[0] = inbox("13900000009")).isEmpty());
+        type(edit, R.id.user_mobile_code, code[0]);
+        click(edit.findViewById(R.id.user_mobile_ok));
+        await(edit::isFinishing);
+        assertEquals("13900000009", serverUser().mobile);
+        assertEquals("13900000009", shadowOf(edit).getResultIntent().getStringExtra("phone"));
+        new Result<com.welnoto.ischool.api.ApiResult>() {{ AppService.getInstance().getSmsVerifyCodeAsync("13800000001", this); get(); }};
+        String back = inbox("13800000001");
+        new Result<com.welnoto.ischool.api.ApiResult>() {{ AppService.getInstance().setMobileAsync("13800000001", back, this); get(); }};
+    }
+
+    @Test
+    public void anotherUsersPageAndOnesOwnShowTheirs() {
+        login("teacher", "teach1234");
+        Activity other = open(new Intent(App.getAppContext(), MyHomePageActivity.class).putExtra("EXTRA_DATA_UID", 1003L));
+        await(() -> texts(other.getWindow().getDecorView()).contains("张伟"));
+        assertTrue(texts(other.getWindow().getDecorView()).contains("个人主页"));
+        // 张伟 posted one topic, praised once
+        assertTrue(texts(other.getWindow().getDecorView()).contains("获赞 1"));
+
+        Activity mine = open(new Intent(App.getAppContext(), MyHomePageActivity.class));
+        await(() -> texts(mine.getWindow().getDecorView()).contains("王明"));
+        assertTrue(texts(mine.getWindow().getDecorView()).contains("我的主页"));
+    }
+
+    @Test
+    public void thePasswordIsCheckedThenANewOneIsSetWithTheSmsCode() throws Exception {
+        login("teacher2", "lihua5678");
+        Activity check = open(new Intent(App.getAppContext(), CheckPasswordActivity.class));
+        type(check, R.id.new_pwd_edit, "wrong000");
+        click(((TitleView) check.findViewById(R.id.titleBar)).getRightTextView());
+        await(() -> "原密码校验失败：原密码错误".equals(toast()));
+        type(check, R.id.new_pwd_edit, "lihua5678");
+        click(((TitleView) check.findViewById(R.id.titleBar)).getRightTextView());
+        await(() -> shadowOf(check).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult toSet = shadowOf(check).getNextStartedActivityForResult();
+        assertEquals(SetPasswordActivity.class.getName(), toSet.intent.getComponent().getClassName());
+
+        Activity set = open(toSet.intent);
+        click(set.findViewById(R.id.user_pwd_send));
+        String[] code = new String[1];
+        await(() -> !(code[0] = inbox("13800000002")).isEmpty());
+        type(set, R.id.user_pwd_code, code[0]);
+        type(set, R.id.user_pwd_new, "newpass123");
+        type(set, R.id.user_pwd_confirm, "newpass124");
+        click(set.findViewById(R.id.user_pwd_ok));
+        assertEquals("两次输入的密码不一致", toast());
+        type(set, R.id.user_pwd_confirm, "newpass123");
+        click(set.findViewById(R.id.user_pwd_ok));
+        await(set::isFinishing);
+        assertEquals("newpass123", shadowOf(set).getResultIntent().getStringExtra("set_password.password"));
+
+        AppService.resetInstance();
+        assertEquals(0, login("teacher2", "newpass123").resultCode);
+        new Result<com.welnoto.ischool.api.ApiResult>() {{ AppService.getInstance().setPasswordAsync("newpass123", "lihua5678", this); get(); }};
+    }
+
+    @Test
+    public void theSmsSettingsAreSavedAndReadBack() {
+        login("teacher", "teach1234");
+        Activity sms = open(new Intent(App.getAppContext(), SmsSettingActivity.class).putExtra("sms_time", ""));
+        assertTrue(((RadioButton) sms.findViewById(R.id.user_sms_sign_both)).isChecked());
+        click(sms.findViewById(R.id.user_sms_sign_teacher));
+        click(sms.findViewById(R.id.user_sms_now));
+        type(sms, R.id.user_sms_time_edit, "明天");
+        click(sms.findViewById(R.id.user_sms_save));
+        assertEquals("请按 yyyy-MM-dd HH:mm 填写发送时间", toast());
+        type(sms, R.id.user_sms_time_edit, "2026-12-15 08:00");
+        click(sms.findViewById(R.id.user_sms_save));
+        assertEquals(101, shadowOf(sms).getResultCode());
+        Intent result = shadowOf(sms).getResultIntent();
+        assertEquals(2, result.getIntExtra("sms_type", 0));
+        assertEquals("2026-12-15 08:00", result.getStringExtra("sms_time"));
+        assertEquals(2, AppConfig.getInstance().getSmsSignType());
+
+        Activity again = open(new Intent(App.getAppContext(), SmsSettingActivity.class));
+        assertTrue(((RadioButton) again.findViewById(R.id.user_sms_sign_teacher)).isChecked());
+    }
+
+    @Test
+    public void aParentsChildrenTheChildsInfoAndItsPayRecords() {
+        login("parent1", "zhang9012");
+        Activity list = open(new Intent(App.getAppContext(), MyChildListActivity.class));
+        ListView children = list.findViewById(R.id.user_list);
+        await(() -> children.getAdapter().getCount() == 1);
+        settle();
+        assertTrue(texts(children).contains("张小明"));
+        shadowOf(children).performItemClick(0);
+        Intent toInfo = shadowOf(list).getNextStartedActivity();
+        assertEquals(MyChildInfoActivity.class.getName(), toInfo.getComponent().getClassName());
+
+        Activity info = open(toInfo);
+        await(() -> "张小明".equals(((TextView) info.findViewById(R.id.my_child_info_name)).getText().toString()));
+        assertEquals("示范小学", ((TextView) info.findViewById(R.id.my_child_info_school)).getText().toString());
+        assertEquals("示范小学一年级1班", ((TextView) info.findViewById(R.id.my_child_info_class)).getText().toString());
+
+        click(info.findViewById(R.id.my_child_info_look_pay));
+        Intent toPay = shadowOf(info).getNextStartedActivity();
+        assertEquals(PayRecordsActivity.class.getName(), toPay.getComponent().getClassName());
+        Activity pay = open(toPay);
+        ListView records = pay.findViewById(R.id.user_list);
+        await(() -> records.getAdapter().getCount() == 2);
+        settle();
+        // newest first
+        assertTrue(texts(records).get(0).startsWith("缴费日期：2024-09-01"));
+    }
+
+    private static String content(Activity activity, int id) {
+        CompositeButtonView button = activity.findViewById(id);
+        return ((TextView) button.findViewById(R.id.textView_content)).getText().toString();
+    }
+
+    private static void save(Activity activity) {
+        click(((TitleView) activity.findViewById(R.id.titleBar)).getRightTextView());
+    }
+
+    private static User serverUser() {
+        Result<ApiDataResult<User>> result = new Result<>();
+        AppService.getInstance().getUserInfoAsync(AppService.getInstance().getCurrentUser().uid, result);
+        return result.get().data;
+    }
+
+    /** The last code the phone of that mobile received. */
+    private String inbox(String mobile) {
+        try (InputStream in = new URL(backendUrl + "/sms/inbox?mobile=" + mobile).openStream()) {
+            String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return com.google.gson.JsonParser.parseString(json).getAsJsonObject().get("code").getAsString();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,230 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Base64;
+import java.util.Random;
+
+import backend.BackendServer.ApiError;
+import backend.BackendServer.Call;
+
+/**
+ * The backend stand-in's endpoints of the user's own screens and a parent's children (seeded by
+ * user.json): SMS codes ("smsCodes", by mobile or by reset id: what the SMS would carry, so a test
+ * or run reads it there), resetting the password with one, the avatar (stored as an attachment),
+ * a user's home page, a child's detail and renaming, and its pay records ("chargeRecords"). The
+ * phone's inbox (/sms/inbox) shows the last code sent to a mobile.
+ */
+final class UserRoutes {
+	private static final Random RANDOM = new Random();
+
+	private UserRoutes() {
+	}
+
+	static void register(BackendServer s) {
+		Store store = s.store;
+		// a code for a new mobile; setUserInfo takes it with the mobile
+		s.route("/mapi/getSMSVerifyCode", c -> {
+			c.user();
+			String mobile = c.need("mobile");
+			if (!mobile.matches("1\\d{10}")) {
+				throw new ApiError(BackendServer.ERR_PARAM, "手机号不正确");
+			}
+			JsonObject code = new JsonObject();
+			code.addProperty("mobile", mobile);
+			code.addProperty("code", code());
+			store.put("smsCodes", mobile, code);
+			return new JsonObject();
+		});
+		// the phone's inbox: the last code sent to the mobile (a run or test reads it here)
+		s.route("/sms/inbox", c -> {
+			JsonObject last = null;
+			for (JsonObject code : store.all("smsCodes")) {
+				if (code.get("mobile").getAsString().equals(c.need("mobile"))) {
+					last = code;
+				}
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("code", last == null ? "" : last.get("code").getAsString());
+			return o;
+		});
+		// a code to the account's mobile; answers the id the reset names it by
+		s.route("/mapi/resetPasswordSMS", c -> {
+			String mobile = c.need("mobile");
+			JsonObject user = null;
+			for (JsonObject u : store.all("users")) {
+				if (mobile.equals(u.get("mobile").getAsString()) || mobile.equals(u.get("account").getAsString())) {
+					user = u;
+				}
+			}
+			if (user == null) {
+				throw new ApiError(BackendServer.ERR_PARAM, "该手机号未注册");
+			}
+			String id = s.key();
+			JsonObject code = new JsonObject();
+			code.addProperty("mobile", user.get("mobile").getAsString());
+			code.addProperty("uid", user.get("id").getAsString());
+			code.addProperty("code", code());
+			store.put("smsCodes", id, code);
+			JsonObject o = new JsonObject();
+			o.addProperty("id", id);
+			return o;
+		});
+		s.route("/mapi/resetPassword", c -> {
+			JsonObject code = store.get("smsCodes", c.need("id"));
+			if (code == null || !code.has("uid") || !code.get("code").getAsString().equals(c.param("code"))) {
+				throw new ApiError(BackendServer.ERR_PARAM, "验证码错误");
+			}
+			String password = c.need("newPassword");
+			if (password.length() < 6 || password.length() > 18) {
+				throw new ApiError(BackendServer.ERR_PARAM, "密码为6到18位");
+			}
+			store.remove("smsCodes", c.param("id"));
+			JsonObject u = store.get("users", code.get("uid").getAsString()).deepCopy();
+			u.addProperty("password", password);
+			store.put("users", u.get("id").getAsString(), u);
+			return new JsonObject();
+		});
+		// the picture is the request's body
+		s.route("/mapi/setAvatar", c -> {
+			JsonObject u = c.user().deepCopy();
+			if (c.body == null || c.body.length == 0) {
+				throw new ApiError(BackendServer.ERR_PARAM, "图片为空");
+			}
+			String url = attachment(s, c, c.body);
+			u.addProperty("avatar", url);
+			store.put("users", u.get("id").getAsString(), u);
+			JsonObject o = new JsonObject();
+			o.addProperty("avatar", url);
+			return o;
+		});
+		s.route("/mapi/getUserHomeInfo", c -> {
+			c.user();
+			JsonObject u = store.get("users", c.need("uid"));
+			if (u == null) {
+				throw new ApiError(BackendServer.ERR_PARAM, "用户不存在");
+			}
+			int topics = 0;
+			int praises = 0;
+			for (JsonObject t : store.all("topics")) {
+				if (t.has("authorUid") && t.get("authorUid").getAsString().equals(u.get("id").getAsString())) {
+					topics++;
+					praises += t.has("praises") ? t.getAsJsonArray("praises").size() : 0;
+				}
+			}
+			JsonObject o = new JsonObject();
+			o.add("userInfo", BackendServer.userJson(u));
+			o.addProperty("praiseCount", praises);
+			o.addProperty("levelName", topics >= 10 ? "活跃用户" : "新用户");
+			o.addProperty("canChat", true);
+			JsonArray navigations = new JsonArray();
+			JsonObject n = new JsonObject();
+			n.addProperty("count", topics);
+			n.addProperty("name", "动态");
+			n.addProperty("uri", "ischool://user/topics?uid=" + u.get("id").getAsString());
+			navigations.add(n);
+			o.add("navigations", navigations);
+			return o;
+		});
+		s.route("/mapi_user/getChildInfoDetail", c -> {
+			JsonObject student = child(store, c, c.need("userId"));
+			JsonObject o = new JsonObject();
+			o.addProperty("userId", student.get("id").getAsLong());
+			o.add("username", student.get("uname"));
+			o.add("avatar", student.get("avatar"));
+			JsonArray schools = new JsonArray();
+			JsonObject group = store.get("groups", student.get("groupId").getAsString());
+			JsonObject school = group == null ? null : store.get("groups", group.get("upstreamid").getAsString());
+			if (school != null) {
+				JsonObject sm = new JsonObject();
+				sm.addProperty("schoolId", school.get("id").getAsLong());
+				sm.add("schoolName", school.get("cName"));
+				sm.addProperty("cardNum", student.has("cardNum") ? student.get("cardNum").getAsString() : "");
+				JsonObject last = null;
+				for (JsonObject r : store.all("chargeRecords")) {
+					if (r.get("userId").getAsString().equals(student.get("id").getAsString())
+							&& (last == null || r.get("rechargeEnd").getAsLong() > last.get("rechargeEnd").getAsLong())) {
+						last = r;
+					}
+				}
+				sm.addProperty("isRecharge", last != null && last.get("rechargeEnd").getAsLong() * 1000 > System.currentTimeMillis());
+				sm.addProperty("rechargeStart", last == null ? "" : last.get("rechargeStart").getAsString());
+				sm.addProperty("rechargeEnd", last == null ? "" : last.get("rechargeEnd").getAsString());
+				JsonArray classes = new JsonArray();
+				JsonObject cls = new JsonObject();
+				cls.addProperty("classId", group.get("id").getAsLong());
+				cls.add("className", group.get("cName"));
+				classes.add(cls);
+				sm.add("class", classes);
+				schools.add(sm);
+			}
+			o.add("school", schools);
+			return o;
+		});
+		s.route("/mapi_user/setChildInfo", c -> {
+			JsonObject student = child(store, c, c.need("uid")).deepCopy();
+			if (c.param("realName") != null) {
+				student.addProperty("uname", c.param("realName"));
+			}
+			if (c.files.containsKey("avatar")) {
+				student.addProperty("avatar", attachment(s, c, c.files.get("avatar")));
+			}
+			store.put("students", student.get("id").getAsString(), student);
+			return new JsonObject();
+		});
+		// newest first, a page at a time
+		s.route("/mapi_user/getChildChargeHistory", c -> {
+			JsonObject student = child(store, c, c.need("userId"));
+			int page = Integer.parseInt(c.need("pageIndex"));
+			int size = Integer.parseInt(c.need("pageSize"));
+			java.util.List<JsonObject> records = new java.util.ArrayList<>();
+			for (JsonObject r : store.all("chargeRecords")) {
+				if (r.get("userId").getAsString().equals(student.get("id").getAsString()) && r.get("schoolId").getAsString().equals(c.need("schoolId"))) {
+					records.add(r);
+				}
+			}
+			records.sort((a, b) -> Long.compare(b.get("rechargeDate").getAsLong(), a.get("rechargeDate").getAsLong()));
+			JsonArray list = new JsonArray();
+			for (int i = (page - 1) * size; i < Math.min(records.size(), page * size); i++) {
+				JsonObject o = records.get(i).deepCopy();
+				o.remove("id");
+				list.add(o);
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("totalRecordCount", records.size());
+			o.add("list", list);
+			return o;
+		});
+	}
+
+	/** The caller's child of that id (the parent's "children"). */
+	private static JsonObject child(Store store, Call c, String id) {
+		JsonObject parent = store.get("parents", c.uid());
+		if (parent != null) {
+			for (JsonElement child : parent.getAsJsonArray("children")) {
+				if (child.getAsString().equals(id)) {
+					return store.get("students", id);
+				}
+			}
+		}
+		throw new ApiError(BackendServer.ERR_PARAM, "不是您的孩子");
+	}
+
+	/** Keeps the picture as an attachment; its address. */
+	private static String attachment(BackendServer s, Call c, byte[] bytes) {
+		String id = s.key();
+		JsonObject a = new JsonObject();
+		a.addProperty("name", id + ".jpg");
+		a.addProperty("ext", "jpg");
+		a.addProperty("type", "image/jpeg");
+		a.addProperty("data", Base64.getEncoder().encodeToString(bytes));
+		s.store.put("attachments", id, a);
+		return c.base + "/attachment/get/" + id + "..";
+	}
+
+	private static String code() {
+		return String.format("%06d", RANDOM.nextInt(1000000));
+	}
+}
