@@ -189,7 +189,7 @@ public class AttendanceJobsTest extends ScreenTest {
 
     // ---------------------------------------------------------------------------------------
 
-    private static void selectGroup(long gid) {
+    static void selectGroup(long gid) {
         Result<ApiDataResult<List<Group>>> groups = new Result<>();
         AppService.getInstance().getGroupListAsync(groups);
         for (Group g : groups.get().data) {
@@ -201,7 +201,7 @@ public class AttendanceJobsTest extends ScreenTest {
     }
 
     /** Opens a row's date-and-time dialog, turns its wheels to the time and confirms. */
-    private static void pickTime(Activity activity, int row, Calendar time) {
+    static void pickTime(Activity activity, int row, Calendar time) {
         click(activity.findViewById(row));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         wheel(dialog, R.id.new_year).setCurrentItem(time.get(Calendar.YEAR) - 1950);
@@ -214,16 +214,16 @@ public class AttendanceJobsTest extends ScreenTest {
                 ((LinearLayoutListItemView) activity.findViewById(row)).getRightText());
     }
 
-    private static WheelView wheel(AlertDialog dialog, int id) {
+    static WheelView wheel(AlertDialog dialog, int id) {
         return dialog.findViewById(id);
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The record row (detail_item) that shows the text, once the list shows it. */
-    private static View await(Activity activity, String text) {
+    static View await(Activity activity, String text) {
         View[] found = new View[1];
         AppTest.await(() -> {
             settle();
@@ -253,7 +253,7 @@ public class AttendanceJobsTest extends ScreenTest {
     }
 
     /** Waits until the list shows these texts in this order. */
-    private static void awaitTexts(Activity activity, String... expected) {
+    static void awaitTexts(Activity activity, String... expected) {
         View recycler = activity.findViewById(R.id.attendance_detail_recycler);
         AppTest.await(() -> {
             settle();
