@@ -233,9 +233,10 @@ class CircleRoutes {
 			JsonObject o = new JsonObject();
 			o.add("id", cm.get("id"));
 			o.add("sender", userBase(cm.get("senderUid").getAsString()));
-			if (cm.get("replytoUid").getAsLong() != 0) {
-				o.add("replyto", userBase(cm.get("replytoUid").getAsString()));
-			}
+			// the app reads "replyto" on every comment: uid 0 for a plain one
+			JsonObject none = new JsonObject();
+			none.addProperty("uid", 0);
+			o.add("replyto", cm.get("replytoUid").getAsLong() != 0 ? userBase(cm.get("replytoUid").getAsString()) : none);
 			o.add("content", cm.get("content"));
 			o.add("createTs", cm.get("createTs"));
 			o.add("attaches", cm.get("attaches"));
