@@ -65,6 +65,8 @@ public class SchoolWebView extends WebView implements ISchoolFunction {
     private String mPendingSeq;
     private IAsyncComplete<FunctionResult> mPendingCallback;
     private int mPendingCount;
+    /** The pending pick is of a video (selectVideo), not of pictures. */
+    private boolean mPendingVideo;
     private File mCaptureFile;
 
     public SchoolWebView(Context context) {
@@ -364,14 +366,20 @@ public class SchoolWebView extends WebView implements ISchoolFunction {
     @Override
     public void selectPic(String cmdSeq, int maxCount, IAsyncComplete<FunctionResult> callback) {
         pend(cmdSeq, maxCount, callback);
+        mPendingVideo = false;
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 6)) {
             selectPic();
         }
     }
 
+    /** Opens the picker of the pending pick, once the storage permission is held. */
     public void selectPic() {
-        Matisse.from(activity()).choose(EnumSet.of(MimeType.JPEG, MimeType.PNG)).countable(true).maxSelectable(Math.max(1, mPendingCount))
-                .forResult(REQUEST_SELECT_PIC);
+        if (mPendingVideo) {
+            Matisse.from(activity()).choose(MimeType.ofVideo()).maxSelectable(1).forResult(REQUEST_SELECT_VIDEO);
+        } else {
+            Matisse.from(activity()).choose(EnumSet.of(MimeType.JPEG, MimeType.PNG)).countable(true)
+                    .maxSelectable(Math.max(1, mPendingCount)).forResult(REQUEST_SELECT_PIC);
+        }
     }
 
     @Override
@@ -393,8 +401,9 @@ public class SchoolWebView extends WebView implements ISchoolFunction {
     @Override
     public void selectVideo(String cmdSeq, IAsyncComplete<FunctionResult> callback) {
         pend(cmdSeq, 1, callback);
+        mPendingVideo = true;
         if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 6)) {
-            Matisse.from(activity()).choose(MimeType.ofVideo()).maxSelectable(1).forResult(REQUEST_SELECT_VIDEO);
+            selectPic();
         }
     }
 
