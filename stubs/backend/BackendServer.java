@@ -145,6 +145,7 @@ public class BackendServer {
 
 	private void routes() {
 		ImRoutes.register(this);
+		InteractiveRoutes.register(this);
 		route("/sso/app/prelogin", this::preLogin);
 		route("/sso/app/login", this::ssoLogin);
 		route("/sso/app/token", this::ssoToken);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import com.welnoto.ischool.activity.VideoPlayBackViewWrapper;
 import com.welnoto.ischool.interactive.model.Message;
 import com.welnoto.ischool.interactive.model.Metadata;
 import com.welnoto.ischool.interactive.model.message.MessageEventPoster;
+import com.welnoto.ischool.interactive.module.ChatListView;
+import com.welnoto.ischool.interactive.module.ChatView;
 import com.welnoto.ischool.interactive.module.LegacySlideView;
 import com.welnoto.ischool.interactive.module.ModuleCore;
 import com.welnoto.ischool.interactive.module.MonitorView;
@@ -266,5 +270,40 @@ public class InteractiveJobsTest extends AppTest {
         assertEquals("播放", button.getText().toString());
 
         video.destroyModule();
+    }
+
+    @Test
+    public void chattingInClassSendsAndShowsAText() throws Exception {
+        login("teacher", "teach1234");
+        ClassPage page = openPage();
+
+        Metadata list = module(128L, "");
+        list.from = "class-1";
+        ChatListView chats = new ChatListView(page);
+        chats.setLayoutParams(new RelativeLayout.LayoutParams(1080, 800));
+        chats.initModule(page, list);
+        page.root().addView(chats);
+
+        Metadata box = module(256L, "");
+        box.from = "class-1";
+        box.uname = "王老师";
+        box.dst = backendUrl + "/mapi_interactive/chat";
+        ChatView chat = new ChatView(page);
+        chat.initModule(page, box);
+        page.root().addView(chat);
+
+        EditText input = chat.findViewById(R.id.input_edittext);
+        input.setText("同学们好");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("", input.getText().toString());
+        assertEquals(1, chats.getAdapter().getCount());
+        android.view.View row = chats.getAdapter().getView(0, null, chats);
+        assertEquals("同学们好", ((TextView) row.findViewById(R.id.chat_message)).getText().toString());
+        assertEquals("王老师", ((TextView) row.findViewById(R.id.chat_name)).getText().toString());
+
+        chat.destroyModule();
+        chats.destroyModule();
     }
 }
