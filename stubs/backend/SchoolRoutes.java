@@ -255,10 +255,9 @@ class SchoolRoutes {
 		for (int i = index * size; i < all.size() && i < (index + 1) * size; i++) {
 			list.add(json.apply(all.get(i)));
 		}
-		JsonObject data = new JsonObject();
+		JsonObject data = BackendServer.under("list", list);
 		data.addProperty("totalPageCount", (all.size() + size - 1) / size);
-		data.add("list", list);
-		return BackendServer.under("data", data);
+		return data;
 	}
 
 	/** An answer to the question, or (replyUid) a reply to someone's answer; not to one's own question. */
@@ -280,7 +279,7 @@ class SchoolRoutes {
 		a.addProperty("createTs", System.currentTimeMillis() / 1000);
 		a.add("agrees", new JsonArray());
 		store().put("answers", id, a);
-		return BackendServer.under("data", new JsonObject());
+		return new JsonObject();
 	}
 
 	private long nextId(String kind) {

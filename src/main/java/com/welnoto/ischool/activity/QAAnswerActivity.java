@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.BindView;
-
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
@@ -23,12 +21,9 @@ import com.welnoto.ischool.view.TitleView;
  */
 public class QAAnswerActivity extends ActivityBase {
 
-    @BindView(R.id.titleView)
-    TitleView mTitleView;
-    @BindView(R.id.qa_edit_about)
-    TextView mTvAbout;
-    @BindView(R.id.qa_edit_text)
-    EditText mEditText;
+    private TitleView mTitleView;
+    private TextView mTvAbout;
+    private EditText mEditText;
 
     private Question mQuestion;
 
@@ -39,6 +34,9 @@ public class QAAnswerActivity extends ActivityBase {
 
     @Override
     protected void init(Bundle savedInstanceState) {
+        mTitleView = findViewById(R.id.titleView);
+        mTvAbout = findViewById(R.id.qa_edit_about);
+        mEditText = findViewById(R.id.qa_edit_text);
         mQuestion = (Question) getIntent().getSerializableExtra("qa_question");
         mTitleView.setTitle(R.string.school_qa_answer);
         mTitleView.setLeftButtonAsFinish(this);

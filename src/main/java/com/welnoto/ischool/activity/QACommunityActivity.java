@@ -5,8 +5,6 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.BindView;
-
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -34,14 +32,10 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
 
     private static final int PAGE_SIZE = 10;
 
-    @BindView(R.id.titleView)
-    TitleView mTitleView;
-    @BindView(R.id.refreshLayout)
-    SmartRefreshLayout mRefreshLayout;
-    @BindView(R.id.recyclerView)
-    RecyclerView mRecyclerView;
-    @BindView(R.id.emptyView)
-    ListEmptyView mEmptyView;
+    private TitleView mTitleView;
+    private SmartRefreshLayout mRefreshLayout;
+    private RecyclerView mRecyclerView;
+    private ListEmptyView mEmptyView;
 
     private final List<Question> mQuestions = new ArrayList<>();
     private QuestionRecyclerAdapter mAdapter;
@@ -54,6 +48,10 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
 
     @Override
     protected void init(Bundle savedInstanceState) {
+        mTitleView = findViewById(R.id.titleView);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        mEmptyView = findViewById(R.id.emptyView);
         mTitleView.setTitle(R.string.school_qa_title);
         mTitleView.setLeftButtonAsFinish(this);
         mAdapter = new QuestionRecyclerAdapter(R.layout.layout_item_school_qa, mQuestions, this,

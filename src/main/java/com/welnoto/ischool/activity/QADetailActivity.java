@@ -7,8 +7,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.BindView;
-
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -39,16 +37,11 @@ public class QADetailActivity extends ActivityBase implements OnRefreshListener,
 
     private static final int PAGE_SIZE = 20;
 
-    @BindView(R.id.titleView)
-    TitleView mTitleView;
-    @BindView(R.id.qa_question_title)
-    TextView mTvQuestion;
-    @BindView(R.id.refreshLayout)
-    SmartRefreshLayout mRefreshLayout;
-    @BindView(R.id.recyclerView)
-    RecyclerView mRecyclerView;
-    @BindView(R.id.emptyView)
-    ListEmptyView mEmptyView;
+    private TitleView mTitleView;
+    private TextView mTvQuestion;
+    private SmartRefreshLayout mRefreshLayout;
+    private RecyclerView mRecyclerView;
+    private ListEmptyView mEmptyView;
 
     private final List<QuestionAnswer> mAnswers = new ArrayList<>();
     private QADetailAdapter mAdapter;
@@ -64,6 +57,11 @@ public class QADetailActivity extends ActivityBase implements OnRefreshListener,
 
     @Override
     protected void init(Bundle savedInstanceState) {
+        mTitleView = findViewById(R.id.titleView);
+        mTvQuestion = findViewById(R.id.qa_question_title);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        mEmptyView = findViewById(R.id.emptyView);
         mQuestion = (Question) getIntent().getSerializableExtra("qa_question");
         mQuestionId = getIntent().getLongExtra("qa_question_id", mQuestion == null ? 0 : mQuestion.id);
         mUid = AppService.getInstance().getCurrentUser().uid;

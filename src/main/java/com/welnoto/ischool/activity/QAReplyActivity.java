@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.BindView;
-
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
@@ -24,12 +22,9 @@ import com.welnoto.ischool.view.TitleView;
  */
 public class QAReplyActivity extends ActivityBase {
 
-    @BindView(R.id.titleView)
-    TitleView mTitleView;
-    @BindView(R.id.qa_edit_about)
-    TextView mTvAbout;
-    @BindView(R.id.qa_edit_text)
-    EditText mEditText;
+    private TitleView mTitleView;
+    private TextView mTvAbout;
+    private EditText mEditText;
 
     private Question mQuestion;
     private QuestionAnswer mAnswer;
@@ -41,6 +36,9 @@ public class QAReplyActivity extends ActivityBase {
 
     @Override
     protected void init(Bundle savedInstanceState) {
+        mTitleView = findViewById(R.id.titleView);
+        mTvAbout = findViewById(R.id.qa_edit_about);
+        mEditText = findViewById(R.id.qa_edit_text);
         mQuestion = (Question) getIntent().getSerializableExtra("qa_question");
         mAnswer = (QuestionAnswer) getIntent().getSerializableExtra("qa_answer_reply");
         mTitleView.setTitle(getString(R.string.activity_ask_comments_reply));
