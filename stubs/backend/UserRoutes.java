@@ -174,6 +174,63 @@ final class UserRoutes {
 			store.put("students", student.get("id").getAsString(), student);
 			return new JsonObject();
 		});
+		// a child's card number (and the school it is for)
+		s.route("/ischoolapi/setRegister", c -> {
+			JsonObject student = child(store, c, c.need("uid")).deepCopy();
+			String card = c.param("cardnum");
+			if (card != null) {
+				if (!card.matches("[0-9A-Za-z]{10,12}")) {
+					throw new ApiError(BackendServer.ERR_PARAM, "卡号不正确");
+				}
+				student.addProperty("cardNum", card);
+				student.addProperty("cardSchoolId", c.need("sid"));
+			}
+			store.put("students", student.get("id").getAsString(), student);
+			return new JsonObject();
+		});
+		// the face pictures of a child by angle, and whether a liveness check must take them
+		s.route("/ischoolapi/getIdentifyImage", c -> {
+			JsonObject student = child(store, c, c.need("uid"));
+			JsonObject faces = store.get("identifyImages", student.get("id").getAsString());
+			JsonObject o = new JsonObject();
+			o.addProperty("biopsy", faces != null && faces.has("biopsy") && faces.get("biopsy").getAsBoolean());
+			o.add("list", faces == null || !faces.has("list") ? new JsonArray() : faces.getAsJsonArray("list"));
+			return BackendServer.under("data", o);
+		});
+		// "image": an uploaded attachment's id, for the "angle"
+		s.route("/ischoolapi/setIdentifyImage", c -> {
+			JsonObject student = child(store, c, c.need("uid"));
+			String id = c.need("image");
+			if (store.get("attachments", id) == null) {
+				throw new ApiError(BackendServer.ERR_PARAM, "图片不存在");
+			}
+			int angle = Integer.parseInt(c.need("angle"));
+			JsonObject faces = store.get("identifyImages", student.get("id").getAsString());
+			faces = faces == null ? new JsonObject() : faces.deepCopy();
+			JsonArray list = new JsonArray();
+			JsonObject current = new JsonObject();
+			current.addProperty("image", c.base + "/attachment/get/" + id + "..");
+			current.addProperty("status", 0);
+			current.addProperty("ts", System.currentTimeMillis() / 1000);
+			JsonObject model = new JsonObject();
+			model.addProperty("angle", angle);
+			model.add("current", current);
+			model.add("history", new JsonArray());
+			if (faces.has("list")) {
+				for (JsonElement e : faces.getAsJsonArray("list")) {
+					JsonObject m = e.getAsJsonObject();
+					if (m.get("angle").getAsInt() == angle) {
+						model.getAsJsonArray("history").add(m.get("current"));
+					} else {
+						list.add(m);
+					}
+				}
+			}
+			list.add(model);
+			faces.add("list", list);
+			store.put("identifyImages", student.get("id").getAsString(), faces);
+			return new JsonObject();
+		});
 		// newest first, a page at a time
 		s.route("/mapi_user/getChildChargeHistory", c -> {
 			JsonObject student = child(store, c, c.need("userId"));

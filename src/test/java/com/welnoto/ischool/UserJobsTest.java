@@ -202,6 +202,75 @@ public class UserJobsTest extends ScreenTest {
         assertTrue(texts(records).get(0).startsWith("缴费日期：2024-09-01"));
     }
 
+    @Test
+    public void aCardIsBoundByScanningAndTheFaceByAPhotoOrALivenessCheck() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(android.Manifest.permission.CAMERA);
+        login("parent1", "zhang9012");
+        Activity info = open(new Intent(App.getAppContext(), MyChildInfoActivity.class)
+                .putExtra("com.welnoto.ischool.mvp.module.mychild.info.MyChildInfoActivity.CHILD_USERID", 3001L));
+        await(() -> "张小明".equals(((TextView) info.findViewById(R.id.my_child_info_name)).getText().toString()));
+
+        // scan: the capture screen decodes the card's code, which is bound
+        click(info.findViewById(R.id.my_child_info_bind_card));
+        ShadowActivity.IntentForResult toScan = shadowOf(info).getNextStartedActivityForResult();
+        Activity scan = open(toScan.intent);
+        click(scan.findViewById(R.id.scan_btn));
+        ShadowActivity.IntentForResult toCapture = shadowOf(scan).getNextStartedActivityForResult();
+        com.dtr.zxing.activity.CaptureActivity capture = (com.dtr.zxing.activity.CaptureActivity) open(toCapture.intent);
+        capture.handleDecode("12AB34");
+        shadowOf(scan).receiveResult(toCapture.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertEquals("12AB34", ((TextView) scan.findViewById(R.id.edit_text_num)).getText().toString());
+        click(scan.findViewById(R.id.bind_btn));
+        assertEquals("请输入正确的卡号", toast());
+        type(scan, R.id.edit_text_num, "12AB345678");
+        click(scan.findViewById(R.id.bind_btn));
+        await(scan::isFinishing);
+        Result<ApiDataResult<com.welnoto.ischool.model.ChildInfoDetailModel>> detail = new Result<>();
+        AppService.getInstance().getChildInfoDetail(3001, detail);
+        assertEquals("12AB345678", detail.get().data.school.get(0).cardNum);
+
+        // a photo: shutter, confirm, and the face shows as taken
+        shadowOf(App.getInstance()).clearNextStartedActivities();
+        click(info.findViewById(R.id.my_child_info_imaq));
+        Activity bind = open(shadowOf(info).getNextStartedActivity());
+        settle();
+        click(bind.findViewById(R.id.startBtn));
+        Activity take = open(nextStarted(bind));
+        ((com.google.android.cameraview.CameraView) take.findViewById(R.id.cameraView)).showFrame(jpeg());
+        click(take.findViewById(R.id.btn_take_picture));
+        Activity end = open(nextStarted(take));
+        click(end.findViewById(R.id.btn_ok));
+        Intent toBound = nextStarted(end);
+        assertEquals(com.welnoto.ischool.mvp.module.mychild.bindcard.NewBindCardActivity.class.getName(), toBound.getComponent().getClassName());
+        Activity bound = open(toBound);
+        await(() -> "已采集".equals(((TextView) bound.findViewById(R.id.stateTv)).getText().toString()));
+
+        // the other parent's school asks for a liveness check, whose best frame is kept
+        AppService.resetInstance();
+        login("parent2", "liu3456");
+        Activity bind2 = open(new Intent(App.getAppContext(), com.welnoto.ischool.mvp.module.mychild.bindcard.NewBindCardActivity.class)
+                .putExtra("com.welnoto.ischool.mvp.module.mychild.bindcard.NewBindCardActivity_UID", "3003"));
+        settle();
+        click(bind2.findViewById(R.id.startBtn));
+        Intent toLiveness = nextStarted(bind2);
+        assertEquals(com.welnoto.ischool.mvp.module.mychild.bindcard.BDFaceLivenessActivity.class.getName(), toLiveness.getComponent().getClassName());
+        com.welnoto.ischool.mvp.module.mychild.bindcard.BDFaceLivenessActivity liveness =
+                (com.welnoto.ischool.mvp.module.mychild.bindcard.BDFaceLivenessActivity) open(toLiveness);
+        java.util.HashMap<String, String> frames = new java.util.HashMap<>();
+        frames.put("bestImage0", android.util.Base64.encodeToString(jpeg(), android.util.Base64.NO_WRAP));
+        liveness.onLivenessCompletion(com.baidu.idl.face.platform.FaceStatusEnum.OK, "", frames);
+        Activity bound2 = open(nextStarted(liveness));
+        await(() -> "已采集".equals(((TextView) bound2.findViewById(R.id.stateTv)).getText().toString()));
+    }
+
+    private static byte[] jpeg() {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
     private static String content(Activity activity, int id) {
         CompositeButtonView button = activity.findViewById(id);
         return ((TextView) button.findViewById(R.id.textView_content)).getText().toString();
