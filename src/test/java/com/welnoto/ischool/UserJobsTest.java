@@ -235,8 +235,10 @@ public class UserJobsTest extends ScreenTest {
         Activity bind = open(shadowOf(info).getNextStartedActivity());
         settle();
         click(bind.findViewById(R.id.startBtn));
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
         Activity take = open(nextStarted(bind));
-        ((com.google.android.cameraview.CameraView) take.findViewById(R.id.cameraView)).showFrame(jpeg());
         click(take.findViewById(R.id.btn_take_picture));
         Activity end = open(nextStarted(take));
         click(end.findViewById(R.id.btn_ok));
