@@ -252,7 +252,15 @@ public class UserJobsTest extends ScreenTest {
         login("parent2", "liu3456");
         Activity bind2 = open(new Intent(App.getAppContext(), com.welnoto.ischool.mvp.module.mychild.bindcard.NewBindCardActivity.class)
                 .putExtra("com.welnoto.ischool.mvp.module.mychild.bindcard.NewBindCardActivity_UID", "3003"));
-        settle();
+        java.lang.reflect.Field needBio = bind2.getClass().getDeclaredField("needBio");
+        needBio.setAccessible(true);
+        await(() -> {
+            try {
+                return needBio.getBoolean(bind2);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         click(bind2.findViewById(R.id.startBtn));
         Intent toLiveness = nextStarted(bind2);
         assertEquals(com.welnoto.ischool.mvp.module.mychild.bindcard.BDFaceLivenessActivity.class.getName(), toLiveness.getComponent().getClassName());
