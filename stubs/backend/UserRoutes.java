@@ -25,6 +25,50 @@ final class UserRoutes {
 
 	static void register(BackendServer s) {
 		Store store = s.store;
+		// a class's students with their parents: a parent with an account has activated it
+		s.route("/mcmanage/getClassMemberList", c -> {
+			c.user();
+			JsonArray list = new JsonArray();
+			int activated = 0;
+			for (JsonObject student : store.all("students")) {
+				if (!student.get("groupId").getAsString().equals(c.need("groupId"))) {
+					continue;
+				}
+				for (JsonObject parent : store.all("parents")) {
+					if (!parent.getAsJsonArray("children").contains(student.get("id"))) {
+						continue;
+					}
+					JsonObject account = store.get("users", parent.get("id").getAsString());
+					JsonObject m = new JsonObject();
+					m.add("studentId", student.get("id"));
+					m.add("studentName", student.get("uname"));
+					m.add("parentId", parent.get("id"));
+					m.add("parentName", account != null ? account.get("name") : parent.get("name"));
+					m.addProperty("isActivated", account != null);
+					m.addProperty("canInvite", account == null
+							&& store.get("invites", c.need("groupId") + "_" + parent.get("id").getAsString()) == null);
+					activated += account != null ? 1 : 0;
+					list.add(m);
+				}
+			}
+			JsonObject o = new JsonObject();
+			o.add("list", list);
+			o.addProperty("activatedCount", activated);
+			o.addProperty("inactiveCount", list.size() - activated);
+			return o;
+		});
+		// an invitation to join the class, once for each parent
+		s.route("/mcmanage/sendJoinClassInvite", c -> {
+			c.user();
+			String id = c.need("groupId") + "_" + c.need("memberId");
+			if (store.get("invites", id) != null) {
+				throw new ApiError(BackendServer.ERR_PARAM, "已经邀请过了");
+			}
+			JsonObject invite = new JsonObject();
+			invite.addProperty("id", id);
+			store.put("invites", id, invite);
+			return new JsonObject();
+		});
 		// a code for a new mobile; setUserInfo takes it with the mobile
 		s.route("/mapi/getSMSVerifyCode", c -> {
 			c.user();

@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.welnoto.ischool.R;
-import com.welnoto.ischool.activity.IschoolSettingActivity;
+import com.welnoto.ischool.mvp.module.oldbindcard.NewIschoolSettingActivity;
 import com.welnoto.ischool.activity.MyHomePageActivity;
 import com.welnoto.ischool.activity.SettingActivity;
 import com.welnoto.ischool.activity.UserInfoActivity;
@@ -345,7 +345,7 @@ public class UserFragment extends FragmentBase {
                 IntentUtil.newIntent(getActivity(), SettingActivity.class);
                 break;
             case R.id.btn_bind_card: //绑定卡号
-                IntentUtil.newIntent(getActivity(), IschoolSettingActivity.class);
+                IntentUtil.newIntent(getActivity(), NewIschoolSettingActivity.class);
                 break;
             case R.id.btn_check_in: //考勤签到
                 // Attendance needs a selected group; without one an error toast is shown.

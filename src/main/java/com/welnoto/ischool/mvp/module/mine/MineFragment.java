@@ -30,7 +30,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.activity.ActivityBase;
-import com.welnoto.ischool.activity.IschoolSettingActivity;
+import com.welnoto.ischool.mvp.module.oldbindcard.NewIschoolSettingActivity;
 import com.welnoto.ischool.activity.MyHomePageActivity;
 import com.welnoto.ischool.activity.SettingActivity;
 import com.welnoto.ischool.activity.UserInfoActivity;
@@ -377,7 +377,7 @@ public class MineFragment extends FragmentBase implements MineContract.MineView,
                 }
                 break;
             case R.id.mine_menu_bind_card://绑定设备
-                IntentUtil.newIntent(getActivity(), IschoolSettingActivity.class);
+                IntentUtil.newIntent(getActivity(), NewIschoolSettingActivity.class);
                 break;
             case R.id.mine_title_setting://进入设置界面
                 IntentUtil.newIntent(getActivity(), SettingActivity.class);
