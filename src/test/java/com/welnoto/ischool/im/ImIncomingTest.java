@@ -115,7 +115,8 @@ public class ImIncomingTest extends ImTest {
                     stored.set(messages);
                 }
             });
-            return stored.get() != null && !stored.get().isEmpty();
+            // the sender's name is stored once the app has fetched the sender's info
+            return stored.get() != null && !stored.get().isEmpty() && stored.get().get(0).fromUser != null;
         });
         assertEquals("王老师，孩子今天请假", stored.get().get(0).msg);
         assertEquals("张伟", stored.get().get(0).fromUser.userName);
