@@ -4,7 +4,9 @@ import com.welnoto.ischool.net.json.IJsonModel;
 
 /**
  * One activity of the activity lists (/mapi_user/getActiveBbCourseList, and the "list" of
- * ActivitysResultModel). No screen reads an activity's fields yet, so none are mapped.
+ * ActivitysResultModel): its id and name, which ActTagActivity shows and hands back.
  */
 public class ActivitysModel implements IJsonModel {
+    public long id;
+    public String name;
 }
