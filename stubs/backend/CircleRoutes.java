@@ -27,7 +27,9 @@ import backend.BackendServer.Call;
  * and subjects for posting. Kinds: "topics" {groupIds, authorUid, topictype, subject, title,
  * content, award, honorId, createTs, attaches, praises: [uid in praise order]}, "comments"
  * {topicId, senderUid, replytoUid, content, createTs, attaches}, "attachments" {name, ext, type,
- * data: Base64}, "subjects" {title, value} (seeded by circle.json).
+ * data: Base64}, "subjects" {title, value}, "honors" {name, icon, value: 1 praise, -1 criticism},
+ * "activities" {name, active} (seeded by circle.json). An honour is a topic with its honorId and the
+ * awarded students' uids, comma-separated, as its award.
  */
 class CircleRoutes {
 	private static final String ATT_GET = "/attachment/get/";
@@ -46,6 +48,9 @@ class CircleRoutes {
 		s.route(ATT_GET, r::getAttachment);
 		s.route("/api_group/getTeacherClassList", r::teacherClasses);
 		s.route("/mapi_topic/getTopicSubjectList", r::subjects);
+		s.route("/mapi_user/getSystemHonorList", r::honors);
+		s.route("/mapi_user/getClassHonorList", r::classHonors);
+		s.route("/mapi_user/getActiveSxActivityList", r::activities);
 	}
 
 	private final BackendServer server;
@@ -291,7 +296,8 @@ class CircleRoutes {
 		o.add("topictype", t.get("topictype"));
 		o.add("subject", t.get("subject"));
 		o.addProperty("recommend", 0);
-		o.addProperty("honorIconUrl", "");
+		JsonObject honor = t.get("honorId").getAsLong() > 0 ? store.get("honors", t.get("honorId").getAsString()) : null;
+		o.addProperty("honorIconUrl", honor != null ? honor.get("icon").getAsString() : "");
 		o.add("attaches", t.get("attaches"));
 		return o;
 	}
@@ -469,6 +475,95 @@ class CircleRoutes {
 			list.add(o);
 		}
 		return BackendServer.under("data", BackendServer.under("list", list));
+	}
+
+	// ---------------------------- honours and activities ----------------------------
+
+	/** "list": [{id, name, icon}]: the honours a teacher may award. */
+	private JsonObject honors(Call c) {
+		c.user();
+		JsonArray list = new JsonArray();
+		for (JsonObject h : store.all("honors")) {
+			JsonObject o = new JsonObject();
+			o.add("id", h.get("id"));
+			o.add("name", h.get("name"));
+			o.add("icon", h.get("icon"));
+			list.add(o);
+		}
+		return BackendServer.under("list", list);
+	}
+
+	/**
+	 * "list": one page of the students of "groupId" with how often the class's honour topics
+	 * awarded them a praise (an honour of value 1) or a criticism (-1), and the last one's time;
+	 * most praised first.
+	 */
+	private JsonObject classHonors(Call c) {
+		String gid = c.need("groupId");
+		if (!memberOf(c.user(), gid)) {
+			throw new ApiError(BackendServer.ERR_PARAM, "不是该班级成员");
+		}
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonObject st : store.all("students")) {
+			if (!st.get("groupId").getAsString().equals(gid)) {
+				continue;
+			}
+			int praise = 0;
+			int criticize = 0;
+			long ts = 0;
+			for (JsonObject t : store.all("topics")) {
+				JsonObject honor = t.get("honorId").getAsLong() > 0 ? store.get("honors", t.get("honorId").getAsString()) : null;
+				if (honor == null || !contains(t.getAsJsonArray("groupIds"), gid)
+						|| !java.util.Arrays.asList(t.get("award").getAsString().split(",")).contains(st.get("id").getAsString())) {
+					continue;
+				}
+				if (honor.get("value").getAsInt() < 0) {
+					criticize++;
+				} else {
+					praise++;
+				}
+				ts = Math.max(ts, t.get("createTs").getAsLong());
+			}
+			JsonObject student = new JsonObject();
+			student.addProperty("uid", st.get("id").getAsLong());
+			student.add("name", st.get("uname"));
+			student.add("avatar", st.get("avatar"));
+			JsonObject o = new JsonObject();
+			o.add("student", student);
+			o.addProperty("praiseCount", praise);
+			o.addProperty("criticizeCount", criticize);
+			o.addProperty("ts", ts);
+			rows.add(o);
+		}
+		rows.sort(Comparator.comparingInt((JsonObject o) -> o.get("praiseCount").getAsInt())
+				.thenComparingLong(o -> o.get("ts").getAsLong()).reversed());
+		return BackendServer.under("list", page(c, rows));
+	}
+
+	/** "data": {list: [{id, name}]}: one page of the activities still running, to tag a post with. */
+	private JsonObject activities(Call c) {
+		c.user();
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonObject a : store.all("activities")) {
+			if (a.get("active").getAsBoolean()) {
+				JsonObject o = new JsonObject();
+				o.add("id", a.get("id"));
+				o.add("name", a.get("name"));
+				rows.add(o);
+			}
+		}
+		return BackendServer.under("data", BackendServer.under("list", page(c, rows)));
+	}
+
+	/** The rows of page "pageIndex" (from 0) of "pageSize". */
+	private static JsonArray page(Call c, List<JsonObject> rows) {
+		int size = Math.max(1, intParam(c, "pageSize", 20));
+		int from = Math.max(0, intParam(c, "pageIndex", 0)) * size;
+		JsonArray list = new JsonArray();
+		for (int i = from; i < rows.size() && i < from + size; i++) {
+			list.add(rows.get(i));
+		}
+		return list;
 	}
 
 	// ---------------------------- helpers ----------------------------

@@ -1,0 +1,268 @@
+package com.welnoto.ischool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.welnoto.ischool.activity.SelectGroupListActivity;
+import com.welnoto.ischool.activity.SendHomeworkActivity;
+import com.welnoto.ischool.activity.SendHonorActivity;
+import com.welnoto.ischool.activity.SendNoticeActivity;
+import com.welnoto.ischool.api.ApiDataResult;
+import com.welnoto.ischool.api.AppService;
+import com.welnoto.ischool.config.RuntimeConfig;
+import com.welnoto.ischool.fragment.CircleFragment;
+import com.welnoto.ischool.fragment.CirclePagerFragment;
+import com.welnoto.ischool.model.Group;
+import com.welnoto.ischool.model.TopicV2;
+import com.welnoto.ischool.model.TopicV2List;
+import com.welnoto.ischool.mvp.module.honor.HonorActivity;
+import com.welnoto.ischool.mvp.module.voice_homework.VoiceHomeworkActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Issue 6's posting jobs: homework, a notice, an honour and a voice homework reach the circle. */
+public class PostingJobsTest extends ScreenTest {
+    private static final long CLASS = 201;
+    private static final long OTHER_CLASS = 202;
+
+    @Before
+    public void loginAsTeacherInTheClass() {
+        assertEquals(0, login("teacher", "teach1234").resultCode);
+        Result<ApiDataResult<List<Group>>> groups = new Result<>();
+        AppService.getInstance().getGroupListAsync(groups);
+        for (Group g : groups.get().data) {
+            if (g.gid == CLASS) {
+                RuntimeConfig.getInstance().setLastSelectedGroup(g);
+            }
+        }
+    }
+
+    @Test
+    public void homeworkForTheChosenClassesAndSubjectShowsInTheCircle() {
+        SendHomeworkActivity homework = (SendHomeworkActivity) open(new Intent(App.getAppContext(), SendHomeworkActivity.class));
+        TextView title = homework.findViewById(R.id.title_view_title);
+        await(() -> title.getText().toString().contains("语文"));
+
+        click(title);
+        MaterialDialog subjects = (MaterialDialog) ShadowDialog.getLatestDialog();
+        click(row(subjects, "数学"));
+        assertTrue(title.getText().toString().contains("数学"));
+
+        click(homework.findViewById(R.id.send_homework_class));
+        Intent pick = nextStarted(homework);
+        Activity select = open(pick);
+        RecyclerView classes = select.findViewById(R.id.select_group_list_recycler);
+        await(() -> classes.getAdapter() != null && classes.getAdapter().getItemCount() >= 2);
+        layout(classes);
+        for (int i = 0; i < classes.getChildCount(); i++) {
+            CheckBox box = classes.getChildAt(i).findViewById(R.id.send_class_check);
+            if ("一年级2班".equals(box.getText().toString())) {
+                box.setChecked(true);
+            }
+        }
+        click(select.findViewById(R.id.title_view_right));
+        shadowOf(homework).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+
+        type(homework, R.id.send_topic_edit, "背诵第三课");
+        click(homework.findViewById(R.id.title_view_right));
+        await(homework::isFinishing);
+
+        TopicV2 sent = list(OTHER_CLASS, 1).topics.get(0);
+        assertEquals("背诵第三课", sent.content);
+        assertEquals("数学", sent.subjectTitle);
+        assertEquals("背诵第三课", list(CLASS, 1).topics.get(0).content);
+        assertTrue(circleShows(1, "背诵第三课"));
+    }
+
+    @Test
+    public void aNoticeShowsOnTheCirclesNoticePage() {
+        Activity notice = open(new Intent(App.getAppContext(), SendNoticeActivity.class));
+        type(notice, R.id.send_topic_edit, "明天上午停课一天");
+        click(notice.findViewById(R.id.title_view_right));
+        await(notice::isFinishing);
+
+        assertEquals("明天上午停课一天", list(CLASS, 2).topics.get(0).content);
+        assertTrue(circleShows(2, "明天上午停课一天"));
+    }
+
+    @Test
+    public void anHonourGoesToTheStudentAndShowsInTheCircleAndTheClassHonours() {
+        Activity send = open(new Intent(App.getAppContext(), SendHonorActivity.class));
+        choose(send, R.id.send_honor_name, 0);
+        choose(send, R.id.send_honor_student, "陈小红");
+        assertEquals("阅读之星", ((TextView) send.findViewById(R.id.send_honor_name)).getText().toString());
+        type(send, R.id.send_topic_edit, "本周读完了三本书");
+        click(send.findViewById(R.id.title_view_right));
+        await(send::isFinishing);
+
+        TopicV2 sent = list(CLASS, 0).topics.get(0);
+        assertEquals("本周读完了三本书", sent.content);
+        assertEquals("/honor/reading.png", sent.honorIconUrl);
+        assertTrue(circleShows(0, "本周读完了三本书"));
+
+        Activity honours = open(new Intent(App.getAppContext(), HonorActivity.class));
+        RecyclerView rows = honours.findViewById(R.id.recyclerView);
+        await(() -> rows.getAdapter().getItemCount() == 2);
+        layout(rows);
+        List<String> first = texts(rows.getChildAt(0));
+        assertEquals("陈小红", first.get(0));
+        assertTrue(first.contains("表扬 1"));
+    }
+
+    @Test
+    public void aVoiceHomeworkUploadsItsClipAndShowsInTheCircle() throws Exception {
+        SendHomeworkActivity homework = (SendHomeworkActivity) open(new Intent(App.getAppContext(), SendHomeworkActivity.class));
+        TextView title = homework.findViewById(R.id.title_view_title);
+        await(() -> title.getText().toString().contains("语文"));
+
+        click(homework.findViewById(R.id.send_topic_voice));
+        Intent record = nextStarted(homework);
+        Activity recorder = open(record);
+        click(recorder.findViewById(R.id.voice_homework_record));
+        Thread.sleep(1200);
+        click(recorder.findViewById(R.id.voice_homework_record));
+        View use = recorder.findViewById(R.id.voice_homework_use);
+        await(() -> {
+            settle();
+            return use.isEnabled();
+        });
+        click(use);
+        Intent clip = shadowOf(recorder).getResultIntent();
+        java.io.File audio = (java.io.File) clip.getSerializableExtra(VoiceHomeworkActivity.RESULT_AUDIO);
+        if (!audio.exists() || audio.length() == 0) {
+            // the microphone of the JVM's device records nothing: the clip is an AMR header
+            java.nio.file.Files.write(audio.toPath(), "#!AMR\n".getBytes("US-ASCII"));
+        }
+        shadowOf(homework).receiveResult(record, Activity.RESULT_OK, clip);
+        assertEquals(View.VISIBLE, homework.findViewById(R.id.send_voice_layout).getVisibility());
+
+        type(homework, R.id.send_topic_edit, "听录音跟读课文");
+        click(homework.findViewById(R.id.title_view_right));
+        await(homework::isFinishing);
+
+        TopicV2 sent = list(CLASS, 1).topics.get(0);
+        assertEquals("听录音跟读课文", sent.content);
+        assertTrue(sent.getAttach() != null);
+        assertTrue(circleShows(1, "听录音跟读课文"));
+    }
+
+    /** Taps the row and picks the entry at index in the list dialog it opens. */
+    private static void choose(Activity activity, int rowId, int index) {
+        ShadowDialog.reset();
+        await(() -> {
+            click(activity.findViewById(rowId));
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_list) != null;
+        });
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_list);
+        shadowOf(list).performItemClick(index);
+        settle();
+    }
+
+    private static void choose(Activity activity, int rowId, String name) {
+        ShadowDialog.reset();
+        await(() -> {
+            click(activity.findViewById(rowId));
+            return ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_list) != null;
+        });
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        settle();
+    }
+
+    /** The row of the material dialog's list that shows the text. */
+    private static View row(MaterialDialog dialog, String text) {
+        ViewGroup rows = (ViewGroup) dialog.getRecyclerView().getChildAt(0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(text)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(rows));
+    }
+
+    /** Whether the class circle's page (0 all, 1 homework, 2 notices) comes to show the post first. */
+    private static boolean circleShows(int type, String content) {
+        org.robolectric.android.controller.ActivityController<FragmentActivity> controller =
+                Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = controller.get();
+        // a home screen holds the circle as its child: the circle's pager adds its pages to the
+        // activity's own fragments
+        Holder holder = new Holder();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, holder).commitNow();
+        holder.getChildFragmentManager().beginTransaction().add(Holder.ID, CircleFragment.newInstance()).commitNow();
+        settle();
+        CirclePagerFragment page = null;
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CirclePagerFragment && f.getArguments().getInt("circle_type") == type) {
+                page = (CirclePagerFragment) f;
+            }
+        }
+        RecyclerView recycler = page.getView().findViewById(R.id.circle_pager_recycler);
+        await(() -> {
+            settle();
+            return content.equals(rowText(recycler, 0));
+        });
+        controller.pause().stop().destroy();
+        return true;
+    }
+
+    /** A screen part that holds the circle. */
+    public static class Holder extends Fragment {
+        static final int ID = 0x7f7f0001;
+
+        @Override
+        public View onCreateView(android.view.LayoutInflater inflater, ViewGroup container, android.os.Bundle state) {
+            android.widget.FrameLayout frame = new android.widget.FrameLayout(inflater.getContext());
+            frame.setId(ID);
+            return frame;
+        }
+    }
+
+    private static void layout(RecyclerView recycler) {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 4000);
+    }
+
+    /** The text of the circle list's post at index (after the wrapper's two header rows). */
+    private static String rowText(RecyclerView recycler, int index) {
+        layout(recycler);
+        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(index + 2);
+        if (holder == null) {
+            return null;
+        }
+        TextView text = holder.itemView.findViewById(R.id.circle_item_content_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    private static TopicV2List list(long group, int type) {
+        Result<ApiDataResult<TopicV2List>> r = new Result<>();
+        AppService.getInstance().getTopicListAsync(group, type, 0, 20, -1, 0, 0, 0, r);
+        return r.get().data;
+    }
+}
