@@ -17,10 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.welnoto.ischool.activity.SelectGroupListActivity;
 import com.welnoto.ischool.activity.SendHomeworkActivity;
-import com.welnoto.ischool.activity.SendHonorActivity;
-import com.welnoto.ischool.activity.SendNoticeActivity;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.config.RuntimeConfig;
@@ -35,6 +32,7 @@ import com.welnoto.ischool.mvp.module.voice_homework.VoiceHomeworkActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -58,7 +56,8 @@ public class PostingJobsTest extends ScreenTest {
 
     @Test
     public void homeworkForTheChosenClassesAndSubjectShowsInTheCircle() {
-        SendHomeworkActivity homework = (SendHomeworkActivity) open(new Intent(App.getAppContext(), SendHomeworkActivity.class));
+        Circle circle = new Circle();
+        SendHomeworkActivity homework = (SendHomeworkActivity) circle.send("作业");
         TextView title = homework.findViewById(R.id.title_view_title);
         await(() -> title.getText().toString().contains("语文"));
 
@@ -90,23 +89,27 @@ public class PostingJobsTest extends ScreenTest {
         assertEquals("背诵第三课", sent.content);
         assertEquals("数学", sent.subjectTitle);
         assertEquals("背诵第三课", list(CLASS, 1).topics.get(0).content);
-        assertTrue(circleShows(1, "背诵第三课"));
+        circle.shows(1, "背诵第三课");
+        circle.close();
     }
 
     @Test
     public void aNoticeShowsOnTheCirclesNoticePage() {
-        Activity notice = open(new Intent(App.getAppContext(), SendNoticeActivity.class));
+        Circle circle = new Circle();
+        Activity notice = circle.send("通知");
         type(notice, R.id.send_topic_edit, "明天上午停课一天");
         click(notice.findViewById(R.id.title_view_right));
         await(notice::isFinishing);
 
         assertEquals("明天上午停课一天", list(CLASS, 2).topics.get(0).content);
-        assertTrue(circleShows(2, "明天上午停课一天"));
+        circle.shows(2, "明天上午停课一天");
+        circle.close();
     }
 
     @Test
     public void anHonourGoesToTheStudentAndShowsInTheCircleAndTheClassHonours() {
-        Activity send = open(new Intent(App.getAppContext(), SendHonorActivity.class));
+        Circle circle = new Circle();
+        Activity send = circle.send("荣誉");
         choose(send, R.id.send_honor_name, 0);
         choose(send, R.id.send_honor_student, "陈小红");
         assertEquals("阅读之星", ((TextView) send.findViewById(R.id.send_honor_name)).getText().toString());
@@ -117,7 +120,8 @@ public class PostingJobsTest extends ScreenTest {
         TopicV2 sent = list(CLASS, 0).topics.get(0);
         assertEquals("本周读完了三本书", sent.content);
         assertEquals("/honor/reading.png", sent.honorIconUrl);
-        assertTrue(circleShows(0, "本周读完了三本书"));
+        circle.shows(0, "本周读完了三本书");
+        circle.close();
 
         Activity honours = open(new Intent(App.getAppContext(), HonorActivity.class));
         RecyclerView rows = honours.findViewById(R.id.recyclerView);
@@ -130,7 +134,8 @@ public class PostingJobsTest extends ScreenTest {
 
     @Test
     public void aVoiceHomeworkUploadsItsClipAndShowsInTheCircle() throws Exception {
-        SendHomeworkActivity homework = (SendHomeworkActivity) open(new Intent(App.getAppContext(), SendHomeworkActivity.class));
+        Circle circle = new Circle();
+        SendHomeworkActivity homework = (SendHomeworkActivity) circle.send("作业");
         TextView title = homework.findViewById(R.id.title_view_title);
         await(() -> title.getText().toString().contains("语文"));
 
@@ -162,7 +167,8 @@ public class PostingJobsTest extends ScreenTest {
         TopicV2 sent = list(CLASS, 1).topics.get(0);
         assertEquals("听录音跟读课文", sent.content);
         assertTrue(sent.getAttach() != null);
-        assertTrue(circleShows(1, "听录音跟读课文"));
+        circle.shows(1, "听录音跟读课文");
+        circle.close();
     }
 
     /** Taps the row and picks the entry at index in the list dialog it opens. */
@@ -205,30 +211,52 @@ public class PostingJobsTest extends ScreenTest {
         throw new AssertionError("no row " + text + " in " + texts(rows));
     }
 
-    /** Whether the class circle's page (0 all, 1 homework, 2 notices) comes to show the post first. */
-    private static boolean circleShows(int type, String content) {
-        org.robolectric.android.controller.ActivityController<FragmentActivity> controller =
-                Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity host = controller.get();
-        // a home screen holds the circle as its child: the circle's pager adds its pages to the
-        // activity's own fragments
-        Holder holder = new Holder();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, holder).commitNow();
-        holder.getChildFragmentManager().beginTransaction().add(Holder.ID, CircleFragment.newInstance()).commitNow();
-        settle();
-        CirclePagerFragment page = null;
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CirclePagerFragment && f.getArguments().getInt("circle_type") == type) {
-                page = (CirclePagerFragment) f;
-            }
-        }
-        RecyclerView recycler = page.getView().findViewById(R.id.circle_pager_recycler);
-        await(() -> {
+    /** The home screen's class circle (CircleFragment), held as a screen part, on the class chosen. */
+    private static final class Circle {
+        final ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        final FragmentActivity host = controller.get();
+
+        Circle() {
+            // a home screen holds the circle as its child: the circle's pager adds its pages to the
+            // activity's own fragments
+            Holder holder = new Holder();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, holder).commitNow();
+            holder.getChildFragmentManager().beginTransaction().add(Holder.ID, CircleFragment.newInstance()).commitNow();
             settle();
-            return content.equals(rowText(recycler, 0));
-        });
-        controller.pause().stop().destroy();
-        return true;
+        }
+
+        /** The circle's "+", then the item of the send menu: the screen that item opens. */
+        Activity send(String item) {
+            click(host.findViewById(R.id.circle_title).findViewById(R.id.title_view_right));
+            Activity menu = open(nextStarted(host));
+            ViewGroup items = menu.findViewById(R.id.send_topic_menu_circleMenuView);
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (texts(items.getChildAt(i)).contains(item)) {
+                    click(items.getChildAt(i));
+                }
+            }
+            assertTrue(menu.isFinishing());
+            return open(nextStarted(menu));
+        }
+
+        /** Waits until the page (0 all, 1 homework, 2 notices) shows the post first. */
+        void shows(int type, String content) {
+            CirclePagerFragment page = null;
+            for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CirclePagerFragment && f.getArguments().getInt("circle_type") == type) {
+                    page = (CirclePagerFragment) f;
+                }
+            }
+            RecyclerView recycler = page.getView().findViewById(R.id.circle_pager_recycler);
+            await(() -> {
+                settle();
+                return content.equals(rowText(recycler, 0));
+            });
+        }
+
+        void close() {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** A screen part that holds the circle. */
