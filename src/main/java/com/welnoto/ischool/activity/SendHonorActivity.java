@@ -2,6 +2,7 @@ package com.welnoto.ischool.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.welnoto.ischool.R;
@@ -55,7 +56,7 @@ public class SendHonorActivity extends SendCircleActivity {
                 }
                 choose(names, new SelectDialog.SelectDialogListener() {
                     @Override
-                    public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         mHonor = mHonors.get(position);
                         mHonorText.setText(mHonor.name);
                     }
@@ -71,7 +72,7 @@ public class SendHonorActivity extends SendCircleActivity {
                 }
                 choose(names, new SelectDialog.SelectDialogListener() {
                     @Override
-                    public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         mStudent = mStudents.get(position);
                         mStudentText.setText(mStudent.userName);
                     }
