@@ -94,14 +94,21 @@ final class StartRoutes {
 					o.add("username", student.get("uname"));
 					o.add("avatar", student.get("avatar"));
 					JsonArray classes = new JsonArray();
+					// the same classes as the older clients read them (ChildInfo)
+					JsonArray ownClasses = new JsonArray();
 					JsonObject group = store.get("groups", student.get("groupId").getAsString());
 					if (group != null) {
 						JsonObject cls = new JsonObject();
 						cls.addProperty("classId", group.get("id").getAsLong());
 						cls.add("className", group.get("cName"));
 						classes.add(cls);
+						JsonObject own = new JsonObject();
+						own.addProperty("groupid", group.get("id").getAsLong());
+						own.add("fullName", group.get("cName"));
+						ownClasses.add(own);
 					}
 					o.add("ouwClasses", classes);
+					o.add("ownClasses", ownClasses);
 					list.add(o);
 				}
 			}

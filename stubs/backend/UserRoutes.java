@@ -15,7 +15,8 @@ import backend.BackendServer.Call;
  * user.json): SMS codes ("smsCodes", by mobile or by reset id: what the SMS would carry, so a test
  * or run reads it there), resetting the password with one, the avatar (stored as an attachment),
  * a user's home page, a child's detail and renaming, and its pay records ("chargeRecords"). The
- * phone's inbox (/sms/inbox) shows the last code sent to a mobile.
+ * phone's inbox (/sms/inbox) shows the last code sent to a mobile. Also a child leaving a class,
+ * the caller's schools and the caller's pass code at one ("qrCodes").
  */
 final class UserRoutes {
 	private static final Random RANDOM = new Random();
@@ -35,7 +36,12 @@ final class UserRoutes {
 					continue;
 				}
 				for (JsonObject parent : store.all("parents")) {
-					if (!parent.getAsJsonArray("children").contains(student.get("id"))) {
+					// the store keeps ids as strings, the seed's children as numbers
+					boolean theirs = false;
+					for (JsonElement child : parent.getAsJsonArray("children")) {
+						theirs |= child.getAsString().equals(student.get("id").getAsString());
+					}
+					if (!theirs) {
 						continue;
 					}
 					JsonObject account = store.get("users", parent.get("id").getAsString());
@@ -68,6 +74,57 @@ final class UserRoutes {
 			invite.addProperty("id", id);
 			store.put("invites", id, invite);
 			return new JsonObject();
+		});
+		// a child (memberId) leaves a class, on its parent's request
+		s.route("/mapi_user/exitClass", c -> {
+			JsonObject student = child(store, c, c.need("memberId")).deepCopy();
+			if (!student.get("groupId").getAsString().equals(c.need("groupId"))) {
+				throw new ApiError(BackendServer.ERR_PARAM, "孩子不在该班级");
+			}
+			student.addProperty("groupId", 0);
+			store.put("students", student.get("id").getAsString(), student);
+			return new JsonObject();
+		});
+		// the schools the caller is in, directly or through a class
+		s.route("/mapi_school/getSchoolList", c -> {
+			JsonArray list = new JsonArray();
+			java.util.Set<String> seen = new java.util.HashSet<>();
+			for (JsonElement m : c.user().getAsJsonArray("groups")) {
+				JsonObject g = store.get("groups", m.getAsJsonObject().get("groupId").getAsString());
+				JsonObject school = g == null || g.get("groupType").getAsInt() == 2 ? g
+						: store.get("groups", g.get("upstreamid").getAsString());
+				if (school != null && seen.add(school.get("id").getAsString())) {
+					JsonObject o = new JsonObject();
+					o.addProperty("id", school.get("id").getAsLong());
+					o.add("name", school.get("cName"));
+					o.add("avatar", school.get("avatar"));
+					list.add(o);
+				}
+			}
+			return BackendServer.under("list", list);
+		});
+		// the caller's pass code at a school: a token ("qrCodes", what the gate would check) valid
+		// for "expire" seconds, and its picture (PNG, base64)
+		s.route("/campusng/security/getUserQRInSchool", c -> {
+			JsonObject user = c.user();
+			JsonObject school = store.get("groups", c.need("school_id"));
+			if (school == null || school.get("groupType").getAsInt() != 2) {
+				throw new ApiError(BackendServer.ERR_PARAM, "学校不存在");
+			}
+			int expire = Integer.parseInt(c.need("expire"));
+			String token = s.key();
+			JsonObject code = new JsonObject();
+			code.add("uid", user.get("id"));
+			code.add("schoolId", school.get("id"));
+			code.addProperty("expires", System.currentTimeMillis() / 1000 + expire);
+			store.put("qrCodes", token, code);
+			JsonObject o = new JsonObject();
+			o.addProperty("qrdata", token);
+			o.addProperty("image", Base64.getEncoder().encodeToString(codePicture(token)));
+			o.addProperty("expire", expire);
+			o.add("school_name", school.get("cName"));
+			o.addProperty("uid", user.get("id").getAsString());
+			return BackendServer.under("data", o);
 		});
 		// a code for a new mobile; setUserInfo takes it with the mobile
 		s.route("/mapi/getSMSVerifyCode", c -> {
@@ -323,6 +380,28 @@ final class UserRoutes {
 		a.addProperty("data", Base64.getEncoder().encodeToString(bytes));
 		s.store.put("attachments", id, a);
 		return c.base + "/attachment/get/" + id + "..";
+	}
+
+	/** The token drawn as a square of 16x16 modules (the bits of its SHA-256), 8 pixels each. */
+	private static byte[] codePicture(String token) {
+		try {
+			byte[] bits = java.security.MessageDigest.getInstance("SHA-256").digest(token.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			for (int y = 0; y < 160; y++) {
+				for (int x = 0; x < 160; x++) {
+					int mx = x / 8 - 2;
+					int my = y / 8 - 2;
+					boolean dark = mx >= 0 && mx < 16 && my >= 0 && my < 16
+							&& (bits[(my * 16 + mx) / 8] >> ((my * 16 + mx) % 8) & 1) == 1;
+					image.setRGB(x, y, dark ? 0x000000 : 0xFFFFFF);
+				}
+			}
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(image, "png", out);
+			return out.toByteArray();
+		} catch (java.security.NoSuchAlgorithmException | java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String code() {
