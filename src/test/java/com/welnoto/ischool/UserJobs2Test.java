@@ -95,21 +95,22 @@ public class UserJobs2Test extends ScreenTest {
     public void anotherUsersDetailShowsTheirsAndLeadsToTheirPageAndAChat() {
         login("teacher", "teach1234");
         Activity detail = open(new Intent(App.getAppContext(), UserDetailActivity.class)
-                .putExtra(UserDetailActivity.EXTRA_DATA_UID, 1002L));
+                .putExtra(UserDetailActivity.EXTRA_DATA_UID, 1003L));
         TextView name = detail.findViewById(R.id.information_detail_name);
-        await(() -> "李华".equals(name.getText().toString()));
+        await(() -> "张伟".equals(name.getText().toString()));
+        assertEquals("男", ((TextView) detail.findViewById(R.id.information_sex)).getText().toString());
         assertEquals("写点什么吧...", ((TextView) detail.findViewById(R.id.information_signature)).getText().toString());
         assertEquals("TA的主页", ((TextView) detail.findViewById(R.id.information_my_space)).getText().toString());
 
         click(detail.findViewById(R.id.layout_my_space));
         Intent page = shadowOf(detail).getNextStartedActivity();
         assertEquals(MyHomePageActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(1002L, page.getLongExtra(MyHomePageActivity.EXTRA_DATA_UID, 0));
+        assertEquals(1003L, page.getLongExtra(MyHomePageActivity.EXTRA_DATA_UID, 0));
 
         click(detail.findViewById(R.id.service_detail_btn));
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("1002", chat.getStringExtra(ChatActivity.EXTRA_CHAT_ID));
+        assertEquals("1003", chat.getStringExtra(ChatActivity.EXTRA_CHAT_ID));
         assertEquals("0", chat.getStringExtra(ChatActivity.EXTRA_CHAT_TYPE));
     }
 
