@@ -19,7 +19,7 @@ import java.nio.file.StandardCopyOption;
 public class ShadowMicrophone extends ShadowMediaRecorder {
     private static File sVoice;
 
-    static void speak(File voice) {
+    public static void speak(File voice) {
         sVoice = voice;
     }
 

@@ -40,6 +40,9 @@ public class VideoLiveView extends SurfaceView implements Module, VideoLiveContr
 
     public VideoLiveView(Context context) {
         super(context);
+        // The wrapper hands the class page's touch listener (its gestures) to this surface, so
+        // the surface takes the press and gets the rest of the gesture.
+        setLongClickable(true);
     }
 
     @Override

@@ -37,6 +37,9 @@ public class VideoPlayBackView extends AudioPlayBackSurfaceView implements Modul
 
     public VideoPlayBackView(Context context) {
         super(context);
+        // The wrapper hands the class page's touch listener (its gestures) to this surface, so
+        // the surface takes the press and gets the rest of the gesture.
+        setLongClickable(true);
     }
 
     @Override
