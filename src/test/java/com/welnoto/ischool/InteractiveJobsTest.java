@@ -247,6 +247,11 @@ public class InteractiveJobsTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertTrue(monitor.getText().toString().contains("Message : Seek\nmodule filter : -1\nsender : 1\npos : 120000"));
         assertTrue(monitor.getText().toString().contains("sender name : 王老师\nmessage : 42 人在线"));
+
+        // a tap on the small video enlarges it to the screen's width
+        tap(video);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, video.getLayoutParams().width);
+        assertEquals((int) (ScreenUtil.getScreenWidth(page) * 0.75), video.getLayoutParams().height);
     }
 
     @Test
