@@ -16,14 +16,12 @@ import java.util.List;
 
 /**
  * Stand-in for the lzy image picker's preview-and-delete screen (com.lzy.imagepicker, which no
- * registry serves), opened by NewSendTopicBaseActivity on a picked picture. Extras as the library
- * reads them: "extra_image_items" (the pictures' paths), "selected_image_position",
- * "extra_from_items". It shows one picture at a time ("n/total"), taps step to the next, "删除"
- * drops the one shown; leaving hands back the pictures kept under "extra_image_items" with the
- * library's RESULT_IMAGE_BACK.
+ * registry serves), opened by NewSendTopicBaseActivity on a picked picture with the extras it sends:
+ * "extra_image_items" (the pictures' paths) and "selected_image_position". It shows one picture at a
+ * time ("n/total"), taps step to the next, "删除" drops the one shown; leaving hands back the
+ * pictures kept under "EXTRA_IMAGE_PATH", where the caller reads them.
  */
 public class ImagePreviewDelActivity extends Activity {
-    public static final int RESULT_IMAGE_BACK = 1005;
     private static final String EXTRA_IMAGE_ITEMS = "extra_image_items";
 
     private ArrayList<String> mImages;
@@ -89,8 +87,8 @@ public class ImagePreviewDelActivity extends Activity {
     @Override
     public void finish() {
         Intent data = new Intent();
-        data.putExtra(EXTRA_IMAGE_ITEMS, mImages);
-        setResult(RESULT_IMAGE_BACK, data);
+        data.putStringArrayListExtra("EXTRA_IMAGE_PATH", mImages);
+        setResult(RESULT_OK, data);
         super.finish();
     }
 }
