@@ -1,0 +1,253 @@
+package com.welnoto.ischool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.welnoto.ischool.activity.WebViewActivity;
+import com.welnoto.ischool.config.AppConfig;
+import com.welnoto.ischool.config.UserConfig;
+import com.welnoto.ischool.model.ServiceChatMessage;
+import com.welnoto.ischool.scheme.CommandArgument;
+import com.welnoto.ischool.scheme.FunctionAction;
+import com.welnoto.ischool.scheme.ISchoolParser;
+import com.welnoto.ischool.scheme.ISchoolPage;
+import com.welnoto.ischool.scheme.PageAction;
+import com.welnoto.ischool.util.UpdateUtil;
+import com.welnoto.ischool.util.WXShareUtil;
+import com.welnoto.ischool.view.TitleView;
+import com.welnoto.ischool.webview.SchoolWebView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Issue 11's web jobs: the web view and its scheme commands, sharing a page, the update check. */
+public class WebJobsTest extends AppTest {
+
+    private ActivityController<WebViewActivity> openPage(String url, ServiceChatMessage.Message share) {
+        Intent intent = new Intent(App.getAppContext(), WebViewActivity.class)
+                .putExtra(WebViewActivity.WEBVIEW_URL, url)
+                .putExtra(WebViewActivity.WEBVIEW_TITLE, "校园服务");
+        if (share != null) {
+            intent.putExtra("share_data", share);
+        }
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+    }
+
+    /** Android's web view inside the app's (the engine's view). */
+    private static WebView engine(Activity activity) {
+        return (WebView) ((ViewGroup) activity.findViewById(R.id.webview)).getChildAt(0);
+    }
+
+    private static String fetch(String url, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The result the app sent back to the page for a command: onShouxinerSchemeCallback(seq, result). */
+    private static JSONObject answer(ShadowWebView web, int seq) throws Exception {
+        String js = web.getLastEvaluatedJavascript();
+        String prefix = "onShouxinerSchemeCallback(" + seq + ",";
+        assertTrue(js, js != null && js.startsWith(prefix));
+        return new JSONObject(js.substring(prefix.length(), js.length() - 1));
+    }
+
+    @Test
+    public void theWebViewLoadsTheServersPageAndAnswersEachCommandItSends() throws Exception {
+        assertEquals(0, login("teacher", "teach1234").resultCode);
+        UserConfig.getCurrentUserInstance().setLastSelectedGroupId(201);
+        String url = backendUrl + "/web/page/service";
+        WebViewActivity activity = openPage(url, null).get();
+        WebView engine = engine(activity);
+        ShadowWebView web = shadowOf(engine);
+        assertEquals(url, web.getLastLoadedUrl());
+
+        // the page as the server gives it to this session
+        String html = fetch(url, CookieManager.getInstance().getCookie(url));
+        assertTrue(html.contains("王明"));
+        List<String> commands = new ArrayList<>();
+        Matcher m = Pattern.compile("href=\"(ischool://[^\"]+)\"").matcher(html);
+        while (m.find()) {
+            commands.add(m.group(1).replace("&amp;", "&"));
+        }
+        assertEquals(7, commands.size());
+
+        // each link the page follows is a command the view runs and answers
+        for (String command : commands) {
+            assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(engine, command));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            int seq = Integer.parseInt(new CommandArgument(command.split("/", 6)[5]).getCmdSeq());
+            if (command.contains("/getSelfInfo/")) {
+                JSONObject r = answer(web, seq);
+                assertEquals(0, r.getInt("resultCode"));
+                assertEquals(1001, r.getLong("uid"));
+                assertEquals("王明", r.getString("userName"));
+            } else if (command.contains("/getDeviceId/")) {
+                JSONObject r = answer(web, seq);
+                assertEquals(0, r.getInt("resultCode"));
+                assertEquals(AppConfig.getInstance().getDeviceId(), r.getString("deviceId"));
+            } else if (command.contains("/getCurrentGroupId/")) {
+                assertEquals(201, answer(web, seq).getLong("groupId"));
+            } else if (command.contains("/setTitleBarVisible/")) {
+                assertEquals(0, answer(web, seq).getInt("resultCode"));
+                assertEquals(View.GONE, activity.findViewById(R.id.web_title).getVisibility());
+            } else if (command.contains("/getCommands/")) {
+                assertTrue(answer(web, seq).getJSONArray("list").toString().contains("\"shareToMM\""));
+            } else if (command.contains("/shareToMM/")) {
+                // no WeChat on the device: the page's share stops at the app's own message
+                assertFalse(web.getLastEvaluatedJavascript().startsWith("onShouxinerSchemeCallback(" + seq + ","));
+            } else if (command.contains("/close/")) {
+                assertTrue(activity.isFinishing());
+            }
+        }
+    }
+
+    @Test
+    public void sharingAPageToAWeChatFriendBuildsTheWeChatRequest() throws Exception {
+        assertEquals(0, login("teacher", "teach1234").resultCode);
+        List<BaseReq> sent = new ArrayList<>();
+        playWeChat(sent);
+        ServiceChatMessage.Message message = new ServiceChatMessage.Message();
+        message.id = 77;
+        message.canForward = true;
+        message.title = "学校通知";
+        message.summary = "本周安排";
+        message.url = backendUrl + "/web/page/service";
+        WebViewActivity activity = openPage(message.url, message).get();
+
+        TitleView title = activity.findViewById(R.id.web_title);
+        title.findViewById(R.id.title_view_right).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.share_wx_friend).performClick();
+
+        assertEquals(1, sent.size());
+        SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("学校通知", req.message.title);
+        assertEquals(message.url, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertNotNull(req.message.thumbData);
+        assertFalse(dialog.isShowing());
+    }
+
+    /** Stands in for the WeChat app: installed, and keeps each request the app sends it. */
+    private static void playWeChat(List<BaseReq> sent) throws Exception {
+        WXShareUtil util = WXShareUtil.getInstance(App.getAppContext());
+        IWXAPI wechat = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "isWXAppInstalled":
+                            return true;
+                        case "sendReq":
+                            sent.add((BaseReq) args[0]);
+                            return true;
+                        default:
+                            return method.getReturnType() == boolean.class ? false : null;
+                    }
+                });
+        Field f = WXShareUtil.class.getDeclaredField("wxApi");
+        f.setAccessible(true);
+        f.set(util, wechat);
+    }
+
+    @Test
+    public void theUpdateCheckOffersTheDownloadWhenTheServersVersionIsNewer() {
+        assertEquals(0, login("teacher", "teach1234").resultCode);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateUtil.update(activity, true);
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("教师版 1.2.0", ((TextView) dialog.findViewById(R.id.update_title)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.update_content)).getText().toString().contains("网页分享到微信"));
+        assertTrue(dialog.findViewById(R.id.update_setup).isShown());
+    }
+
+    // ---- rules the jobs rest on ----
+
+    @Test
+    public void aSchemeUrlIsReadIntoAPageOrAFunctionCommandOrRefused() {
+        ISchoolParser parser = ISchoolParser.Factory.newInstance();
+        PageAction page = (PageAction) parser.parse("ischool://page/topic-detail/1/id=5&name=%E7%8F%AD%E7%BA%A7");
+        assertEquals("topic-detail", page.commandName);
+        assertEquals(Long.valueOf(5), page.commandArgs.getArg("id", 0L));
+        assertEquals("班级", page.commandArgs.getArg("name", ""));
+        assertNotNull(parser.parse("ischool://page/asks-home/1"));
+        // a function needs the web view that runs it
+        assertNull(parser.parse("ischool://function/getSelfInfo/1/cmdSeq=3"));
+        parser.setFunctionImpl(new SchoolWebView(App.getAppContext()));
+        FunctionAction function = (FunctionAction) parser.parse("ischool://function/getSelfInfo/1/cmdSeq=3");
+        assertEquals("getSelfInfo", function.commandName);
+        assertEquals("3", function.commandArgs.getCmdSeq());
+        // malformed or foreign urls are refused
+        assertNull(parser.parse("ischool://page/topic-detail"));
+        assertNull(parser.parse("ischool://page/topic-detail/v1/id=5"));
+        assertNull(parser.parse("ischool://other/topic-detail/1/id=5"));
+        assertNull(parser.parse("https://apps.campus-net.example/app/notice"));
+    }
+
+    @Test
+    public void anUnknownCommandIsAnsweredAsUnsupported() throws Exception {
+        SchoolWebView view = new SchoolWebView(Robolectric.buildActivity(Activity.class).setup().get());
+        ShadowWebView web = shadowOf((WebView) view.getChildAt(0));
+        ISchoolParser parser = ISchoolParser.Factory.newInstance();
+        parser.setFunctionImpl(view);
+        parser.execute("ischool://function/noSuchCommand/1/cmdSeq=9");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, answer(web, 9).getInt("resultCode"));
+    }
+
+    @Test
+    public void aNormalUpdateIsOfferedOnceAutomaticallyAndAgainWhenAsked() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.welnoto.ischool.model.UpgradeInfo info = new com.welnoto.ischool.model.UpgradeInfo();
+        info.upgradeLevel = com.welnoto.ischool.model.UpgradeInfo.UPGRADE_LEVEL_NORMAL;
+        info.version = "1.2.0";
+        info.url = "https://apps.campus-net.example/download/teacher-1.2.0.apk";
+        info.isLastVer = true;
+        UpdateUtil.showUpDateDialog(info, activity, false, null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.reset();
+        // the same version is not offered again by the automatic check
+        UpdateUtil.showUpDateDialog(info, activity, false, null);
+        assertNull(ShadowDialog.getLatestDialog());
+        // asked for, it is
+        UpdateUtil.showUpDateDialog(info, activity, true, null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
