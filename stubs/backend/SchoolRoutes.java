@@ -19,6 +19,13 @@ import java.util.List;
  * the offset and the page size there), newest first, of the caller's schools.
  * The question community (/mapi_asks/*): kinds "questions" (senderUid, title, createTs, followers,
  * forwards: uids) and "answers" (questionId, authorUid, replyUid, content, createTs, agrees: uids).
+ * The school pages: kind "schoolInfos" (id: the school's group, banner, sign, avatar, navigation:
+ * [{name, avatar, uri}]) for /mapi_school/getSchoolList (the caller's schools); "sxActivities" (sid,
+ * name, summary, banner, startTime, endTime, limit, participants: uids, targetUri) for
+ * /mapi_user/getSxActivityList, newest first, paged, their state (0 full, 1 open, 2 over) reckoned
+ * now; the micro-courses (/mapi_res/*): "microCourses" (title, introduction, poster, lecturerName,
+ * categoryName, mediaInfo, praises: uids) and "microCourseComments" (courseId, senderUid, replyUid,
+ * content, createTs), newest first.
  */
 class SchoolRoutes {
 	private final BackendServer server;
@@ -41,6 +48,12 @@ class SchoolRoutes {
 		s.route("/mapi_asks/forwardQuestion", r::forward);
 		s.route("/mapi_asks/deleteQuestion", r::deleteQuestion);
 		s.route("/mapi_asks/followQuestionAnswer", r::agree);
+		s.route("/mapi_school/getSchoolList", r::schoolList);
+		s.route("/mapi_user/getSxActivityList", r::sxActivities);
+		s.route("/mapi_res/getMicroCourseInfo", r::microCourse);
+		s.route("/mapi_res/getMicroCourseCommentList", r::microCourseComments);
+		s.route("/mapi_res/praiseMicroCourse", r::praiseMicroCourse);
+		s.route("/mapi_res/commentMicroCourse", r::commentMicroCourse);
 		for (JsonObject g : s.store.all("groups")) {
 			if (g.get("groupType").getAsInt() == 2) {
 				final String sid = g.get("id").getAsString();
@@ -104,18 +117,24 @@ class SchoolRoutes {
 		return BackendServer.under("list", list);
 	}
 
-	private JsonObject notices(BackendServer.Call c) {
-		JsonObject me = c.user();
-		String[] page = c.rest == null ? new String[0] : c.rest.split("/");
-		int offset = page.length > 0 ? Integer.parseInt(page[0]) : 0;
-		int count = page.length > 1 ? Integer.parseInt(page[1]) : 10;
-		java.util.Set<String> schools = new java.util.HashSet<>();
+	/** The schools of the caller's groups (a school itself, or a class's school). */
+	private java.util.Set<String> schoolsOf(JsonObject me) {
+		java.util.Set<String> schools = new java.util.LinkedHashSet<>();
 		for (JsonElement e : me.getAsJsonArray("groups")) {
 			JsonObject g = store().get("groups", e.getAsJsonObject().get("groupId").getAsString());
 			if (g != null) {
 				schools.add(g.get("groupType").getAsInt() == 2 ? g.get("id").getAsString() : g.get("upstreamid").getAsString());
 			}
 		}
+		return schools;
+	}
+
+	private JsonObject notices(BackendServer.Call c) {
+		JsonObject me = c.user();
+		String[] page = c.rest == null ? new String[0] : c.rest.split("/");
+		int offset = page.length > 0 ? Integer.parseInt(page[0]) : 0;
+		int count = page.length > 1 ? Integer.parseInt(page[1]) : 10;
+		java.util.Set<String> schools = schoolsOf(me);
 		String classify = c.param("classify");
 		java.util.List<JsonObject> found = new java.util.ArrayList<>();
 		for (JsonObject n : store().all("ischoolNotices")) {
@@ -369,6 +388,133 @@ class SchoolRoutes {
 		}
 		a.getAsJsonArray("agrees").add(me);
 		store().put("answers", a.get("id").getAsString(), a);
+		return new JsonObject();
+	}
+
+	// ---------------------------- school pages ----------------------------
+
+	/** Each of the caller's schools with its page: name, banner, motto, badge and navigations. */
+	private JsonObject schoolList(BackendServer.Call c) {
+		JsonArray list = new JsonArray();
+		for (String sid : schoolsOf(c.user())) {
+			JsonObject info = store().get("schoolInfos", sid);
+			if (info != null) {
+				JsonObject o = info.deepCopy();
+				o.add("name", store().get("groups", sid).get("alias"));
+				list.add(o);
+			}
+		}
+		return BackendServer.under("list", list);
+	}
+
+	/** The activities of the caller's schools, newest first, "pageIndex" (from 0) of "pageSize". */
+	private JsonObject sxActivities(BackendServer.Call c) {
+		java.util.Set<String> schools = schoolsOf(c.user());
+		List<JsonObject> all = new ArrayList<>();
+		for (JsonObject a : store().all("sxActivities")) {
+			if (schools.contains(a.get("sid").getAsString())) {
+				all.add(a);
+			}
+		}
+		all.sort((a, b) -> Long.compare(b.get("startTime").getAsLong(), a.get("startTime").getAsLong()));
+		int index = Integer.parseInt(c.need("pageIndex"));
+		int size = Integer.parseInt(c.need("pageSize"));
+		long now = System.currentTimeMillis() / 1000;
+		JsonArray list = new JsonArray();
+		for (int i = index * size; i < all.size() && i < (index + 1) * size; i++) {
+			JsonObject a = all.get(i);
+			JsonObject o = new JsonObject();
+			for (String key : new String[]{"id", "name", "summary", "banner", "startTime", "endTime", "targetUri"}) {
+				o.add(key, a.get(key));
+			}
+			int joined = a.getAsJsonArray("participants").size();
+			o.addProperty("participateCount", joined);
+			o.addProperty("showParticipateCount", true);
+			o.addProperty("state", a.get("endTime").getAsLong() < now ? 2 : joined >= a.get("limit").getAsInt() ? 0 : 1);
+			list.add(o);
+		}
+		JsonObject data = BackendServer.under("list", list);
+		data.addProperty("totalRecordCount", all.size());
+		return data;
+	}
+
+	private JsonObject course(String id) {
+		JsonObject m = store().get("microCourses", id);
+		if (m == null) {
+			throw new BackendServer.ApiError(BackendServer.ERR_PARAM, "微课不存在");
+		}
+		return m;
+	}
+
+	private JsonObject microCourse(BackendServer.Call c) {
+		String me = c.uid();
+		JsonObject m = course(c.need("id"));
+		JsonObject o = new JsonObject();
+		for (String key : new String[]{"id", "title", "introduction", "poster", "lecturerName", "categoryName", "mediaInfo"}) {
+			o.add(key, m.get(key));
+		}
+		o.addProperty("isPraise", contains(m.getAsJsonArray("praises"), me));
+		return o;
+	}
+
+	private JsonObject microCourseComments(BackendServer.Call c) {
+		c.uid();
+		String id = course(c.need("id")).get("id").getAsString();
+		List<JsonObject> all = new ArrayList<>();
+		for (JsonObject m : store().all("microCourseComments")) {
+			if (id.equals(m.get("courseId").getAsString())) {
+				all.add(m);
+			}
+		}
+		all.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
+		int index = Integer.parseInt(c.need("pageIndex"));
+		int size = Integer.parseInt(c.need("pageSize"));
+		JsonArray list = new JsonArray();
+		for (int i = index * size; i < all.size() && i < (index + 1) * size; i++) {
+			JsonObject m = all.get(i);
+			JsonObject o = new JsonObject();
+			o.add("id", m.get("id"));
+			o.add("sender", userBase(m.get("senderUid").getAsString()));
+			if (!"0".equals(m.get("replyUid").getAsString())) {
+				o.add("replyto", userBase(m.get("replyUid").getAsString()));
+			}
+			o.add("content", m.get("content"));
+			o.add("createTs", m.get("createTs"));
+			list.add(o);
+		}
+		JsonObject data = BackendServer.under("list", list);
+		data.addProperty("totalCount", all.size());
+		return data;
+	}
+
+	/** Praises a course once. */
+	private JsonObject praiseMicroCourse(BackendServer.Call c) {
+		String me = c.uid();
+		JsonObject m = course(c.need("id"));
+		if (contains(m.getAsJsonArray("praises"), me)) {
+			throw new BackendServer.ApiError(BackendServer.ERR_PARAM, "已经赞过了");
+		}
+		m.getAsJsonArray("praises").add(me);
+		store().put("microCourses", m.get("id").getAsString(), m);
+		return new JsonObject();
+	}
+
+	private JsonObject commentMicroCourse(BackendServer.Call c) {
+		String me = c.uid();
+		JsonObject m = course(c.need("id"));
+		String reply = c.param("replyUid") == null ? "0" : c.param("replyUid");
+		if (!"0".equals(reply) && store().get("users", reply) == null) {
+			throw new BackendServer.ApiError(BackendServer.ERR_PARAM, "用户不存在");
+		}
+		JsonObject o = new JsonObject();
+		String id = String.valueOf(nextId("microCourseComments"));
+		o.addProperty("id", Long.parseLong(id));
+		o.add("courseId", m.get("id"));
+		o.addProperty("senderUid", me);
+		o.addProperty("replyUid", reply);
+		o.addProperty("content", c.need("content"));
+		o.addProperty("createTs", System.currentTimeMillis() / 1000);
+		store().put("microCourseComments", id, o);
 		return new JsonObject();
 	}
 }

@@ -9,7 +9,8 @@ import java.nio.charset.StandardCharsets;
  * The backend stand-in's endpoints of the web view and updating (seeded by web.json): the update
  * check, which offers a platform's latest version ("appVersions", by platform) only when it is
  * newer than the caller's, and the web pages ("webPages", by id) served as HTML under /web/page/,
- * each greeting the signed-in user and linking the ischool:// commands it sends.
+ * each greeting the signed-in user and linking the ischool:// commands it sends; the learning
+ * page (学堂) of the school tab is the page "xuetang".
  */
 final class WebRoutes {
 	private WebRoutes() {
@@ -32,31 +33,34 @@ final class WebRoutes {
 			}
 			return data;
 		});
-		s.route("/web/page/", c -> {
-			JsonObject page = store.get("webPages", c.rest);
-			if (page == null) {
-				throw new BackendServer.ApiError(404, "no such page");
-			}
-			JsonObject session = c.session() == null ? null : store.get("sessions", c.session());
-			JsonObject user = session == null ? null : store.get("users", session.get("uid").getAsString());
-			StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-					.append(escape(page.get("title").getAsString())).append("</title></head><body>")
-					.append("<h1>").append(escape(page.get("title").getAsString())).append("</h1>")
-					.append("<p id=\"user\">").append(user == null ? "未登录" : escape(user.get("name").getAsString()))
-					.append("</p><ul>");
-			for (JsonElement command : page.getAsJsonArray("commands")) {
-				JsonObject o = command.getAsJsonObject();
-				html.append("<li><a href=\"").append(escape(o.get("uri").getAsString())).append("\">")
-						.append(escape(o.get("name").getAsString())).append("</a></li>");
-			}
-			html.append("</ul><pre id=\"results\"></pre><script>")
-					.append("function onShouxinerSchemeCallback(seq, result) {")
-					.append(" document.getElementById('results').textContent += seq + ': ' + JSON.stringify(result) + '\\n'; }")
-					.append("</script></body></html>");
-			c.rawReply = html.toString().getBytes(StandardCharsets.UTF_8);
-			c.rawType = "text/html; charset=utf-8";
-			return new JsonObject();
-		});
+		s.route("/web/page/", c -> page(store, c, c.rest));
+		s.route("/webview/webview_login/xuetang/index/xuetang", c -> page(store, c, "xuetang"));
+	}
+
+	private static JsonObject page(Store store, BackendServer.Call c, String id) {
+		JsonObject page = store.get("webPages", id);
+		if (page == null) {
+			throw new BackendServer.ApiError(404, "no such page");
+		}
+		JsonObject session = c.session() == null ? null : store.get("sessions", c.session());
+		JsonObject user = session == null ? null : store.get("users", session.get("uid").getAsString());
+		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+				.append(escape(page.get("title").getAsString())).append("</title></head><body>")
+				.append("<h1>").append(escape(page.get("title").getAsString())).append("</h1>")
+				.append("<p id=\"user\">").append(user == null ? "未登录" : escape(user.get("name").getAsString()))
+				.append("</p><ul>");
+		for (JsonElement command : page.getAsJsonArray("commands")) {
+			JsonObject o = command.getAsJsonObject();
+			html.append("<li><a href=\"").append(escape(o.get("uri").getAsString())).append("\">")
+					.append(escape(o.get("name").getAsString())).append("</a></li>");
+		}
+		html.append("</ul><pre id=\"results\"></pre><script>")
+				.append("function onShouxinerSchemeCallback(seq, result) {")
+				.append(" document.getElementById('results').textContent += seq + ': ' + JSON.stringify(result) + '\\n'; }")
+				.append("</script></body></html>");
+		c.rawReply = html.toString().getBytes(StandardCharsets.UTF_8);
+		c.rawType = "text/html; charset=utf-8";
+		return new JsonObject();
 	}
 
 	/** Dotted versions compared part by part as numbers ("1.10" is after "1.9"; "2.0" equals "2"). */

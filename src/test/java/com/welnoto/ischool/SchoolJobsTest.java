@@ -293,6 +293,103 @@ public class SchoolJobsTest extends AppTest {
         assertTrue(posted);
     }
 
+    @Test
+    public void theSchoolTabListsTheNewestActivitiesAndQuestionsAndOpensThem() {
+        inClass201();
+        FrameLayout box = shownFragment(com.welnoto.ischool.fragment.SchoolFragment.newInstance());
+        Activity host = (Activity) box.getContext();
+        RecyclerView acts = box.findViewById(R.id.recycler_act);
+        android.widget.ListView qas = box.findViewById(R.id.recycler_qa);
+        await(() -> acts.getAdapter().getItemCount() == 2 && qas.getAdapter().getCount() == 2);
+        layOut(box);
+        assertEquals(android.view.View.GONE, box.findViewById(R.id.layout_school_activity_no).getVisibility());
+        // the two newest activities, with their state as the server reckons it
+        assertEquals("家长开放日", rowText(acts, 0, R.id.iv_school_activity_title));
+        assertEquals("已报满", rowText(acts, 0, R.id.tv_school_activity_partake));
+        assertEquals("亲子阅读打卡", rowText(acts, 1, R.id.iv_school_activity_title));
+        assertEquals("立即参加", rowText(acts, 1, R.id.tv_school_activity_partake));
+        assertEquals("大家怎么安排孩子的暑假作业？",
+                ((TextView) qas.getChildAt(0).findViewById(R.id.tv_school_content)).getText().toString());
+
+        // an activity opens its page in the web view
+        acts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_school_activity_partake).performClick();
+        Intent page = shadowOf(host).getNextStartedActivity();
+        assertEquals(com.welnoto.ischool.activity.WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://apps.campus-net.example/activity/2", page.getStringExtra("url"));
+
+        // "all" opens the square, which lists every activity
+        box.findViewById(R.id.tv_school_activity_whole).performClick();
+        Activity square = Robolectric.buildActivity(com.welnoto.ischool.activity.ActivityAquareActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView all = square.findViewById(R.id.recyclerView);
+        await(() -> all.getAdapter().getItemCount() == 3);
+        assertEquals("秋季运动会报名", rowText(all, 2, R.id.iv_school_activity_title));
+        assertEquals("已结束", rowText(all, 2, R.id.tv_school_activity_partake));
+
+        box.findViewById(R.id.btn_QA).performClick();
+        assertEquals(QACommunityActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSchoolsLearningPageComesFromTheServerAndCanHideTheTitle() throws Exception {
+        login("teacher", "teach1234");
+        FrameLayout box = shownFragment(new com.welnoto.ischool.mvp.module.school.NewSchoolFragment());
+        android.view.ViewGroup view = box.findViewById(R.id.new_school_nestedWebView);
+        android.webkit.WebView engine = (android.webkit.WebView) view.getChildAt(0);
+        String url = backendUrl + "/webview/webview_login/xuetang/index/xuetang";
+        assertEquals(url, shadowOf(engine).getLastLoadedUrl());
+
+        // the page the server gives this session, and its full-screen command
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(url));
+        String html;
+        try (java.io.InputStream in = c.getInputStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(html.contains("王明"));
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"(ischool://function/setTitleBarVisible/[^\"]+)\"").matcher(html);
+        assertTrue(m.find());
+        assertTrue(shadowOf(engine).getWebViewClient().shouldOverrideUrlLoading(engine, m.group(1).replace("&amp;", "&")));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.GONE, box.findViewById(R.id.new_school_title).getVisibility());
+        assertTrue(shadowOf(engine).getLastEvaluatedJavascript().startsWith("onShouxinerSchemeCallback(2,"));
+    }
+
+    @Test
+    public void aMicroCourseShowsItsCommentsTakesAReplyAndOnePraise() {
+        login("teacher", "teach1234");
+        // as the page command "course-detail" opens it
+        Intent open = new Intent(App.getAppContext(), com.welnoto.ischool.activity.WeiKeDetialActivity.class)
+                .putExtra("command_argument", new com.welnoto.ischool.scheme.CommandArgument("id=1"))
+                .putExtra("command_name", "course-detail");
+        Activity course = Robolectric.buildActivity(com.welnoto.ischool.activity.WeiKeDetialActivity.class, open).setup().get();
+        RecyclerView list = course.findViewById(R.id.course_detail_recycler);
+        await(() -> list.getAdapter().getItemCount() == 4
+                && ((TextView) course.findViewById(R.id.weike_title)).getText().length() > 0);
+        assertEquals("分数的初步认识", ((TextView) course.findViewById(R.id.weike_title)).getText().toString());
+        assertEquals("王明 · 数学", ((TextView) course.findViewById(R.id.weike_lecturer)).getText().toString());
+        // rows after the refresh header and the course
+        assertEquals("讲得很清楚，孩子一看就懂。", rowText(list, 2, R.id.weike_comment_content));
+
+        android.view.View heart = course.findViewById(R.id.redHeart);
+        assertFalse(heart.isSelected());
+        heart.performClick();
+        await(heart::isSelected);
+        heart.performClick();
+        assertEquals("你已经赞过了", toast());
+
+        // tapping 李华's comment answers her
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        android.widget.EditText box = course.findViewById(R.id.commentText);
+        assertEquals("回复 李华：", box.getHint().toString());
+        box.setText("谢谢李老师");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        await(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals("谢谢李老师", rowText(list, 2, R.id.weike_comment_content));
+        assertEquals("王明 回复 李华", rowText(list, 2, R.id.weike_comment_name));
+        assertEquals("", box.getText().toString());
+    }
+
     // ---------------------------------------------------------------------------------------
     // rules
 
@@ -330,14 +427,7 @@ public class SchoolJobsTest extends AppTest {
 
     /** The community as the school page opens it, for the teacher in class 201. */
     private static RecyclerView community() {
-        login("teacher", "teach1234");
-        Result<ApiDataResult<List<Group>>> groups = new Result<>();
-        AppService.getInstance().getGroupListAsync(groups);
-        for (Group g : groups.get().data) {
-            if (g.gid == 201) {
-                RuntimeConfig.getInstance().setLastSelectedGroup(g);
-            }
-        }
+        inClass201();
         QACommunityActivity a = Robolectric.buildActivity(QACommunityActivity.class,
                 new Intent(App.getAppContext(), QACommunityActivity.class)).setup().get();
         RecyclerView list = a.findViewById(R.id.recyclerView);
@@ -378,6 +468,29 @@ public class SchoolJobsTest extends AppTest {
             }
         }
         throw new AssertionError("no " + text);
+    }
+
+    /** Logged in with class 201 chosen, as the home screen leaves it. */
+    private static void inClass201() {
+        login("teacher", "teach1234");
+        Result<ApiDataResult<List<Group>>> groups = new Result<>();
+        AppService.getInstance().getGroupListAsync(groups);
+        for (Group g : groups.get().data) {
+            if (g.gid == 201) {
+                RuntimeConfig.getInstance().setLastSelectedGroup(g);
+            }
+        }
+    }
+
+    /** The fragment shown in an activity, as a home screen's tab; its box. */
+    private static FrameLayout shownFragment(androidx.fragment.app.Fragment fragment) {
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(
+                androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        FrameLayout box = new FrameLayout(host);
+        box.setId(android.view.View.generateViewId());
+        host.setContentView(box, new FrameLayout.LayoutParams(1080, 1920));
+        host.getSupportFragmentManager().beginTransaction().add(box.getId(), fragment).commitNow();
+        return box;
     }
 
     /** A tab of IschoolFragment's pager: the category's fragment, shown. */
