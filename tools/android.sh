@@ -11,11 +11,23 @@ gen=$target/generated-sources/r
 mkdir -p "$gen" "$target/classes" "$target/aars"
 packages=com.welnoto.ischool
 libres=()
+support_aars="core-0.9.6.0 library-1.4.2"
 for file in "$target"/aar-files/*.aar; do
   name=$(basename "$file" .aar)
   aar=$target/aars/$name
   [ -d "$aar" ] || unzip -q -o "$file" -d "$aar"
   if [ ! -f "$target/classes/META-INF/aars/$name" ]; then
+    # AARs built on the old support library get the androidx names of what they use (tools/Jetify.java,
+    # with the ASM jars the pom copies beside the build), in their classes and their layouts.
+    if [[ " $support_aars " == *" $name "* && -f "$target/asm.jar" ]]; then
+      java -cp "$target/asm.jar:$target/asm-commons.jar" "$base/tools/Jetify.java" "$aar/classes.jar" "$aar/classes-androidx.jar"
+      mv "$aar/classes-androidx.jar" "$aar/classes.jar"
+      if [ -d "$aar/res" ]; then
+        { grep -rl 'android\.support\.' "$aar/res" || true; } | xargs -r sed -i \
+          -e 's/android\.support\.v7\.widget\.RecyclerView/androidx.recyclerview.widget.RecyclerView/g' \
+          -e 's/android\.support\.v7\.widget\./androidx.appcompat.widget./g'
+      fi
+    fi
     for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
       [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$target/classes"
     done
