@@ -294,6 +294,37 @@ public class SchoolJobsTest extends AppTest {
     }
 
     @Test
+    public void theSchoolPageShowsTheSchoolAndOpensItsNavigations() {
+        login("teacher", "teach1234");
+        com.welnoto.ischool.activity.SchoolActivity page = Robolectric.buildActivity(
+                com.welnoto.ischool.activity.SchoolActivity.class,
+                new Intent(App.getAppContext(), com.welnoto.ischool.activity.SchoolActivity.class)).setup().get();
+        TextView name = page.findViewById(R.id.school_name_text);
+        await(() -> name.getText().length() > 0);
+        assertEquals("示范小学", name.getText().toString());
+        assertEquals("团结 勤奋 求实 创新", ((TextView) page.findViewById(R.id.school_motto)).getText().toString());
+        // the school has four navigations: four entries show
+        assertEquals("特色课程", ((TextView) page.findViewById(R.id.course_text)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.item4).getVisibility());
+        assertEquals(android.view.View.INVISIBLE, page.findViewById(R.id.item5).getVisibility());
+
+        page.findViewById(R.id.imgbtn_news).performClick();
+        Intent news = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.welnoto.ischool.activity.WebViewActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals("https://apps.campus-net.example/school/100/news", news.getStringExtra("url"));
+        assertEquals("学校新闻", news.getStringExtra("title"));
+        page.findViewById(R.id.imgbtn_class).performClick();
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+
+        // the name offers the teacher's schools to switch to
+        name.performClick();
+        android.app.Dialog choose = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(choose.isShowing());
+        RecyclerView schools = choose.findViewById(com.afollestad.materialdialogs.R.id.md_contentRecyclerView);
+        assertEquals(1, schools.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theSchoolTabListsTheNewestActivitiesAndQuestionsAndOpensThem() {
         inClass201();
         FrameLayout box = shownFragment(com.welnoto.ischool.fragment.SchoolFragment.newInstance());
@@ -328,6 +359,9 @@ public class SchoolJobsTest extends AppTest {
 
         box.findViewById(R.id.btn_QA).performClick();
         assertEquals(QACommunityActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        // ButterKnife's click debounce turns itself on again from the main looper: let it, before
+        // the next test drops what is queued there
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
