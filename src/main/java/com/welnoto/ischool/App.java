@@ -12,8 +12,10 @@ import com.welnoto.ischool.activity.InteractiveClassActivity;
 import com.welnoto.ischool.activity.QACommunityActivity;
 import com.welnoto.ischool.activity.RecentMessageActivity;
 import com.welnoto.ischool.activity.ScanQRCodeActivity;
+import com.welnoto.ischool.activity.SchoolActivity;
 import com.welnoto.ischool.activity.SendHonorActivity;
 import com.welnoto.ischool.activity.ServiceListActivity;
+import com.welnoto.ischool.activity.WeiKeDetialActivity;
 import com.welnoto.ischool.mvp.module.attendance.manage.AttendanceManageActivity;
 import com.welnoto.ischool.mvp.module.congestion_check.CongestionCheckActivity;
 import com.welnoto.ischool.mvp.module.honor.HonorActivity;
@@ -81,6 +83,8 @@ public class App extends Application {
         pages.registerPage(this, ISchoolPage.PAGE_LEAVE_MESSAGE, 1, MyChildActivity.class);
         pages.registerPage(this, ISchoolPage.PAGE_QRCODE, 1, QRCodeActivity.class);
         pages.registerPage(this, ISchoolPage.PAGE_SCAN_GRAPHIC_CODE, 1, ScanQRCodeActivity.class);
+        pages.registerPage(this, ISchoolPage.PAGE_TAB_SCHOOL_HOME, 1, SchoolActivity.class);
+        pages.registerPage(this, ISchoolPage.PAGE_TAB_COURSE, 1, WeiKeDetialActivity.class);
     }
 
     public void setShowAdH5(boolean showAdH5) {
