@@ -85,24 +85,6 @@ final class UserRoutes {
 			store.put("students", student.get("id").getAsString(), student);
 			return new JsonObject();
 		});
-		// the schools the caller is in, directly or through a class
-		s.route("/mapi_school/getSchoolList", c -> {
-			JsonArray list = new JsonArray();
-			java.util.Set<String> seen = new java.util.HashSet<>();
-			for (JsonElement m : c.user().getAsJsonArray("groups")) {
-				JsonObject g = store.get("groups", m.getAsJsonObject().get("groupId").getAsString());
-				JsonObject school = g == null || g.get("groupType").getAsInt() == 2 ? g
-						: store.get("groups", g.get("upstreamid").getAsString());
-				if (school != null && seen.add(school.get("id").getAsString())) {
-					JsonObject o = new JsonObject();
-					o.addProperty("id", school.get("id").getAsLong());
-					o.add("name", school.get("cName"));
-					o.add("avatar", school.get("avatar"));
-					list.add(o);
-				}
-			}
-			return BackendServer.under("list", list);
-		});
 		// the caller's pass code at a school: a token ("qrCodes", what the gate would check) valid
 		// for "expire" seconds, and its picture (PNG, base64)
 		s.route("/campusng/security/getUserQRInSchool", c -> {

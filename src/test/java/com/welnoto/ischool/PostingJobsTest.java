@@ -202,7 +202,7 @@ public class PostingJobsTest extends ScreenTest {
 
     /** The row of the material dialog's list that shows the text. */
     private static View row(MaterialDialog dialog, String text) {
-        ViewGroup rows = (ViewGroup) dialog.getRecyclerView().getChildAt(0);
+        ViewGroup rows = dialog.getRecyclerView();
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (texts(rows.getChildAt(i)).contains(text)) {
                 return rows.getChildAt(i);
