@@ -169,6 +169,7 @@ public class BackendServer {
 		CircleRoutes.register(this);
 		StartRoutes.register(this);
 		AttendanceRoutes.register(this);
+		IschoolRoutes.register(this);
 		SchoolRoutes.register(this);
 		WebRoutes.register(this);
 		UserRoutes.register(this);
