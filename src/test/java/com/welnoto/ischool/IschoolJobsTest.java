@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -93,6 +94,30 @@ public class IschoolJobsTest extends ScreenTest {
         await(() -> shows(screen.findViewById(R.id.safe_moment_content), safety.get(0)));
         List<String> shown = rows(screen.findViewById(R.id.safe_moment_content));
         assertEquals(safety.subList(0, shown.size()), shown);
+
+        // the end of the list brings the next page; a pull from the top starts again from the first
+        List<String> more = actions("safety", 10);
+        assertFalse(more.isEmpty());
+        RecyclerView list = screen.findViewById(R.id.category_recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        await(() -> list.getAdapter().getItemCount() == safety.size() + more.size() + 1);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        List<String> end = rows(screen.findViewById(R.id.safe_moment_content));
+        assertEquals(more.get(more.size() - 1), end.get(end.size() - 1));
+        list.scrollToPosition(0);
+        settle();
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_refresh_layout);
+        drag(swipe, 0.2f, 0.9f);
+        assertTrue(swipe.isRefreshing());
+        // the layout tells its listener when its spinner's animation ends (View.onAnimationEnd), which Robolectric never calls
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+        }
+        await(() -> list.getAdapter().getItemCount() == safety.size() + 1);
+        pass(java.time.Duration.ofSeconds(1));
+        assertEquals(safety.get(0), rows(screen.findViewById(R.id.safe_moment_content)).get(0));
 
         // reminders on (the server's default): the button turns them off, and the server keeps it
         await(() -> "关闭提醒".contentEquals(title.getRightTextView().getText()));
@@ -194,8 +219,13 @@ public class IschoolJobsTest extends ScreenTest {
 
     /** The server's first page of a category's entries (the app's own call, as its list asks). */
     private static List<String> actions(String category) {
+        return actions(category, 0);
+    }
+
+    /** The page from the offset, asked as the list asks for it (offset and page size in the path). */
+    private static List<String> actions(String category, int offset) {
         Result<ApiDataResult<List<IschoolNotify>>> result = new Result<>();
-        AppService.getInstance().getIschoolNotifyListAsync(0, 10, category, result);
+        AppService.getInstance().getIschoolNotifyListAsync(offset, 10, category, result);
         List<String> actions = new ArrayList<>();
         for (IschoolNotify n : result.get().data) {
             actions.add(n.action);
@@ -252,9 +282,14 @@ public class IschoolJobsTest extends ScreenTest {
 
     /** A finger drags the layout's content up by half its height and lets go. */
     private static void pullUp(ViewGroup layout) {
+        drag(layout, 0.75f, 0.25f);
+    }
+
+    /** A finger drags over the layout from one height to another (fractions of its height) and lets go. */
+    private static void drag(ViewGroup layout, float fromFraction, float toFraction) {
         float x = layout.getWidth() / 2f;
-        float from = layout.getHeight() * 3 / 4f;
-        float to = layout.getHeight() / 4f;
+        float from = layout.getHeight() * fromFraction;
+        float to = layout.getHeight() * toFraction;
         long t = SystemClock.uptimeMillis();
         touch(layout, t, MotionEvent.ACTION_DOWN, x, from);
         for (int i = 1; i <= 5; i++) {

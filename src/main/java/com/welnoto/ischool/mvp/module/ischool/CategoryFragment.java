@@ -72,9 +72,8 @@ public class CategoryFragment extends FragmentBase implements IschoolContract.Is
 
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mAdapter = new NewIschoolRecyclerAdapter(getActivity());
-        // Stable ids only work if the adapter returns a distinct id per item; otherwise rows may
-        // be reused wrongly.
-        mAdapter.setHasStableIds(true);
+        // No stable ids: the adapter gives its rows none (a notice carries no id), and RecyclerView
+        // refuses equal ids once rows change (a refresh after a second page).
 
         mRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         mRecyclerView.addItemDecoration(new RecyclerViewDivider(getActivity(), LinearLayoutManager.HORIZONTAL, 1, ResourceHelper.getColor(R.color.white_ischool_item)));
