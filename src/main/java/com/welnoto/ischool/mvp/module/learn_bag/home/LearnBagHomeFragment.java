@@ -465,22 +465,7 @@ public class LearnBagHomeFragment extends FragmentBase
                             // callback.
                             if (progressInt == 100) {
                                 //下载完成
-                                mLayoutStatus.setVisibility(View.GONE);
-                                mLayoutDownloaded.setVisibility(View.VISIBLE);
-                                File newFile = new File(addDir, fileName);
-                                String dirs = FileUtils.getFileBasePath() + "/learn_bag";
-                                File dir = new File(Environment.getExternalStorageDirectory(), dirs);
-                                if (!dir.exists() && !dir.mkdirs()) {
-                                    //下载目录不存在且创建失败
-                                    ToastyUtil.showError("文件夹创建失败！你可能无法下载~");
-                                }
-                                // A copy failure only shows a toast; the row still shows as
-                                // downloaded.
-                                boolean isSuccess = FileUtils.copyFileUsingFileChannels(newFile,
-                                        new File(dir, fileName));
-                                if (!isSuccess) {
-                                    ToastyUtil.showError("error");
-                                }
+                                downloaded(holder, fileName);
 
                             } else {
                                 //下载中
@@ -519,6 +504,11 @@ public class LearnBagHomeFragment extends FragmentBase
                                         @Nullable Exception realCause,
                                         @NonNull Listener4Assist.Listener4Model model) {
                         Log.e(TAG, "taskEnd: ");
+                        // The last progress can come after the download's info is dropped (no
+                        // length, or none at all) and so miss 100%: the end says it for sure.
+                        if (cause == EndCause.COMPLETED) {
+                            downloaded(holder, fileName);
+                        }
                     }
                 });
             } else {
@@ -527,6 +517,29 @@ public class LearnBagHomeFragment extends FragmentBase
                 task.cancel();
             }
 
+        }
+
+        /**
+         * The row shows the file as downloaded and the file is copied from the temp folder to
+         * learn_bag (again, if an earlier call copied it already).
+         */
+        private void downloaded(CommonRecyclerHolder holder, String fileName) {
+            mLayoutStatus = holder.getView(R.id.layout_status);
+            mLayoutDownloaded = holder.getView(R.id.layout_downloaded);
+            mLayoutStatus.setVisibility(View.GONE);
+            mLayoutDownloaded.setVisibility(View.VISIBLE);
+            File newFile = new File(addDir, fileName);
+            String dirs = FileUtils.getFileBasePath() + "/learn_bag";
+            File dir = new File(Environment.getExternalStorageDirectory(), dirs);
+            if (!dir.exists() && !dir.mkdirs()) {
+                //下载目录不存在且创建失败
+                ToastyUtil.showError("文件夹创建失败！你可能无法下载~");
+            }
+            // A copy failure only shows a toast; the row still shows as downloaded.
+            boolean isSuccess = FileUtils.copyFileUsingFileChannels(newFile, new File(dir, fileName));
+            if (!isSuccess) {
+                ToastyUtil.showError("error");
+            }
         }
     }
 
