@@ -2,7 +2,6 @@ package com.welnoto.ischool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +80,7 @@ public class IschoolJobsTest extends ScreenTest {
     }
 
     @Test
-    public void safeMomentShowsItsEntriesAndItsSwitchIsSaved() {
+    public void safeMomentShowsItsEntriesPagesRefreshesAndSavesItsSwitch() {
         login("teacher", "teach1234");
         List<String> safety = actions("safety");
         // as ISchoolPage starts a page: the command's arguments and name
@@ -202,7 +201,7 @@ public class IschoolJobsTest extends ScreenTest {
         assertEquals("拥堵检测", ((TitleView) screen.findViewById(R.id.titleView)).getTitle());
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         // the teacher's one school: its records, newest first
-        awaitShown(list, "放学时段人流较多");
+        await(() -> shows(list, "放学时段人流较多"));
         List<String> shown = texts(list);
         assertTrue(shown.toString(), shown.indexOf("放学时段人流较多") < shown.indexOf("校门口恢复通畅"));
         assertTrue(shown.indexOf("校门口恢复通畅") < shown.indexOf("校门口东侧车辆拥堵"));
@@ -264,10 +263,6 @@ public class IschoolJobsTest extends ScreenTest {
 
     private static boolean shows(View root, String text) {
         return root != null && texts(root).contains(text);
-    }
-
-    private static void awaitShown(View root, String text) {
-        await(() -> shows(root, text));
     }
 
     /** The list's row (its direct child) that shows the text. */
