@@ -13,14 +13,13 @@ import java.util.List;
 
 /**
  * The stand-in's attendance (/ischoolsignin/*), congestion check (/api_actions/getActions,
- * /api_group/getUserSchoolList) and safe moment (/ischoolapi/getNotify, get/setSwitchStatus)
- * endpoints. Kinds: "signinClasses" (a class group's code in the
+ * /api_group/getUserSchoolList) and safe moment's push switch (get/setSwitchStatus) endpoints
+ * (its entries are SchoolRoutes' /ischoolapi/getNotify). Kinds: "signinClasses" (a class group's code in the
  * sign-in system: id = the group's id, classSid), "signins" (one person's day at the gate: uid,
  * groupId, day "yyyy-MM-dd", signin and signout "HH:mm" or "" for none, abnormal, remark), "leaves"
  * (a leave asked for: uid, groupId, start and stop in seconds, type, comment, createTs) and
  * "actions" (a school's congestion check records: sid, type, mtext, atime "yyyy-MM-dd HH:mm:ss",
- * image), "ischoolNotifies" (the safe campus and moments entries of a school: sid, classify "safety" or
- * "moment", mtype, action, ts, image) and "ischoolSwitches" (a device's push switch: id = the device
+ * image) and "ischoolSwitches" (a device's push switch: id = the device
  * id, ischool "on"/"off", "on" when unset). Days are the server's local days, as the app's.
  */
 class AttendanceRoutes {
@@ -46,7 +45,6 @@ class AttendanceRoutes {
 		s.route("/ischoolsignin/askForLeave", r::askForLeave);
 		s.route("/api_group/getUserSchoolList", r::schoolList);
 		s.route("/api_actions/getActions", r::actions);
-		s.route("/ischoolapi/getNotify/", r::notifies);
 		s.route("/ischoolapi/getSwitchStatus", c -> {
 			c.user();
 			JsonObject sw = r.store().get("ischoolSwitches", c.need("deviceId"));
@@ -268,40 +266,6 @@ class AttendanceRoutes {
 			o.add("mtext", a.get("mtext"));
 			o.add("atime", a.get("atime"));
 			o.addProperty("image", a.has("image") ? a.get("image").getAsString() : "");
-			list.add(o);
-		}
-		return BackendServer.under("list", list);
-	}
-
-	/**
-	 * /ischoolapi/getNotify/{offset}/{count}?classify=: the entries of that kind of the caller's
-	 * schools, newest first, as "list" of {mtype, action, ts, image}. (AppService names the two path
-	 * numbers sid and start; its one caller, IschoolPresenter, passes the offset and the page size.)
-	 */
-	private JsonObject notifies(BackendServer.Call c) {
-		List<String> schools = new ArrayList<>();
-		for (JsonElement e : schoolList(c).getAsJsonArray("list")) {
-			schools.add(e.getAsJsonObject().get("groupId").getAsString());
-		}
-		String[] page = c.rest == null ? new String[0] : c.rest.split("/");
-		int offset = page.length > 0 && !page[0].isEmpty() ? Integer.parseInt(page[0]) : 0;
-		int count = page.length > 1 ? Integer.parseInt(page[1]) : 10;
-		String classify = c.need("classify");
-		List<JsonObject> found = new ArrayList<>();
-		for (JsonObject n : store().all("ischoolNotifies")) {
-			if (classify.equals(string(n, "classify")) && schools.contains(string(n, "sid"))) {
-				found.add(n);
-			}
-		}
-		found.sort(Comparator.comparingLong((JsonObject n) -> n.get("ts").getAsLong()).reversed());
-		JsonArray list = new JsonArray();
-		for (int i = offset; i < found.size() && i < offset + count; i++) {
-			JsonObject n = found.get(i);
-			JsonObject o = new JsonObject();
-			o.add("mtype", n.get("mtype"));
-			o.add("action", n.get("action"));
-			o.add("ts", n.get("ts"));
-			o.addProperty("image", n.has("image") ? n.get("image").getAsString() : "");
 			list.add(o);
 		}
 		return BackendServer.under("list", list);

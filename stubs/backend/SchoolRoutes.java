@@ -14,7 +14,7 @@ import java.util.List;
  * this server itself), the recognised people's details (/ischoolapi/getUserInfo) and the face
  * server's /{school}/0/recong.do. Kind "faces" (id: the student's uid, sid: the school, mark: the
  * pattern that stands for that face in a photo): a photo shows a face when its bytes contain the mark.
- * Kind "ischoolNotices" (sid, classify, mtype, action, createTs in seconds, image): the ischool
+ * Kind "ischoolNotices" (sid, classify, mtype, action, ts in seconds, image): the ischool
  * tabs' notices, /ischoolapi/getNotify/{offset}/{count}?classify= (the app's CategoryFragment sends
  * the offset and the page size there), newest first, of the caller's schools.
  * The question community (/mapi_asks/*): kinds "questions" (senderUid, title, createTs, followers,
@@ -143,7 +143,7 @@ class SchoolRoutes {
 				found.add(n);
 			}
 		}
-		found.sort((a, b) -> Long.compare(b.get("createTs").getAsLong(), a.get("createTs").getAsLong()));
+		found.sort((a, b) -> Long.compare(b.get("ts").getAsLong(), a.get("ts").getAsLong()));
 		JsonArray list = new JsonArray();
 		for (int i = offset; i < found.size() && i < offset + count; i++) {
 			list.add(found.get(i));

@@ -19,6 +19,7 @@ import com.welnoto.ischool.activity.WeiKeDetialActivity;
 import com.welnoto.ischool.mvp.module.attendance.manage.AttendanceManageActivity;
 import com.welnoto.ischool.mvp.module.congestion_check.CongestionCheckActivity;
 import com.welnoto.ischool.mvp.module.honor.HonorActivity;
+import com.welnoto.ischool.mvp.module.ischool.safeMoment.SafeMomentActivity;
 import com.welnoto.ischool.mvp.module.leavemsg.MyChildActivity;
 import com.welnoto.ischool.mvp.module.qrcode.QRCodeActivity;
 import com.welnoto.ischool.scheme.ISchoolPage;
@@ -77,6 +78,7 @@ public class App extends Application {
         pages.registerPage(this, ISchoolPage.PAGE_INTERACTIVE_CLASS, 1, InteractiveClassActivity.class);
         pages.registerPage(this, ISchoolPage.PAGE_ATTENDANCE_DETAIL, 1, AttendanceManageActivity.class);
         pages.registerPage(this, ISchoolPage.PAGE_CONGESTION_CHECK, 1, CongestionCheckActivity.class);
+        pages.registerPage(this, ISchoolPage.PAGE_SCHOOL_SECURITY, 1, SafeMomentActivity.class);
         pages.registerPage(this, ISchoolPage.PAGE_HONOR_HOME, 1, HonorActivity.class);
         pages.registerPage(this, ISchoolPage.PAGE_HONOR_CREATE, 1, SendHonorActivity.class);
         pages.registerPage(this, ISchoolPage.PAGE_ASKS_HOME, 1, QACommunityActivity.class);
