@@ -117,7 +117,12 @@ public class AndEduHomeActivityTest extends ScreenTest {
         assertEquals(NewLoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra(NewLoginActivity.IS_FIRST_IN, true));
         assertTrue(home.isFinishing());
-        assertFalse(AppService.getInstance().isLogined());
+        // the saved session is cleared once the server has answered the logout: a new service
+        // (as the next start makes) finds no user
+        await(() -> {
+            AppService.resetInstance();
+            return !AppService.getInstance().isLogined();
+        });
         assertEquals("", AppConfig.getInstance().getSSOToken());
         // the login screen then shows the form, not the saved login
         Activity login = open(next);
