@@ -537,7 +537,7 @@ public class BackendServer {
 		ex.close();
 	}
 
-	/** Query and body parameters (urlencoded, or multipart text fields), and the cookies. */
+	/** Query and body parameters (urlencoded, or multipart text fields; another body is only kept), and the cookies. */
 	private static void parse(HttpExchange ex, Call call) throws IOException {
 		form(ex.getRequestURI().getRawQuery(), call.params);
 		byte[] body = ex.getRequestBody().readAllBytes();
@@ -563,7 +563,7 @@ public class BackendServer {
 							StandardCharsets.UTF_8));
 				}
 			}
-		} else {
+		} else if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
 			form(new String(body, StandardCharsets.UTF_8), call.params);
 		}
 		List<String> cookieHeaders = ex.getRequestHeaders().get("Cookie");

@@ -212,7 +212,7 @@ public class PostingJobsTest extends ScreenTest {
     }
 
     /** The home screen's class circle (CircleFragment), held as a screen part, on the class chosen. */
-    private static final class Circle {
+    static final class Circle {
         final ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         final FragmentActivity host = controller.get();
 
