@@ -137,6 +137,8 @@ public class UserJobsTest extends ScreenTest {
         click(set.findViewById(R.id.user_pwd_send));
         String[] code = new String[1];
         await(() -> !(code[0] = inbox("13800000002")).isEmpty());
+        // the screen keeps the reset's id from the server's answer
+        await(() -> App.getAppContext().getString(R.string.user_mobile_code_sent).equals(toast()));
         type(set, R.id.user_pwd_code, code[0]);
         type(set, R.id.user_pwd_new, "newpass123");
         type(set, R.id.user_pwd_confirm, "newpass124");
