@@ -21,11 +21,11 @@ import com.welnoto.ischool.view.TitleView;
  */
 public class QAAnswerActivity extends ActivityBase {
 
-    private TitleView mTitleView;
-    private TextView mTvAbout;
-    private EditText mEditText;
+    protected TitleView mTitleView;
+    protected TextView mTvAbout;
+    protected EditText mEditText;
 
-    private Question mQuestion;
+    protected Question mQuestion;
 
     @Override
     protected int getContentViewLayoutID() {
@@ -38,39 +38,54 @@ public class QAAnswerActivity extends ActivityBase {
         mTvAbout = findViewById(R.id.qa_edit_about);
         mEditText = findViewById(R.id.qa_edit_text);
         mQuestion = (Question) getIntent().getSerializableExtra("qa_question");
-        mTitleView.setTitle(R.string.school_qa_answer);
         mTitleView.setLeftButtonAsFinish(this);
-        mTvAbout.setText(mQuestion.title);
-        mEditText.setHint(R.string.school_qa_answer_hint);
+        showAbout();
         mTitleView.setRightButtonText("发送");
         mTitleView.setRightButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String content = mEditText.getText().toString().trim();
                 if (TextUtils.isEmpty(content)) {
-                    ToastyUtil.showError("请输入回答内容！");
+                    ToastyUtil.showError("请输入" + action() + "内容！");
                     return;
                 }
                 showLoading(QAAnswerActivity.this);
-                AppService.getInstance().answerQuestionAsync(mQuestion.id, content, 0, new IAsyncCallback<ApiDataResult<NoviceTaskBase>>() {
+                AppService.getInstance().answerQuestionAsync(mQuestion.id, content, replyUid(), new IAsyncCallback<ApiDataResult<NoviceTaskBase>>() {
                     @Override
                     public void onError(ErrorInfo error) {
                         stopLoading();
-                        ToastyUtil.showError("回答失败：" + error.error.getMessage());
+                        ToastyUtil.showError(action() + "失败：" + error.error.getMessage());
                     }
 
                     @Override
                     public void onComplete(ApiDataResult<NoviceTaskBase> result) {
                         stopLoading();
                         if (result != null && result.resultCode == 0) {
-                            ToastyUtil.showSuccess("回答成功！");
+                            ToastyUtil.showSuccess(action() + "成功！");
                             finish();
                         } else {
-                            ToastyUtil.showError(result == null ? "回答失败" : result.resultMsg);
+                            ToastyUtil.showError(result == null ? action() + "失败" : result.resultMsg);
                         }
                     }
                 });
             }
         });
+    }
+
+    /** The title, what is answered and the field's hint. */
+    protected void showAbout() {
+        mTitleView.setTitle(R.string.school_qa_answer);
+        mTvAbout.setText(mQuestion.title);
+        mEditText.setHint(R.string.school_qa_answer_hint);
+    }
+
+    /** The word the toasts use for what is sent. */
+    protected String action() {
+        return "回答";
+    }
+
+    /** The user the answer is addressed to; 0 answers the question itself. */
+    protected long replyUid() {
+        return 0;
     }
 }
