@@ -17,11 +17,13 @@ import com.welnoto.ischool.activity.SendHonorActivity;
 import com.welnoto.ischool.activity.ServiceListActivity;
 import com.welnoto.ischool.activity.WeiKeDetialActivity;
 import com.welnoto.ischool.mvp.module.attendance.manage.AttendanceManageActivity;
+import com.welnoto.ischool.mvp.module.circle.NewCircleBaseActivity;
 import com.welnoto.ischool.mvp.module.congestion_check.CongestionCheckActivity;
 import com.welnoto.ischool.mvp.module.honor.HonorActivity;
 import com.welnoto.ischool.mvp.module.ischool.safeMoment.SafeMomentActivity;
 import com.welnoto.ischool.mvp.module.leavemsg.MyChildActivity;
 import com.welnoto.ischool.mvp.module.qrcode.QRCodeActivity;
+import com.welnoto.ischool.mvp.module.schoolmanage.home.SchoolManageActivity;
 import com.welnoto.ischool.scheme.ISchoolPage;
 import com.welnoto.ischool.util.ResourceHelper;
 
@@ -75,10 +77,12 @@ public class App extends Application {
         pages.registerPage(this, ISchoolPage.PAGE_IM_RECENT_CHAT, 1, RecentMessageActivity.class);
         pages.registerPage(this, ISchoolPage.PAGE_IM_CONTACT, 1, ContactListActivity.class);
         pages.registerPage(this, ISchoolPage.PAGE_TOPIC_DETAIL, 1, CircleDetailActivity.class);
+        pages.registerPage(this, ISchoolPage.PAGE_TOPIC_LIST, 1, NewCircleBaseActivity.class);
         pages.registerPage(this, ISchoolPage.PAGE_INTERACTIVE_CLASS, 1, InteractiveClassActivity.class);
         pages.registerPage(this, ISchoolPage.PAGE_ATTENDANCE_DETAIL, 1, AttendanceManageActivity.class);
         pages.registerPage(this, ISchoolPage.PAGE_CONGESTION_CHECK, 1, CongestionCheckActivity.class);
         pages.registerPage(this, ISchoolPage.PAGE_SCHOOL_SECURITY, 1, SafeMomentActivity.class);
+        pages.registerPage(this, ISchoolPage.PAGE_SCHOOL_MANAGE, 1, SchoolManageActivity.class);
         pages.registerPage(this, ISchoolPage.PAGE_HONOR_HOME, 1, HonorActivity.class);
         pages.registerPage(this, ISchoolPage.PAGE_HONOR_CREATE, 1, SendHonorActivity.class);
         pages.registerPage(this, ISchoolPage.PAGE_ASKS_HOME, 1, QACommunityActivity.class);
