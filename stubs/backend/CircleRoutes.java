@@ -39,6 +39,7 @@ class CircleRoutes {
 		s.route("/mapi_topic/getTopicInfoList", r::topicList);
 		s.route("/mapi_topic/getTopicInfo", c -> r.topicJson(c.user(), r.topic(c.need("tid"))));
 		s.route("/mapi/createTopic", r::createTopic);
+		s.route("/mapi/pubMessageForward", r::forward);
 		s.route("/mapi/deleteTopic/", r::deleteTopic);
 		s.route("/mapi/praise/", r::praise);
 		s.route("/mapi_topic/getTopicPraise", r::praiseUsers);
@@ -135,6 +136,20 @@ class CircleRoutes {
 		JsonObject o = new JsonObject();
 		o.addProperty("topicid", id);
 		return o;
+	}
+
+	/**
+	 * A publish account's message "mid" forwarded into class "groupid": a post of the caller's
+	 * "message" and the message's title and link. Answers "topicid".
+	 */
+	private JsonObject forward(Call c) {
+		JsonObject m = store.get("pubMessages", c.need("mid"));
+		if (m == null) {
+			throw new ApiError(BackendServer.ERR_PARAM, "消息不存在");
+		}
+		c.params.put("content", (c.need("message") + "\n" + m.get("title").getAsString() + " "
+				+ m.get("link").getAsString()).trim());
+		return createTopic(c);
 	}
 
 	/** Only the author deletes a topic; its comments go with it. */

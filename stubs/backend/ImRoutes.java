@@ -6,14 +6,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
  * The IM's HTTP side (/sxim/*): chat groups ("chatGroups": name, image, setting, version,
  * max_members, members [{uid, nickname, permission}]; each change raises the version), the unread
  * messages the IM stand-in keeps ("imMessages") as sessions, the push token of a device
- * ("pushTokens") and the publish accounts' messages ("pubMessages").
+ * ("pushTokens") and the publish accounts' messages ("pubMessages": pid, type, title, content, link,
+ * linkname, image, ts, canForward).
  */
 final class ImRoutes {
 	/** A member's rights: receive, send, add members, quit, rename self, rename and re-icon the group. */
@@ -33,6 +37,7 @@ final class ImRoutes {
 		s.route("/sxim/getSessions", c -> sessions(s, c));
 		s.route("/sxim/getPubAccountInfoByID", c -> pubAccounts(s, c));
 		s.route("/mapi/pubMessageBatch", c -> pubMessages(s, c));
+		s.route("/mapi/pubAccountMessages", c -> accountMessages(s, c));
 		s.route("/mapi/setPushToken", c -> {
 			JsonObject token = new JsonObject();
 			token.addProperty("uid", c.uid());
@@ -208,7 +213,7 @@ final class ImRoutes {
 
 	/**
 	 * "mids" comma-separated; "list": per message its account {uid, username, avatar} and "list",
-	 * the message's items {id, mid, type, title, content, link, linkname, image, ts}.
+	 * the message's items.
 	 */
 	private static JsonObject pubMessages(BackendServer s, BackendServer.Call c) {
 		c.uid();
@@ -224,15 +229,43 @@ final class ImRoutes {
 			o.addProperty("uid", m.get("pid").getAsLong());
 			o.add("username", account.get("name"));
 			o.add("avatar", account.get("logo"));
-			JsonObject item = m.deepCopy();
-			item.remove("pid");
-			item.addProperty("mid", mid.trim());
-			item.remove("id");
-			JsonArray items = new JsonArray();
-			items.add(item);
-			o.add("list", items);
+			o.add("list", items(m));
 			list.add(o);
 		}
 		return BackendServer.under("list", list);
+	}
+
+	/**
+	 * The messages of publish account "account", newest first: "size" of them, those before
+	 * message "mid" when it is given; "list": each message's id to its items.
+	 */
+	private static JsonObject accountMessages(BackendServer s, BackendServer.Call c) {
+		c.uid();
+		String pid = c.need("account");
+		JsonObject before = s.store.get("pubMessages", c.param("mid"));
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonObject m : s.store.all("pubMessages")) {
+			if (m.get("pid").getAsString().equals(pid)
+					&& (before == null || m.get("ts").getAsLong() < before.get("ts").getAsLong())) {
+				found.add(m);
+			}
+		}
+		found.sort(Comparator.comparingLong((JsonObject m) -> m.get("ts").getAsLong()).reversed());
+		JsonObject list = new JsonObject();
+		for (JsonObject m : found.subList(0, Math.min(found.size(), Integer.parseInt(c.need("size"))))) {
+			list.add(m.get("id").getAsString(), items(m));
+		}
+		return BackendServer.under("list", list);
+	}
+
+	/** The message's items: {mid, type, title, content, link, linkname, image, ts, canForward}. */
+	private static JsonArray items(JsonObject m) {
+		JsonObject item = m.deepCopy();
+		item.remove("pid");
+		item.addProperty("mid", m.get("id").getAsString());
+		item.remove("id");
+		JsonArray items = new JsonArray();
+		items.add(item);
+		return items;
 	}
 }

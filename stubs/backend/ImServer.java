@@ -52,8 +52,9 @@ import io.netty.util.concurrent.DefaultThreadFactory;
  * msgpack) are acked (type 3) to the sender, kept in the backend's store ("imMessages") with a
  * server id and time, relayed to the other user or to the group's members and echoed to the
  * sender's connections; one who is offline gets them when next connected. Read receipts (target
- * 7) go to the reader and to the messages' senders. Heartbeats (type 4) are answered; a
- * connection silent for 45 s is closed.
+ * 7) go to the reader and to the messages' senders. A publish account's message (target 3: its
+ * account "from" and the "pmsgid" of its content) waiting in "imMessages" for a user is sent at
+ * each login. Heartbeats (type 4) are answered; a connection silent for 45 s is closed.
  */
 public class ImServer {
 	static final int TYPE_CTRL = 1;
@@ -200,8 +201,9 @@ public class ImServer {
 			out.put("session.start", "1");
 			out.put("session.exists.previous", previous ? "1" : "0");
 			ch.writeAndFlush(control(out));
-			if (previous) {
-				for (JsonObject m : waiting(uid)) {
+			for (JsonObject m : waiting(uid)) {
+				// publish accounts' messages (target 3) come on each login, which /sxim/getSessions does not list
+				if (previous || m.get("t").getAsInt() == 3) {
 					send(ch, m);
 				}
 			}
@@ -339,10 +341,20 @@ public class ImServer {
 		ch.writeAndFlush(frame(1, TYPE_MESSAGE, bytes(body)));
 	}
 
-	/** The chat message's msgpack map, as the app's PrivateChatMessage / GroupChatMessage read it. */
+	/** The message's msgpack map, as the app's PrivateChatMessage / GroupChatMessage / PublishMessage read it. */
 	private byte[] body(JsonObject m) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Packer p = msgpack.createPacker(out);
+		if (m.get("t").getAsInt() == 3) {
+			p.writeMapBegin(5);
+			p.write("from").write(m.get("from").getAsString());
+			p.write("id").write(m.get("id").getAsLong());
+			p.write("stats").write(0);
+			p.write("pmsgid").write(m.get("pmsgid").getAsString());
+			p.write("ts").write(m.get("ts").getAsLong());
+			p.writeMapEnd();
+			return out.toByteArray();
+		}
 		boolean group = m.has("gver");
 		p.writeMapBegin(group ? 8 : 7);
 		p.write("from").write(m.get("from").getAsString());

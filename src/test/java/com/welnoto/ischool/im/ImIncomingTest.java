@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.activity.ChatActivity;
 import com.welnoto.ischool.activity.RecentMessageActivity;
+import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.im.model.PrivateChatMessage;
 import com.welnoto.ischool.im.model.ReadMessage;
@@ -120,5 +121,22 @@ public class ImIncomingTest extends ImTest {
         });
         assertEquals("王老师，孩子今天请假", stored.get().get(0).msg);
         assertEquals("张伟", stored.get().get(0).fromUser.userName);
+    }
+
+    @Test
+    public void aServiceAccountsMessageWaitingForTheUserComesOverImAtLoginIntoTheRecentChats() {
+        // 刘芳 has the school's notice (seeded in im.json) waiting for her
+        AppService.resetInstance();
+        login("parent2", "liu3456");
+        UserDbService.resetInstance();
+        UserDbService.getCurrentUserInstance();
+        NettyPushService.start(app);
+        ActivityController<RecentMessageActivity> screen = Robolectric.buildActivity(RecentMessageActivity.class).setup();
+        ListView list = screen.get().findViewById(R.id.message_list);
+        awaitIm(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("学校通知", ((TextView) row.findViewById(R.id.talk_name)).getText().toString());
+        assertEquals("九月一日开学，请按时到校。", ((TextView) row.findViewById(R.id.talk_lastmsg)).getText().toString());
+        screen.pause().stop().destroy();
     }
 }
