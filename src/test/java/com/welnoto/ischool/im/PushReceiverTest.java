@@ -8,12 +8,19 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hms.support.api.push.PushReceiver;
 import com.vivo.push.PushClient;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 import com.welnoto.ischool.activity.ChatActivity;
+import com.welnoto.ischool.R;
 import com.welnoto.ischool.activity.RecentMessageActivity;
+import com.welnoto.ischool.activity.ServiceListActivity;
 import com.welnoto.ischool.receiver.MIPushReceiver;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -93,6 +100,31 @@ public class PushReceiverTest extends ImTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("1002", chat.getStringExtra(ChatActivity.EXTRA_CHAT_ID));
         assertEquals("李华", chat.getStringExtra(ChatActivity.EXTRA_CHAT_TITLE));
+        messages.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPushedServiceAccountMessageIsInTheRecentChatsWhichOpenTheAccountsMessages() {
+        String pack = "{\"pack\":{\"t\":3,\"v\":201603,\"d\":{\"from\":\"9001\",\"id\":880004,\"stats\":0,\"pmsgid\":\"pm1\",\"ts\":"
+                + (System.currentTimeMillis() / 1000) + "}}}";
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(PushReceiver.EXTRA_MESSAGE, pack.getBytes(StandardCharsets.UTF_8)));
+        ActivityController<RecentMessageActivity> messages = Robolectric.buildActivity(RecentMessageActivity.class).setup();
+        ListView list = messages.get().findViewById(R.id.message_list);
+        awaitIm(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        Intent opened = shadowOf(messages.get()).getNextStartedActivity();
+        assertEquals(ServiceListActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<ServiceListActivity> service = Robolectric.buildActivity(ServiceListActivity.class, opened).setup();
+        RecyclerView recycler = service.get().findViewById(R.id.service_list_recycler);
+        awaitIm(() -> recycler.getAdapter().getItemCount() == 1);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 1600);
+        View row = recycler.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("开学通知", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        service.pause().stop().destroy();
         messages.pause().stop().destroy();
     }
 
