@@ -13,16 +13,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.welnoto.ischool.activity.SelectGroupActivity;
+import com.welnoto.ischool.activity.ShareActivity;
 import com.welnoto.ischool.activity.WebViewActivity;
+import com.welnoto.ischool.api.ApiDataResult;
+import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.config.AppConfig;
 import com.welnoto.ischool.config.UserConfig;
 import com.welnoto.ischool.model.ServiceChatMessage;
+import com.welnoto.ischool.model.TopicV2List;
 import com.welnoto.ischool.scheme.CommandArgument;
 import com.welnoto.ischool.scheme.FunctionAction;
 import com.welnoto.ischool.scheme.ISchoolParser;
@@ -162,6 +168,42 @@ public class WebJobsTest extends AppTest {
         assertEquals(message.url, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertNotNull(req.message.thumbData);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void sharingAServiceMessageToTheClassCirclePostsItInTheChosenClass() {
+        assertEquals(0, login("teacher", "teach1234").resultCode);
+        // the school's notice (pm1) as the service account's message list hands it to its page
+        ServiceChatMessage.Message message = new ServiceChatMessage.Message();
+        message.mid = "pm1";
+        message.canForward = true;
+        message.title = "开学通知";
+        message.url = "https://apps.campus-net.example/web/page/service";
+        WebViewActivity page = openPage(message.url, message).get();
+        page.findViewById(R.id.web_title).findViewById(R.id.title_view_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_ischool_class).performClick();
+        Activity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+
+        share.findViewById(R.id.mView_GroupName).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(share).getNextStartedActivityForResult();
+        Activity select = Robolectric.buildActivity(SelectGroupActivity.class, pick.intent).setup().get();
+        ListView groups = select.findViewById(R.id.mLV_DataList);
+        await(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
+        groups.measure(0, 0);
+        groups.layout(0, 0, 480, 1600);
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            if ("一年级1班".equals(((TextView) groups.getChildAt(i).findViewById(R.id.mTv_AliasName)).getText().toString())) {
+                groups.performItemClick(groups.getChildAt(i), i, i);
+            }
+        }
+        shadowOf(share).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        ((TextView) share.findViewById(R.id.msg_edittext)).setText("请家长们看一下");
+        share.findViewById(R.id.mTitleBar).findViewById(R.id.title_view_right).performClick();
+        await(share::isFinishing);
+
+        Result<ApiDataResult<TopicV2List>> list = new Result<>();
+        AppService.getInstance().getTopicListAsync(201, 0, 0, 20, -1, 0, 0, 0, list);
+        assertEquals("请家长们看一下\n开学通知 " + message.url, list.get().data.topics.get(0).content);
     }
 
     /** Stands in for the WeChat app: installed, and keeps each request the app sends it. */
