@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -135,7 +133,7 @@ public class DownloadFile {
     }
 
     private void install(File apk) {
-        Uri uri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".provider", apk);
+        Uri uri = PhotoUtil.getShareUri(mActivity, apk);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
