@@ -73,6 +73,7 @@ public class BackendServer {
 	final Store store;
 	private final HttpServer http;
 	private HttpsServer https;
+	private HttpServer plain;
 	private volatile int imPort;
 
 	private BackendServer(int port, Store store) throws IOException {
@@ -131,10 +132,20 @@ public class BackendServer {
 		https.start();
 	}
 
+	/** Also answers plain http on the port (80 for the app's fixed http addresses, also in the hosts file). */
+	public void serveHttp(int port) throws IOException {
+		plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		plain.createContext("/", this::serve);
+		plain.start();
+	}
+
 	public void stop() {
 		http.stop(0);
 		if (https != null) {
 			https.stop(0);
+		}
+		if (plain != null) {
+			plain.stop(0);
 		}
 	}
 

@@ -540,7 +540,7 @@ class CircleRoutes {
 		return BackendServer.under("list", page(c, rows));
 	}
 
-	/** "data": {list: [{id, name}]}: one page of the activities still running, to tag a post with. */
+	/** "list": [{id, name}]: one page of the activities still running, to tag a post with. */
 	private JsonObject activities(Call c) {
 		c.user();
 		List<JsonObject> rows = new ArrayList<>();
@@ -552,7 +552,7 @@ class CircleRoutes {
 				rows.add(o);
 			}
 		}
-		return BackendServer.under("data", BackendServer.under("list", page(c, rows)));
+		return BackendServer.under("list", page(c, rows));
 	}
 
 	/** The rows of page "pageIndex" (from 0) of "pageSize". */

@@ -7,8 +7,9 @@ import com.google.gson.JsonObject;
 /**
  * The stand-in's interactive-class endpoints. /mapi_wecourse/getCourse: a class's modules (kind
  * "wecourses": id, "modules" as the app's metadata list; a "dst" given as a path is answered as
- * an address on this server). /mapi_interactive/chat, the class chat's upload address that a chat
- * module's metadata names (its "dst"); kind "classChats": uid, position (ms of the lesson), msg
+ * an address on this server; a chat module's "uname" is the signed-in user's name).
+ * /mapi_interactive/chat, the class chat's upload address that a chat module's metadata names
+ * (its "dst"); kind "classChats": uid, position (ms of the lesson), msg
  * (the chat message's JSON), createTs. The class's red packets (kind "redpackets": type "1" cash or
  * "2" gift, title, image, amount per grab, left): /api_redpacket/grabRedpacket takes one ("result"
  * the packet's type, -5 when this user has one already, 3 when none is left; kind
@@ -27,6 +28,9 @@ class InteractiveRoutes {
 				JsonObject md = e.getAsJsonObject().deepCopy();
 				if (md.has("dst") && md.get("dst").getAsString().startsWith("/")) {
 					md.addProperty("dst", c.base + md.get("dst").getAsString());
+				}
+				if (md.get("type").getAsInt() == 256) {
+					md.add("uname", c.user().get("name"));
 				}
 				list.add(md);
 			}

@@ -28,7 +28,7 @@ import backend.ImServer;
 
 /**
  * Base of the tests that run the app's own classes: the backend stand-in (started once per test
- * JVM, http on a free port and https on 443 for the app's fixed hosts) with the IM stand-in whose
+ * JVM, http on a free port, https on 443 and http on 80 for the app's fixed hosts) with the IM stand-in whose
  * address its login reply hands out, the app pointed at it
  * through its deploy setting, and the app's singletons dropped so each test starts fresh.
  */
@@ -58,6 +58,7 @@ public abstract class AppTest {
         if (url == null) {
             BackendServer server = BackendServer.start(0);
             server.serveTls(443, System.getProperty("backend.keystore"), "backend");
+            server.serveHttp(80);
             imServer = ImServer.start(0, server);
             server.setImPort(imServer.port());
             url = server.url();

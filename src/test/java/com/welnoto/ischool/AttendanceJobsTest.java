@@ -105,7 +105,13 @@ public class AttendanceJobsTest extends ScreenTest {
     public void theClassListOpensAClassWhoseDetailShowsEachDay() {
         login("teacher", "teach1234");
         selectGroup(100);
-        Activity list = open(new Intent(App.getAppContext(), AttendanceClassListActivity.class));
+        // the school's administrator (memberType 1 in the school) has the class list
+        Activity manage = open(new Intent(App.getAppContext(), AttendanceManageActivity.class));
+        assertEquals(View.VISIBLE, manage.findViewById(R.id.attendance_manage_class).getVisibility());
+        click(manage.findViewById(R.id.attendance_manage_class));
+        Intent toList = nextStarted(manage);
+        assertEquals(AttendanceClassListActivity.class.getName(), toList.getComponent().getClassName());
+        Activity list = open(toList);
         View row = await(list, "一年级1班");
         assertNotNull(await(list, "一年级2班"));
         click(row);

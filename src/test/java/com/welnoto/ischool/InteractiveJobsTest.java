@@ -345,7 +345,7 @@ public class InteractiveJobsTest extends AppTest {
         assertEquals("", input.getText().toString());
         View row = chats.getAdapter().getView(0, null, chats);
         assertEquals("同学们好", ((TextView) row.findViewById(R.id.chat_message)).getText().toString());
-        assertEquals("王老师", ((TextView) row.findViewById(R.id.chat_name)).getText().toString());
+        assertEquals("王明", ((TextView) row.findViewById(R.id.chat_name)).getText().toString());
 
         // hold to talk for two seconds, the microphone hearing a recording
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);

@@ -2,6 +2,7 @@ package com.welnoto.ischool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welnoto.ischool.activity.SendCircleActivity;
 import com.welnoto.ischool.activity.UserInfoActivity;
@@ -31,6 +33,7 @@ import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.TopicV2;
 import com.welnoto.ischool.model.TopicV2List;
 import com.welnoto.ischool.model.User;
+import com.welnoto.ischool.mvp.module.sendTopic.NewSendCircleActivity;
 import com.welnoto.ischool.util.AttachHelper;
 
 import org.junit.Test;
@@ -44,7 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-/** Issue 6's circle post with pictures from the picker, and issue 10's new avatar. */
+/** Issue 6's circle post with pictures from the picker, issue 10's new avatar and issue 16's activity tags. */
 public class LastJobsTest extends ScreenTest {
     private static final long CLASS = 201;
 
@@ -101,6 +104,23 @@ public class LastJobsTest extends ScreenTest {
         assertEquals(2, sent.getAttach().images.size());
         circle.shows(0, "今天的春游");
         circle.close();
+    }
+
+    @Test
+    public void aPostsActivityTagIsChosenFromTheRunningActivities() {
+        assertEquals(0, login("teacher", "teach1234").resultCode);
+        Activity send = open(new Intent(App.getAppContext(), NewSendCircleActivity.class));
+        click(send.findViewById(R.id.send_topic_tag));
+        ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
+        Activity tags = open(pick.intent);
+        ListView list = tags.findViewById(R.id.act_tag_list);
+        await(() -> list.getAdapter().getCount() > 0);
+        assertEquals("亲子阅读月", list.getAdapter().getItem(0));
+        assertEquals("春季运动会", list.getAdapter().getItem(1));
+        assertEquals(2, list.getAdapter().getCount()); // 寒假手抄报 is over
+        shadowOf(list).performItemClick(1);
+        shadowOf(send).receiveResult(pick.intent, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        assertTrue(((TextView) send.findViewById(R.id.send_topic_edit)).getText().toString().startsWith("春季运动会"));
     }
 
     @Test

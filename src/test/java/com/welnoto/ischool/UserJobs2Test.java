@@ -147,6 +147,16 @@ public class UserJobs2Test extends ScreenTest {
     }
 
     @Test
+    public void aWomansDetailShowsHerGender() {
+        login("teacher", "teach1234");
+        Activity detail = open(new Intent(App.getAppContext(), UserDetailActivity.class)
+                .putExtra(UserDetailActivity.EXTRA_DATA_UID, 1002L));
+        TextView name = detail.findViewById(R.id.information_detail_name);
+        await(() -> "李华".equals(name.getText().toString()));
+        assertEquals("女", ((TextView) detail.findViewById(R.id.information_sex)).getText().toString());
+    }
+
+    @Test
     public void theHeadTeachersClassListsItsMembers() {
         login("teacher", "teach1234");
         // the me tab saves the class chosen; member management is open to its head teacher

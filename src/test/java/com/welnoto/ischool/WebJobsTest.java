@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -19,18 +20,22 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.welnoto.ischool.activity.SettingActivity;
 import com.welnoto.ischool.activity.WebViewActivity;
 import com.welnoto.ischool.config.AppConfig;
 import com.welnoto.ischool.config.UserConfig;
 import com.welnoto.ischool.model.ServiceChatMessage;
+import com.welnoto.ischool.mvp.module.attendance.manage.AttendanceManageActivity;
 import com.welnoto.ischool.scheme.CommandArgument;
 import com.welnoto.ischool.scheme.FunctionAction;
 import com.welnoto.ischool.scheme.ISchoolParser;
 import com.welnoto.ischool.scheme.ISchoolPage;
 import com.welnoto.ischool.scheme.PageAction;
+import com.welnoto.ischool.util.NotificationUtil;
 import com.welnoto.ischool.util.UpdateUtil;
 import com.welnoto.ischool.util.WXShareUtil;
 import com.welnoto.ischool.view.TitleView;
+import com.welnoto.ischool.view.UpdateDialog;
 import com.welnoto.ischool.webview.SchoolWebView;
 
 import org.json.JSONObject;
@@ -51,8 +56,11 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 11's web jobs: the web view and its scheme commands, sharing a page, the update check. */
-public class WebJobsTest extends AppTest {
+/**
+ * Issue 11's web jobs: the web view and its scheme commands, sharing a page, the update check; issue
+ * 16's pages the app opens from its screens and the update's download.
+ */
+public class WebJobsTest extends ScreenTest {
 
     private ActivityController<WebViewActivity> openPage(String url, ServiceChatMessage.Message share) {
         Intent intent = new Intent(App.getAppContext(), WebViewActivity.class)
@@ -195,6 +203,74 @@ public class WebJobsTest extends AppTest {
         assertEquals("教师版 1.2.0", ((TextView) dialog.findViewById(R.id.update_title)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.update_content)).getText().toString().contains("网页分享到微信"));
         assertTrue(dialog.findViewById(R.id.update_setup).isShown());
+    }
+
+    @Test
+    public void thePagesTheAppOpensFromItsScreensShowTheirTitles() throws Exception {
+        Activity home = logInAndOpenNext("teacher", "teach1234");
+        // 订阅 on the title bar: the portal's page, over plain http
+        click(home.findViewById(R.id.subscription));
+        assertEquals("订阅", title(nextStarted(home)));
+        // a home app
+        View content = home.findViewById(android.R.id.content);
+        click(app(content, "作业布置"));
+        assertEquals("作业布置", title(nextStarted(home)));
+        // an app that is a native page (the 应用 tab's 考勤统计) opens its screen
+        click(home.findViewById(R.id.tab_btn_app));
+        click(app(content, "考勤统计"));
+        assertEquals(AttendanceManageActivity.class.getName(),
+                shadowOf(App.getInstance()).getNextStartedActivity().getComponent().getClassName());
+        // the resource tab
+        click(home.findViewById(R.id.tab_btn_resource));
+        assertEquals("资源", title(shadowOf(engine(home)).getLastLoadedUrl()));
+        // the settings' 帮助 (the app's channel is made once per process, by the first notification manager it fetches)
+        resetStatic(NotificationUtil.class, "notificationManager");
+        resetStatic(NotificationUtil.class, "notificationChannel");
+        Activity settings = open(new Intent(App.getAppContext(), SettingActivity.class));
+        click(settings.findViewById(R.id.btn_setting_help));
+        assertEquals("帮助", title(nextStarted(settings)));
+    }
+
+    /** The shown app of that name, once the list shows it. */
+    private static View app(View content, String name) {
+        await(() -> texts(content).contains(name));
+        ArrayList<View> found = new ArrayList<>();
+        content.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        View app = found.get(0);
+        while (!app.hasOnClickListeners()) {
+            app = (View) app.getParent();
+        }
+        return app;
+    }
+
+    /** The title of the page the web view screen loads, as the server serves it to the session. */
+    private static String title(Intent page) throws Exception {
+        return title(shadowOf(engine(open(page))).getLastLoadedUrl());
+    }
+
+    private static String title(String url) throws Exception {
+        Matcher m = Pattern.compile("<h1>([^<]*)</h1>").matcher(fetch(url, CookieManager.getInstance().getCookie(url)));
+        assertTrue(url, m.find());
+        return m.group(1);
+    }
+
+    @Test
+    public void updatingNowDownloadsThePackageAndOpensTheInstaller() throws Exception {
+        assertEquals(0, login("teacher", "teach1234").resultCode);
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        resetStatic(NotificationUtil.class, "notificationManager");
+        resetStatic(NotificationUtil.class, "notificationChannel");
+        Activity settings = open(new Intent(App.getAppContext(), SettingActivity.class));
+        click(settings.findViewById(R.id.btn_setting_version));
+        await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.update_setup));
+
+        Intent install = nextStarted(settings);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        try (InputStream in = App.getAppContext().getContentResolver().openInputStream(install.getData())) {
+            assertEquals("教师版 1.2.0\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     // ---- rules the jobs rest on ----
