@@ -105,11 +105,15 @@ public class ChatSendTest extends ImTest {
     private <T extends ChatMessage> void sendAll(ChatActivity chat, ImPeer peer, Class<T> type) throws Exception {
         ListView list = chat.findViewById(R.id.chat_meassage_list);
 
+        // two texts, the second sent before the server's copy of the first comes back
         type(chat, "大家好");
-        T text = receivedBy(peer, type);
-        assertEquals("大家好", text.msg);
+        type(chat, "请查收");
+        T first = receivedBy(peer, type);
+        T second = receivedBy(peer, type);
+        T text = first.msg.equals("大家好") ? first : second; // a group's two may go in either order
+        assertEquals("请查收", (text == first ? second : first).msg);
         assertEquals("1001", text.from);
-        sentAndAcked(list, text);
+        sentAndAcked(list, text == first ? second : first);
 
         // hold to talk for two seconds, the microphone hearing a recording
         File voice = File.createTempFile("voice", ".amr");
@@ -141,6 +145,12 @@ public class ChatSendTest extends ImTest {
         String url = Ubb.fromImageUbb(image.msg);
         assertArrayEquals(Files.readAllBytes(picture.toPath()), download(AttachHelper.getBigUrl(url)));
         sentAndAcked(list, image);
+
+        // each shows once, the server's copies back
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(text.id, (type == com.welnoto.ischool.im.model.GroupChatMessage.class
+                ? UserDbService.getCurrentUserInstance().getGMSGBySid(text.sid)
+                : UserDbService.getCurrentUserInstance().getUMSGBySid(text.sid)).id);
     }
 
     /** The app's copy of what the peer received: shown as sent, stored with the server's id, acked. */
