@@ -38,6 +38,7 @@ import com.welnoto.ischool.mvp.module.ischool.safeMoment.SafeMomentActivity;
 import com.welnoto.ischool.mvp.module.learn_bag.LearnBagHomeActivity;
 import com.welnoto.ischool.mvp.module.learn_bag.record.LearnBagRecordListActivity;
 import com.welnoto.ischool.scheme.CommandArgument;
+import com.welnoto.ischool.scheme.SchemeParserManager;
 import com.welnoto.ischool.util.OSUtil;
 import com.welnoto.ischool.view.TitleView;
 
@@ -126,6 +127,26 @@ public class IschoolJobsTest extends ScreenTest {
         Result<ApiDataResult<SwitchStatusModel>> saved = new Result<>();
         AppService.getInstance().getSwitchStatus(OSUtil.getDeviceId(), saved);
         assertEquals("off", saved.get().data.ischool);
+    }
+
+    @Test
+    public void schoolSecurityPagesToItsLastEntry() {
+        login("teacher", "teach1234");
+        List<String> third = actions("safety", 20);
+        assertFalse(third.isEmpty());
+        SchemeParserManager.showScheme(App.getAppContext(), "ischool://page/school-security/1/type=1");
+        Activity screen = open(shadowOf(App.getInstance()).getNextStartedActivity());
+        RecyclerView list = screen.findViewById(R.id.category_recyclerView);
+        // each time the footer comes into sight the next page is asked for, to the last
+        await(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            settle();
+            return list.getAdapter().getItemCount() == 20 + third.size() + 1;
+        });
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        List<String> end = rows(screen.findViewById(R.id.safe_moment_content));
+        assertEquals(third.get(third.size() - 1), end.get(end.size() - 1));
     }
 
     @Test

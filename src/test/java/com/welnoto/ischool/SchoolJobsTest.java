@@ -171,12 +171,12 @@ public class SchoolJobsTest extends AppTest {
         RecyclerView safety = category("safety");
         // newest first, ten a page; the footer then asks for the rest
         assertEquals(11, safety.getAdapter().getItemCount());
-        safety.scrollToPosition(10);
         await(() -> {
+            safety.scrollToPosition(safety.getAdapter().getItemCount() - 1);
             layOut(safety, 400);
-            return safety.getAdapter().getItemCount() - 1 == 13;
+            return safety.getAdapter().getItemCount() - 1 == 21;
         });
-        assertEquals("没有更多数据", rowText(safety, 13, R.id.recycler_view_footer_text));
+        assertEquals("没有更多数据", rowText(safety, 21, R.id.recycler_view_footer_text));
         safety.scrollToPosition(0);
         assertEquals("张小明离开校门", rowText(safety, 0, R.id.item_check_action));
 
