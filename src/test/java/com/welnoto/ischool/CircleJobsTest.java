@@ -143,6 +143,24 @@ public class CircleJobsTest extends AppTest {
         assertFalse(list(CLASS).topics.stream().anyMatch(t -> t.id == id));
     }
 
+    @Test
+    public void tappingAPostsRowOpensThatPostsDetail() {
+        selectClass(CLASS);
+        post("先发的动态", null);
+        post("后发的动态", null);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, CirclePagerFragment.newInstance(0)).commitNow();
+        RecyclerView recycler = host.findViewById(R.id.circle_pager_recycler);
+        await(() -> "先发的动态".equals(rowText(recycler, 1)));
+
+        recycler.findViewHolderForAdapterPosition(1 + 2).itemView.performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        CircleDetailActivity detail = Robolectric.buildActivity(CircleDetailActivity.class, started).setup().get();
+        TextView text = detail.findViewById(R.id.circle_item_content_text);
+        await(() -> "先发的动态".equals(text.getText().toString()));
+    }
+
     private CircleDetailActivity openDetail(long id) {
         Intent intent = new Intent(App.getAppContext(), CircleDetailActivity.class);
         intent.putExtra(TOPIC_ID, id);

@@ -133,7 +133,8 @@ public class CirclePagerFragment extends FragmentBase implements NewCircleContra
         };
         mAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(androidx.recyclerview.widget.RecyclerView recyclerView, View itemView, int position) {
+            public void onItemClick(androidx.recyclerview.widget.RecyclerView recyclerView, View itemView, int adapterPosition) {
+                int position = adapterPosition - 2; // the list's refresh header and header rows come first
                 TopicV2 topic = mTopics.get(position);
                 CircleDetailActivity.startWithPosition(getActivity(), topic.id, false, topic.topicType, position);
             }
