@@ -1,11 +1,13 @@
 package com.welnoto.ischool;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.common.IAsyncCallback;
@@ -15,11 +17,13 @@ import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.config.UserConfig;
 import com.welnoto.ischool.db.GlobalDbService;
 import com.welnoto.ischool.db.UserDbService;
+import com.welnoto.ischool.model.Group;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +87,18 @@ public abstract class AppTest {
         Result<ApiResult> result = new Result<>();
         AppService.getInstance().loginAsync(userName, password, ProjectVersion.isCMHSCHOOL(), null, true, result);
         return result.get();
+    }
+
+    /** Chooses class (group) gid of the signed-in user's groups, as the home screen keeps the last one picked. */
+    protected static void selectGroup(long gid) {
+        Result<ApiDataResult<List<Group>>> groups = new Result<>();
+        AppService.getInstance().getGroupListAsync(groups);
+        for (Group g : groups.get().data) {
+            if (g.gid == gid) {
+                RuntimeConfig.getInstance().setLastSelectedGroup(g);
+            }
+        }
+        assertEquals(gid, RuntimeConfig.getInstance().getLastSelectedGroup().gid);
     }
 
     /** Runs the main looper (where the app's callbacks land) until done, for 10 s at most. */

@@ -19,10 +19,6 @@ import android.widget.PopupWindow;
 
 import com.welnoto.ischool.activity.CameraActivity;
 import com.welnoto.ischool.activity.CameraPreviewActivity;
-import com.welnoto.ischool.api.ApiDataResult;
-import com.welnoto.ischool.api.AppService;
-import com.welnoto.ischool.config.RuntimeConfig;
-import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.mvp.module.attendance.apply.AttendanceApplyActivity;
 import com.welnoto.ischool.mvp.module.attendance.classlist.AttendanceClassListActivity;
 import com.welnoto.ischool.mvp.module.attendance.detail.AttendanceClassDetailActivity;
@@ -195,16 +191,6 @@ public class AttendanceJobsTest extends ScreenTest {
 
     // ---------------------------------------------------------------------------------------
 
-    static void selectGroup(long gid) {
-        Result<ApiDataResult<List<Group>>> groups = new Result<>();
-        AppService.getInstance().getGroupListAsync(groups);
-        for (Group g : groups.get().data) {
-            if (g.gid == gid) {
-                RuntimeConfig.getInstance().setLastSelectedGroup(g);
-            }
-        }
-        assertEquals(gid, RuntimeConfig.getInstance().getLastSelectedGroup().gid);
-    }
 
     /** Opens a row's date-and-time dialog, turns its wheels to the time and confirms. */
     static void pickTime(Activity activity, int row, Calendar time) {

@@ -2,7 +2,6 @@ package com.welnoto.ischool;
 
 import static com.welnoto.ischool.AttendanceJobsTest.awaitTexts;
 import static com.welnoto.ischool.AttendanceJobsTest.pickTime;
-import static com.welnoto.ischool.AttendanceJobsTest.selectGroup;
 import static com.welnoto.ischool.AttendanceJobsTest.text;
 import static com.welnoto.ischool.AttendanceJobsTest.wheel;
 import static org.junit.Assert.assertEquals;

@@ -22,11 +22,9 @@ import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.ApiResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.api.UploadAttachResult;
-import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.fragment.CirclePagerFragment;
 import com.welnoto.ischool.model.CommentV2List;
 import com.welnoto.ischool.model.CreateTopicResult;
-import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.TopicV2;
 import com.welnoto.ischool.model.TopicV2List;
 import com.welnoto.ischool.view.ListEmptyView;
@@ -58,7 +56,7 @@ public class CircleJobsTest extends AppTest {
 
     @Test
     public void theCircleListsTheClassPostsRefreshesAndLoadsMore() {
-        selectClass(CLASS);
+        selectGroup(CLASS);
         for (int i = 0; i < 21; i++) {
             post("班圈第" + i + "条", null);
         }
@@ -82,7 +80,7 @@ public class CircleJobsTest extends AppTest {
 
     @Test
     public void anEmptyClassShowsTheEmptyView() {
-        selectClass(EMPTY_CLASS);
+        selectGroup(EMPTY_CLASS);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, CirclePagerFragment.newInstance(0)).commitNow();
@@ -93,7 +91,7 @@ public class CircleJobsTest extends AppTest {
 
     @Test
     public void aPostsDetailShowsItAndSendsPraiseAndComments() throws Exception {
-        selectClass(CLASS);
+        selectGroup(CLASS);
         List<UploadAttachResult> pictures = upload(png(40, 30), png(30, 40));
         long id = post("春游的照片", pictures);
         call(r -> AppService.getInstance().commentTopicAsync(id, 0, "孩子们玩得真开心", null, r));
@@ -121,7 +119,7 @@ public class CircleJobsTest extends AppTest {
 
     @Test
     public void deletingOnesOwnPostRemovesItFromTheCircle() {
-        selectClass(CLASS);
+        selectGroup(CLASS);
         long id = post("要删掉的动态", null);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
@@ -145,7 +143,7 @@ public class CircleJobsTest extends AppTest {
 
     @Test
     public void tappingAPostsRowOpensThatPostsDetail() {
-        selectClass(CLASS);
+        selectGroup(CLASS);
         post("先发的动态", null);
         post("后发的动态", null);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -199,15 +197,6 @@ public class CircleJobsTest extends AppTest {
         return false;
     }
 
-    private static void selectClass(long gid) {
-        Result<ApiDataResult<List<Group>>> groups = new Result<>();
-        AppService.getInstance().getGroupListAsync(groups);
-        for (Group g : groups.get().data) {
-            if (g.gid == gid) {
-                RuntimeConfig.getInstance().setLastSelectedGroup(g);
-            }
-        }
-    }
 
     private static long post(String content, List<UploadAttachResult> attaches) {
         Result<ApiDataResult<CreateTopicResult>> r = new Result<>();

@@ -28,8 +28,6 @@ import com.welnoto.ischool.activity.SendCircleActivity;
 import com.welnoto.ischool.activity.UserInfoActivity;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
-import com.welnoto.ischool.config.RuntimeConfig;
-import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.TopicV2;
 import com.welnoto.ischool.model.TopicV2List;
 import com.welnoto.ischool.model.User;
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 
 /** Issue 6's circle post with pictures from the picker, issue 10's new avatar and issue 16's activity tags. */
 public class LastJobsTest extends ScreenTest {
@@ -54,13 +51,7 @@ public class LastJobsTest extends ScreenTest {
     @Test
     public void aCirclePostWithTwoPicturesUploadsThemAndShowsInTheCircle() throws IOException {
         assertEquals(0, login("teacher", "teach1234").resultCode);
-        Result<ApiDataResult<List<Group>>> groups = new Result<>();
-        AppService.getInstance().getGroupListAsync(groups);
-        for (Group g : groups.get().data) {
-            if (g.gid == CLASS) {
-                RuntimeConfig.getInstance().setLastSelectedGroup(g);
-            }
-        }
+        selectGroup(CLASS);
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         // the device's media store holds two photos

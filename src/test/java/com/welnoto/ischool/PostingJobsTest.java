@@ -20,10 +20,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.welnoto.ischool.activity.SendHomeworkActivity;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
-import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.fragment.CircleFragment;
 import com.welnoto.ischool.fragment.CirclePagerFragment;
-import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.TopicV2;
 import com.welnoto.ischool.model.TopicV2List;
 import com.welnoto.ischool.mvp.module.honor.HonorActivity;
@@ -45,13 +43,7 @@ public class PostingJobsTest extends ScreenTest {
     @Before
     public void loginAsTeacherInTheClass() {
         assertEquals(0, login("teacher", "teach1234").resultCode);
-        Result<ApiDataResult<List<Group>>> groups = new Result<>();
-        AppService.getInstance().getGroupListAsync(groups);
-        for (Group g : groups.get().data) {
-            if (g.gid == CLASS) {
-                RuntimeConfig.getInstance().setLastSelectedGroup(g);
-            }
-        }
+        selectGroup(CLASS);
     }
 
     @Test

@@ -13,10 +13,7 @@ import android.widget.TextView;
 
 import com.andedu.teacher.R;
 import com.welnoto.ischool.activity.CircleDetailActivity;
-import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
-import com.welnoto.ischool.config.RuntimeConfig;
-import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.mvp.module.circle.NewCircleBaseActivity;
 import com.welnoto.ischool.mvp.module.schoolmanage.home.SchoolManageActivity;
 import com.welnoto.ischool.mvp.module.schoolmanage.release.SendSchoolManageActivity;
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 /** The ischool://page commands (from a web page, a push or a scanned code) open the app's pages. */
 public class SchemePagesTest extends ScreenTest {
@@ -88,13 +84,7 @@ public class SchemePagesTest extends ScreenTest {
     @Test
     public void theTopicListPageShowsThePostsOfTheClassChosenLast() {
         login("teacher", "teach1234");
-        Result<ApiDataResult<List<Group>>> groups = new Result<>();
-        AppService.getInstance().getGroupListAsync(groups);
-        for (Group g : groups.get().data) {
-            if (g.gid == 201) {
-                RuntimeConfig.getInstance().setLastSelectedGroup(g);
-            }
-        }
+        selectGroup(201);
         SchemeParserManager.showScheme(App.getAppContext(), "ischool://page/topic-list/1/");
         Intent started = shadowOf(App.getInstance()).getNextStartedActivity();
         assertEquals(NewCircleBaseActivity.class.getName(), started.getComponent().getClassName());

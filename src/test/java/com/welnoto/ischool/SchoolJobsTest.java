@@ -23,8 +23,6 @@ import com.welnoto.ischool.activity.QAForwardActivity;
 import com.welnoto.ischool.activity.QAReplyActivity;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
-import com.welnoto.ischool.config.RuntimeConfig;
-import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.Question;
 import com.welnoto.ischool.model.QuestionAnswer;
 import com.welnoto.ischool.model.QuestionAnswerList;
@@ -507,13 +505,7 @@ public class SchoolJobsTest extends AppTest {
     /** Logged in with class 201 chosen, as the home screen leaves it. */
     private static void inClass201() {
         login("teacher", "teach1234");
-        Result<ApiDataResult<List<Group>>> groups = new Result<>();
-        AppService.getInstance().getGroupListAsync(groups);
-        for (Group g : groups.get().data) {
-            if (g.gid == 201) {
-                RuntimeConfig.getInstance().setLastSelectedGroup(g);
-            }
-        }
+        selectGroup(201);
     }
 
     /** The fragment shown in an activity, as a home screen's tab; its box. */

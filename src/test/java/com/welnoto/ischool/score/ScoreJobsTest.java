@@ -32,8 +32,6 @@ import com.welnoto.ischool.activity.ScoreSelectUserActivity;
 import com.welnoto.ischool.activity.ScoreSendActivity;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
-import com.welnoto.ischool.config.RuntimeConfig;
-import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.Score;
 import com.welnoto.ischool.model.ScoreReport;
 import com.welnoto.ischool.model.ScoreReportList;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 /** The score jobs, each started as the app starts its screen, against the backend stand-in. */
 public class ScoreJobsTest extends AppTest {
@@ -55,7 +52,7 @@ public class ScoreJobsTest extends AppTest {
     @Test
     public void aTeacherAddsASheetEntersEachScoreAndSendsOne() {
         login("teacher", "teach1234");
-        selectClass(201);
+        selectGroup(201);
 
         // SendTopicMenuActivity's "成绩" opens the base info with no extras
         ScoreBaseInfoActivity base = Robolectric.buildActivity(ScoreBaseInfoActivity.class,
@@ -195,16 +192,6 @@ public class ScoreJobsTest extends AppTest {
         a.findViewById(R.id.title_view_right).performClick();
     }
 
-    /** The class the user picked last, as the home screen keeps it. */
-    private static void selectClass(long gid) {
-        Result<ApiDataResult<List<Group>>> groups = new Result<>();
-        AppService.getInstance().getGroupListAsync(groups);
-        for (Group g : groups.get().data) {
-            if (g.gid == gid) {
-                RuntimeConfig.getInstance().setLastSelectedGroup(g);
-            }
-        }
-    }
 
     private static boolean listed(long id) {
         Result<ApiDataResult<ScoreReportList>> list = new Result<>();
