@@ -265,12 +265,17 @@ public class WebJobsTest extends ScreenTest {
         // the resource tab
         click(home.findViewById(R.id.tab_btn_resource));
         assertEquals("资源", title(shadowOf(engine(home)).getLastLoadedUrl()));
-        // the settings' 帮助 (the app's channel is made once per process, by the first notification manager it fetches)
-        resetStatic(NotificationUtil.class, "notificationManager");
-        resetStatic(NotificationUtil.class, "notificationChannel");
-        Activity settings = open(new Intent(App.getAppContext(), SettingActivity.class));
+        // the settings' 帮助
+        Activity settings = settings();
         click(settings.findViewById(R.id.btn_setting_help));
         assertEquals("帮助", title(nextStarted(settings)));
+    }
+
+    /** The settings screen (the app's channel is made once per process, by the first notification manager it fetches). */
+    private static Activity settings() throws Exception {
+        resetStatic(NotificationUtil.class, "notificationManager");
+        resetStatic(NotificationUtil.class, "notificationChannel");
+        return open(new Intent(App.getAppContext(), SettingActivity.class));
     }
 
     /** The shown app of that name, once the list shows it. */
@@ -300,9 +305,7 @@ public class WebJobsTest extends ScreenTest {
     public void updatingNowDownloadsThePackageAndOpensTheInstaller() throws Exception {
         assertEquals(0, login("teacher", "teach1234").resultCode);
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        resetStatic(NotificationUtil.class, "notificationManager");
-        resetStatic(NotificationUtil.class, "notificationChannel");
-        Activity settings = open(new Intent(App.getAppContext(), SettingActivity.class));
+        Activity settings = settings();
         click(settings.findViewById(R.id.btn_setting_version));
         await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.update_setup));
