@@ -1,10 +1,7 @@
 package com.welnoto.ischool.mvp.module.congestion_check;
 
-import android.app.Dialog;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,14 +16,12 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.activity.ActivityBase;
 import com.welnoto.ischool.base.RecyclerViewDivider;
-import com.welnoto.ischool.common.WrapContentLinearLayoutManager;
 import com.welnoto.ischool.config.UserConfig;
 import com.welnoto.ischool.model.ActionModel;
 import com.welnoto.ischool.model.TeacherSchoolListModel;
 import com.welnoto.ischool.mvp.module.schoolmanage.home.NewSelectSchoolAdapter;
 import com.welnoto.ischool.util.NetWorkUtil;
 import com.welnoto.ischool.util.ResourceHelper;
-import com.welnoto.ischool.util.ScreenUtil;
 import com.welnoto.ischool.util.ToastyUtil;
 import com.welnoto.ischool.view.ListEmptyView;
 import com.welnoto.ischool.view.TitleView;
@@ -167,39 +162,15 @@ public class CongestionCheckActivity extends ActivityBase implements CongestionC
 
     @Override
     public void showSchoolListDialog(List<TeacherSchoolListModel.SchoolInfo> list) {
-        // The dialog cannot be dismissed by back or an outside tap, so the user has to pick a
-        // school before any list loads.
-        final Dialog dialog = new Dialog(this, R.style.AlertDialogStyle);
-        dialog.setCancelable(false);// 不可以用“返回键”取消
-        dialog.setCanceledOnTouchOutside(false);
-        LayoutInflater inflater = getLayoutInflater();
-        View view = inflater.inflate(R.layout.dialog_select_school, null, false);
-        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
-        final NewSelectSchoolAdapter adapter = new NewSelectSchoolAdapter(this);
-        adapter.addData(list);
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new RecyclerViewDivider(this, 0, ScreenUtil.dip2px(this, 1), ResourceHelper.getColor(R.color.select_school_line)));
-        recyclerView.setAdapter(adapter);
-
-        Button ok = view.findViewById(R.id.btn_ok);
-        ok.setOnClickListener(new View.OnClickListener() {
+        NewSelectSchoolAdapter.showDialog(this, list, new NewSelectSchoolAdapter.OnSchoolPicked() {
             @Override
-            public void onClick(View v) {
-                // A gid of 0 means nothing is selected yet, so the dialog stays open.
-                if (adapter.gid == 0) {
-                    showError("请先选择学校！");
-                    return;
-                }
+            public void onPicked(long gid) {
                 // The chosen school becomes sid before autoRefresh, because onRefresh reads the
                 // field.
-                sid = adapter.gid + "";
-                dialog.dismiss();
+                sid = gid + "";
                 mRefreshLayout.autoRefresh();
             }
         });
-        dialog.setContentView(view);
-        dialog.show();
-
     }
 
     @Override

@@ -1,10 +1,8 @@
 package com.welnoto.ischool.mvp.module.schoolmanage.home;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,14 +15,10 @@ import com.welnoto.ischool.R;
 import com.welnoto.ischool.activity.ActivityBase;
 import com.welnoto.ischool.base.BaseRecyclerAdapter;
 import com.welnoto.ischool.base.BaseRecyclerHolder;
-import com.welnoto.ischool.base.RecyclerViewDivider;
-import com.welnoto.ischool.common.WrapContentLinearLayoutManager;
 import com.welnoto.ischool.model.TeacherSchoolListModel;
 import com.welnoto.ischool.model.TopicV2;
 import com.welnoto.ischool.mvp.module.schoolmanage.release.SendSchoolManageActivity;
 import com.welnoto.ischool.ubb.Ubb;
-import com.welnoto.ischool.util.ResourceHelper;
-import com.welnoto.ischool.util.ScreenUtil;
 import com.welnoto.ischool.util.TimeUtils;
 import com.welnoto.ischool.util.ToastyUtil;
 import com.welnoto.ischool.view.ListEmptyView;
@@ -167,36 +161,18 @@ public class SchoolManageActivity extends ActivityBase implements SchoolManageCo
     @Override
     public void showSchoolListDialog(final TeacherSchoolListModel model) {
         // As the congestion check's: the school must be picked before anything loads.
-        final Dialog dialog = new Dialog(this, R.style.AlertDialogStyle);
-        dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(false);
-        View view = getLayoutInflater().inflate(R.layout.dialog_select_school, null, false);
-        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
-        final NewSelectSchoolAdapter adapter = new NewSelectSchoolAdapter(this);
-        adapter.addData(model.list);
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new RecyclerViewDivider(this, 0, ScreenUtil.dip2px(this, 1), ResourceHelper.getColor(R.color.select_school_line)));
-        recyclerView.setAdapter(adapter);
-        Button ok = view.findViewById(R.id.btn_ok);
-        ok.setOnClickListener(new View.OnClickListener() {
+        NewSelectSchoolAdapter.showDialog(this, model.list, new NewSelectSchoolAdapter.OnSchoolPicked() {
             @Override
-            public void onClick(View v) {
-                if (adapter.gid == 0) {
-                    showError("请先选择学校！");
-                    return;
-                }
+            public void onPicked(long gid) {
                 for (TeacherSchoolListModel.SchoolInfo info : model.list) {
-                    if (info.groupId == adapter.gid) {
+                    if (info.groupId == gid) {
                         chooseSchool(info);
                     }
                 }
-                dialog.dismiss();
                 mPresenter.loadSchoolTopicList(true, mGroupId);
                 mPresenter.getFaceAddress(mGroupId);
             }
         });
-        dialog.setContentView(view);
-        dialog.show();
     }
 
     private void chooseSchool(TeacherSchoolListModel.SchoolInfo info) {
