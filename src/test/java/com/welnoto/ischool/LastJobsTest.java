@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 /** Issue 6's circle post with pictures from the picker, issue 10's new avatar and issue 16's activity tags. */
 public class LastJobsTest extends ScreenTest {
@@ -58,7 +59,7 @@ public class LastJobsTest extends ScreenTest {
         Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
         for (String name : new String[]{"park.jpg", "lake.jpg"}) {
             File photo = new File(App.getAppContext().getExternalFilesDir(null), name);
-            jpeg(photo, name.startsWith("park") ? 0xFF33AA55 : 0xFF3366CC);
+            jpeg(new FileOutputStream(photo), name.startsWith("park") ? 0xFF33AA55 : 0xFF3366CC);
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, photo.getPath());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
@@ -129,11 +130,11 @@ public class LastJobsTest extends ScreenTest {
         // the camera writes its photo where asked, then the crop writes the square
         ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        jpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 0xFFCC6633);
+        jpeg(written(camera.intent), 0xFFCC6633);
         shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        jpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 0xFFCC6633);
+        jpeg(written(crop.intent), 0xFFCC6633);
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
         await(() -> {
@@ -175,10 +176,16 @@ public class LastJobsTest extends ScreenTest {
         return result.get().data;
     }
 
-    private static void jpeg(File file, int color) throws IOException {
+    /** Where the app asks another app (the camera, the crop) to write its picture. */
+    private static OutputStream written(Intent request) throws IOException {
+        Uri uri = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        return App.getAppContext().getContentResolver().openOutputStream(uri);
+    }
+
+    private static void jpeg(OutputStream to, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        try (OutputStream out = to) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }

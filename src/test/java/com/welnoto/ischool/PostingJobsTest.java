@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -17,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.welnoto.ischool.activity.CameraActivity;
 import com.welnoto.ischool.activity.SendHomeworkActivity;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
@@ -26,16 +34,24 @@ import com.welnoto.ischool.model.TopicV2;
 import com.welnoto.ischool.model.TopicV2List;
 import com.welnoto.ischool.mvp.module.honor.HonorActivity;
 import com.welnoto.ischool.mvp.module.voice_homework.VoiceHomeworkActivity;
+import com.welnoto.ischool.scheme.SchemeParserManager;
+import com.welnoto.ischool.view.CameraPreview;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 
-/** Issue 6's posting jobs: homework, a notice, an honour and a voice homework reach the circle. */
+/**
+ * Issue 6's posting jobs: homework, a notice, an honour and a voice homework reach the circle; a clip
+ * recorded on the honour page comes back to its send screen.
+ */
 public class PostingJobsTest extends ScreenTest {
     private static final long CLASS = 201;
     private static final long OTHER_CLASS = 202;
@@ -161,6 +177,45 @@ public class PostingJobsTest extends ScreenTest {
         assertTrue(sent.getAttach() != null);
         circle.shows(1, "听录音跟读课文");
         circle.close();
+    }
+
+    @Test
+    public void aClipRecordedOnTheHonourPageShowsOnTheSendScreen() throws Exception {
+        // the device: external storage mounted, a back camera and the profile it records with
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(30,
+                CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                2000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+
+        SchemeParserManager.showScheme(App.getAppContext(), "ischool://page/create-honor/1/");
+        Activity send = open(shadowOf(App.getInstance()).getNextStartedActivity());
+        choose(send, R.id.send_topic_video, 0);
+        Intent record = nextStarted(send);
+        Activity camera = open(record);
+        // the preview's surface comes up, and the camera opens on it
+        CameraPreview preview = camera.findViewById(R.id.surface_view_preview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        click(camera.findViewById(R.id.camera_ok));
+        Thread.sleep(3100);
+        click(camera.findViewById(R.id.camera_ok));
+
+        Intent shown = nextStarted(camera);
+        Uri clip = shown.getParcelableExtra(CameraActivity.EXTRA_FILES_URI);
+        assertTrue(clip.toString(), clip.toString().startsWith("content://com.andedu.teacher.provider/"));
+        Activity check = open(shown);
+        click(check.findViewById(R.id.camera_preview_ok));
+        shadowOf(camera).receiveResult(shown, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+        shadowOf(send).receiveResult(record, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+
+        View video = send.findViewById(R.id.send_topic_videoView);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertEquals(shown.getStringExtra(CameraActivity.EXTRA_FILES_PATH), video.getTag());
     }
 
     /** Taps the row and picks the entry at index in the list dialog it opens. */

@@ -205,8 +205,11 @@ public class WebJobsTest extends ScreenTest {
             }
         }
         shadowOf(share).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        View send = share.findViewById(R.id.mTitleBar).findViewById(R.id.title_view_right);
+        click(send);
+        assertEquals("请输入要分享的内容", toast());
         ((TextView) share.findViewById(R.id.msg_edittext)).setText("请家长们看一下");
-        share.findViewById(R.id.mTitleBar).findViewById(R.id.title_view_right).performClick();
+        send.performClick();
         await(share::isFinishing);
 
         Result<ApiDataResult<TopicV2List>> list = new Result<>();
@@ -313,6 +316,7 @@ public class WebJobsTest extends ScreenTest {
         Intent install = nextStarted(settings);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString().startsWith("content://com.andedu.teacher.provider/"));
         try (InputStream in = App.getAppContext().getContentResolver().openInputStream(install.getData())) {
             assertEquals("教师版 1.2.0\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }

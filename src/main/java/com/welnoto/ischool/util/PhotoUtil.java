@@ -154,13 +154,9 @@ public class PhotoUtil {
 
     /**
      * A uri another app may be handed for file: the app's FileProvider's (authority
-     * <package>.provider), or the file uri itself where no provider is declared.
+     * <package>.provider, paths res/xml/file_paths.xml).
      */
     static Uri getShareUri(Context context, File file) {
-        try {
-            return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
-        } catch (IllegalArgumentException e) {
-            return Uri.fromFile(file);
-        }
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
     }
 }

@@ -80,7 +80,9 @@ public class ScoreJobsTest extends AppTest {
 
         // "群发" saves the whole sheet, closes with 3001 and opens the mass sending
         titleRight(add);
-        await(() -> add.isFinishing() && shadowOf(add).peekNextStartedActivity() != null);
+        // (the request that opened the sheet stays among the started activities: wait for the newest)
+        await(() -> add.isFinishing() && shadowOf(add).peekNextStartedActivity().getComponent()
+                .getClassName().equals(ScoreMassActivity.class.getName()));
         assertEquals(3001, shadowOf(add).getResultCode());
         shadowOf(base).receiveResult(toAdd.intent, 3001, new Intent());
         assertTrue(base.isFinishing());

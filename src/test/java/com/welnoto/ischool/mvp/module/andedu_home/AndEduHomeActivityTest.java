@@ -48,7 +48,9 @@ public class AndEduHomeActivityTest extends ScreenTest {
         assertFalse(texts(homeTab.findViewById(R.id.menu_view)).contains("数学口算"));
         assertEquals("一年级1班", texts(home.findViewById(R.id.title_text)).get(0));
         Banner banner = homeTab.findViewById(R.id.banner);
-        assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount()); // the third is off line
+        ViewPager ads = (ViewPager) banner.getChildAt(0);
+        await(() -> ads.getAdapter() != null); // the ads come with their own answer
+        assertEquals(2, ads.getAdapter().getCount()); // the third is off line
 
         click(home.findViewById(R.id.tab_btn_app));
         View appTab = fragment(home, AppFragment.class).requireView();
