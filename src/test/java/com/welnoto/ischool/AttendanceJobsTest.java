@@ -191,7 +191,6 @@ public class AttendanceJobsTest extends ScreenTest {
 
     // ---------------------------------------------------------------------------------------
 
-
     /** Opens a row's date-and-time dialog, turns its wheels to the time and confirms. */
     static void pickTime(Activity activity, int row, Calendar time) {
         click(activity.findViewById(row));

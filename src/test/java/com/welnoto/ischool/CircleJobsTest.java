@@ -197,7 +197,6 @@ public class CircleJobsTest extends AppTest {
         return false;
     }
 
-
     private static long post(String content, List<UploadAttachResult> attaches) {
         Result<ApiDataResult<CreateTopicResult>> r = new Result<>();
         AppService.getInstance().createTopicAsync(Collections.singletonList(CLASS), 0, 0, "", content,

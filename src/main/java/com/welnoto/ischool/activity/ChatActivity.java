@@ -413,10 +413,11 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener, 
     private void updateChatListView(ChatMessage chatMessage) {
         // the server's copy of one this screen sent (its stored row may have given way to a later
         // unsent one, all stored under id 0) is shown already
-        for (Object shown : chatListAdapter.mChatMessages) {
-            if (chatMessage.from.equals(String.valueOf(mLoginUser.uid)) && chatMessage.from.equals(((ChatMessage) shown).from)
-                    && chatMessage.sid == ((ChatMessage) shown).sid) {
-                return;
+        if (chatMessage.from.equals(String.valueOf(mLoginUser.uid))) {
+            for (Object shown : chatListAdapter.mChatMessages) {
+                if (chatMessage.from.equals(((ChatMessage) shown).from) && chatMessage.sid == ((ChatMessage) shown).sid) {
+                    return;
+                }
             }
         }
         chatListAdapter.mChatMessages.add(chatMessage);

@@ -111,9 +111,10 @@ public class ChatSendTest extends ImTest {
         T first = receivedBy(peer, type);
         T second = receivedBy(peer, type);
         T text = first.msg.equals("大家好") ? first : second; // a group's two may go in either order
-        assertEquals("请查收", (text == first ? second : first).msg);
+        T next = text == first ? second : first;
+        assertEquals("请查收", next.msg);
         assertEquals("1001", text.from);
-        sentAndAcked(list, text == first ? second : first);
+        sentAndAcked(list, next);
 
         // hold to talk for two seconds, the microphone hearing a recording
         File voice = File.createTempFile("voice", ".amr");

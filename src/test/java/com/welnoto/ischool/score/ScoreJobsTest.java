@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** The score jobs, each started as the app starts its screen, against the backend stand-in. */
 public class ScoreJobsTest extends AppTest {
 
@@ -193,7 +192,6 @@ public class ScoreJobsTest extends AppTest {
     private static void titleRight(Activity a) {
         a.findViewById(R.id.title_view_right).performClick();
     }
-
 
     private static boolean listed(long id) {
         Result<ApiDataResult<ScoreReportList>> list = new Result<>();
