@@ -543,8 +543,14 @@ public class BackendServer {
 		for (String cookie : call.setCookies) {
 			ex.getResponseHeaders().add("Set-Cookie", cookie);
 		}
-		ex.sendResponseHeaders(status, body.length);
-		ex.getResponseBody().write(body);
+		if ("HEAD".equals(ex.getRequestMethod())) {
+			// a HEAD answer tells the body's length and sends no body
+			ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+			ex.sendResponseHeaders(status, -1);
+		} else {
+			ex.sendResponseHeaders(status, body.length);
+			ex.getResponseBody().write(body);
+		}
 		ex.close();
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +46,7 @@ import com.welnoto.ischool.view.TitleView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +104,7 @@ public class IschoolJobsTest extends ScreenTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         settle();
         await(() -> list.getAdapter().getItemCount() == safety.size() + more.size() + 1);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.scrollToPosition(safety.size() + more.size() - 1);
         settle();
         List<String> end = rows(screen.findViewById(R.id.safe_moment_content));
         assertEquals(more.get(more.size() - 1), end.get(end.size() - 1));
@@ -180,6 +182,8 @@ public class IschoolJobsTest extends ScreenTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // the manifest's providers are created at a process's start on a device; Robolectric leaves them to the test
         Robolectric.setupContentProvider(OkDownloadProvider.class);
+        // a device reports the free space where the download is written (OkDownload checks it)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1024, 1024, 1024);
         login("parent1", "zhang9012");
         Activity bag = open(new Intent(App.getAppContext(), LearnBagHomeActivity.class));
         assertEquals("我的学习袋", ((TitleView) bag.findViewById(R.id.titleView)).getTitle());
