@@ -339,7 +339,7 @@ class WTCoreEventBuilder {
 
         // If all values are "0", do not send the "zero" event.
         boolean stop = (areAllValuesZero(allProjectIDs) && areAllValuesZero(allTestIDs) 
-                        && areAllValuesZero(allProjectTypeIDs) && areAllValuesZero(allExperimentIDs) && areAllValuesZero(allModes));
+                        && areAllValuesZero(allProjectTypeIDs) && areAllValuesZero(allExperimentIDs));
         if (stop) {
             return null;
         }
@@ -460,7 +460,7 @@ class WTCoreEventBuilder {
 
         // If all values are "0", do not send the "zero" event.
         boolean stop = (areAllValuesZero(allProjectIDs) && areAllValuesZero(allTestIDs) 
-                        && areAllValuesZero(allProjectTypeIDs) && areAllValuesZero(allExperimentIDs) && areAllValuesZero(allModes));
+                        && areAllValuesZero(allProjectTypeIDs) && areAllValuesZero(allExperimentIDs));
         if (stop) {
             return null;
         }
