@@ -166,9 +166,9 @@ class WTCoreEventStore extends Observable {
     }
 
     /**
-     * Not synchronized, unlike the other mutators.
+     * Synchronized, like the other mutators.
      */
-    protected void reset() {
+    protected synchronized void reset() {
         db.reset();
         eventIdBack = 0;
         eventIdFront = 0;
