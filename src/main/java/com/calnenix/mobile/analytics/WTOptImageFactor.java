@@ -62,9 +62,13 @@ public class WTOptImageFactor extends WTOptFactor {
     }
 
     protected void setup() {
-        // Throws NullPointerException when rawValue is not a well-formed URL string, because
+        // Skips caching when rawValue is not a well-formed URL string, because
         // remoteURL then returns null.
-        String key = remoteURL().toString();
+        URL url = remoteURL();
+        if (url == null) {
+            return;
+        }
+        String key = url.toString();
         // Makes sure we only process an image once
         WTOptStore store = WTOptimizeManager.sharedManager().getStore();
 
