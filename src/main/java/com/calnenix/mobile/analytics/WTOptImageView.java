@@ -92,9 +92,8 @@ public class WTOptImageView extends ImageView implements WTIOptimizeUIView {
         setWtIdentifier(a.getString(R.styleable.optimize_wtIdentifier));
 
         Drawable d = this.getDrawable();
-        // The cast assumes android:src gives a BitmapDrawable; any other drawable type throws
-        // here.
-        originalBitmap = ((BitmapDrawable) d).getBitmap();
+        // Keeps the android:src bitmap; null when the drawable is missing or not a bitmap.
+        originalBitmap = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 
         applyTest();
 
@@ -113,7 +112,7 @@ public class WTOptImageView extends ImageView implements WTIOptimizeUIView {
         // This constructor reads the drawable before the attributes; the order of the two steps
         // does not affect the result.
         Drawable d = this.getDrawable();
-        originalBitmap = ((BitmapDrawable) d).getBitmap();
+        originalBitmap = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.optimize);
 
         /* set the wtIdentifier which is required for Optimize Cloud update */
@@ -168,7 +167,9 @@ public class WTOptImageView extends ImageView implements WTIOptimizeUIView {
         // With no factors, the original bitmap is restored, replacing any earlier test image.
         if(factors == null){
             /* treat the original image as the selected test */
-            this.setImageBitmap(originalBitmap);
+            if (originalBitmap != null) {
+                this.setImageBitmap(originalBitmap);
+            }
             return;
         }
         // When several factors match, only the last one in the list is used; the cast assumes
@@ -177,7 +178,9 @@ public class WTOptImageView extends ImageView implements WTIOptimizeUIView {
 
         if(wtFactor == null){
             /* treat the original image as the selected test */
-            this.setImageBitmap(originalBitmap);
+            if (originalBitmap != null) {
+                this.setImageBitmap(originalBitmap);
+            }
         } else {
             URL url = wtFactor.remoteURL();
             // Without a URL the current image is kept and the original is not restored.
