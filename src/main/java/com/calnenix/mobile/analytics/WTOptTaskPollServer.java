@@ -28,6 +28,7 @@ class WTOptTaskPollServer extends WTTask<Void> {
      * this status.
      */
     String _cacheStatus = "current";
+    private boolean errorReported = false;
 
     protected interface ICompletionCallback {
         void allProjectsCompleted(WTOptTaskPollServer wTOptTaskPollServer, List<WTOptProject> list, String str);
@@ -78,8 +79,8 @@ class WTOptTaskPollServer extends WTTask<Void> {
     }
 
     /**
-     * On success the callbacks can fire more than once: per project, then again with nulls at the
-     * end of this method.
+     * On success the callbacks fire per project; for a single-object response they fire again with
+     * nulls at the end of this method.
      */
     private void main() {
         // Returns without any callback when Optimize is disabled, so a waiting caller is never
@@ -87,6 +88,7 @@ class WTOptTaskPollServer extends WTTask<Void> {
         if (!WTOptimizeManager.isEnabled()) {
             return;
         }
+        this.errorReported = false;
         WTOptimizeManager optimizeManager = WTOptimizeManager.sharedManager();
         WTOptStore store = optimizeManager.getStore();
         WTConfig config = optimizeManager.getConfig();
@@ -135,6 +137,7 @@ class WTOptTaskPollServer extends WTTask<Void> {
                 }
                 // Not guarded against a null taskCompletionBlock, unlike the other calls.
                 this.taskCompletionBlock.allProjectsCompleted(this, linkedList, null);
+                return;
             } else {
                 JSONObject object2 = new JSONObject(response);
                 if (object2.has("body")) {
@@ -152,7 +155,7 @@ class WTOptTaskPollServer extends WTTask<Void> {
             }
             return;
         }
-        if (this.taskCompletionBlock != null) {
+        if (this.taskCompletionBlock != null && !this.errorReported) {
             this.taskCompletionBlock.singleProjectCompleted(this, null, null);
             this.taskCompletionBlock.allProjectsCompleted(this, null, null);
         }
@@ -177,6 +180,7 @@ class WTOptTaskPollServer extends WTTask<Void> {
                 }
                 // A code of 0 or a missing code counts as no error, and the project is stored.
                 if (errorCode > 0) {
+                    this.errorReported = true;
                     if (this.taskCompletionBlock != null) {
                         this.taskCompletionBlock.singleProjectCompleted(this, null, errorCode + ":" + errorMessage);
                         this.taskCompletionBlock.allProjectsCompleted(this, null, errorCode + ":" + errorMessage);
