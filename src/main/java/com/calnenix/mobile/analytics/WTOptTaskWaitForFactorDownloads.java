@@ -32,7 +32,7 @@ class WTOptTaskWaitForFactorDownloads extends WTTask<Void> implements Observer {
 	}
 
 	@Override
-	protected Void runTask() throws Exception {
+	protected synchronized Void runTask() throws Exception {
 		if (this.isCancelled) {
 			return null;
 		}
@@ -43,10 +43,12 @@ class WTOptTaskWaitForFactorDownloads extends WTTask<Void> implements Observer {
 					WTOptFactor f = it.next();
 					// Each factor not yet ready is counted and observed; a factor shared by two
 					// tests would be counted twice.
+					f.addObserver(this);
 					if (!f.isReady()) {
 						this.waitingForCount++;
 						this.waitingFor.add(f);
-						f.addObserver(this);
+					} else {
+						f.deleteObserver(this);
 					}
 				}
 			}
@@ -68,11 +70,13 @@ class WTOptTaskWaitForFactorDownloads extends WTTask<Void> implements Observer {
 	}
 
 	@Override
-	public void update(Observable observable, Object data) {
+	public synchronized void update(Observable observable, Object data) {
 		WTOptFactor factor = (WTOptFactor) data;
 		if (factor.isReady()) {
 			factor.deleteObserver(this);
-			this.waitingFor.remove(factor);
+			if (!this.waitingFor.remove(factor)) {
+				return;
+			}
 			this.waitingForCount--;
 			if (this.waitingForCount == 0) {
 				if (this.downloadCompletion != null) {
