@@ -129,12 +129,12 @@ public class WTOptTest {
 				factors = null;
 			}
 			if (body.has("conversionEvents")) {
-				// getJSONObject throws when conversionEvents is an empty array "[]", which fails
-				// the whole parse before the "[]" check runs.
-				conversions = body.getJSONObject("conversionEvents");
+				// An empty array "[]" is dropped before conversionEvents is read as an object.
 				if (body.getString("conversionEvents").equals("[]")) {
 					WTCoreLog.d("testWithDictionary, conversion is []");
 					conversions = null;
+				} else {
+					conversions = body.getJSONObject("conversionEvents");
 				}
 			} else {
 				conversions = null;
