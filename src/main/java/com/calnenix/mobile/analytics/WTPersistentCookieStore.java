@@ -412,8 +412,8 @@ class WTPersistentCookieStore {
         for (String uriString : this.uriList) {
             List<String> nameList = this.cookieNamesCache.get(uriString);
             
-            // Expects a name list for every URI in uriList; a URI loaded without names has none,
-            // giving a null here.
+            // A URI loaded without names has no name list, so it gets a null here and is skipped.
+            if (nameList != null)
             for (String name : nameList) {
                 // remove item
                 prefsEditor.remove(WTOPTIMIZE_COOKIE_PREFIX
@@ -493,8 +493,8 @@ class WTPersistentCookieStore {
         private long expire;
 
         /**
-         * Parses the JSON made by toString. Every field but name and value is required; a missing
-         * one stops parsing and leaves the rest at defaults.
+         * Parses the JSON made by toString. Text fields may be absent, as null ones are omitted; any
+         * other missing field stops parsing and leaves the rest at defaults.
          */
         protected SerializableCookie(String cookie) {
             realCookie = null;
@@ -505,13 +505,13 @@ class WTPersistentCookieStore {
                 String value = json.optString(VALUE);
                 
                 realCookie = new HttpCookie(name, value);
-                realCookie.setComment(json.getString(COMMENT));
-                realCookie.setCommentURL(json.getString(COMMENT_URL));
+                realCookie.setComment(json.optString(COMMENT, null));
+                realCookie.setCommentURL(json.optString(COMMENT_URL, null));
                 realCookie.setDiscard(json.getBoolean(DISCARD));
-                realCookie.setDomain(json.getString(DOMAIN));
+                realCookie.setDomain(json.optString(DOMAIN, null));
                 realCookie.setMaxAge(json.getLong(MAX_AGE));
-                realCookie.setPath(json.getString(PATH));
-                realCookie.setPortlist(json.getString(PORT_LIST));
+                realCookie.setPath(json.optString(PATH, null));
+                realCookie.setPortlist(json.optString(PORT_LIST, null));
                 realCookie.setSecure(json.getBoolean(SECURE));
                 realCookie.setVersion(json.getInt(VERSION));
                 expire = json.getLong(EXPIRE);
