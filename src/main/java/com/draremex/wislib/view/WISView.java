@@ -1,6 +1,7 @@
 package com.draremex.wislib.view;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -342,16 +343,16 @@ public class WISView extends WebView {
 
 
     /**
-     * The page load starts before the JS bridge objects are registered. Access init is skipped if
+     * The JS bridge objects are registered before the page load starts. Access init is skipped if
      * either appid or secret is the empty string; a null value is not equal to "" and is passed
      * on.
      */
     public void Init(String appid,String secret) {
         InitHttpRequest();
+        RegisterJSFunction();
         loadUrl("file:///android_asset/index.html");
         if (!"".equals(appid) && !"".equals(secret))
             JSRequest.InitAccess(appid, secret);
-        RegisterJSFunction();
     }
 
     /**
@@ -366,7 +367,9 @@ public class WISView extends WebView {
         // Script debugging and evaluateJavascript both need API 19 or later; older versions run
         // scripts through loadUrl with a javascript: URL.
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            if ((mActivityContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                WebView.setWebContentsDebuggingEnabled(true);
+            }
         }
 
         setWebChromeClient(new WebChromeClient() {
@@ -730,8 +733,8 @@ public class WISView extends WebView {
 
     /**
      * Registers the bridges under the names Android_API and Android_JSCallBack, which the page
-     * script uses. Because Init calls this after loadUrl, the names may be missing from the first
-     * page load until the page is loaded again.
+     * script uses. Init calls this before loadUrl, so the names are present on the first page
+     * load.
      */
     public void RegisterJSFunction() {
         addJavascriptInterface(new JSOperation(mActivityContext),"Android_API");
