@@ -330,6 +330,9 @@ public class CameraActivity extends ActivityBase{
 
     @OnClick({R.id.camera_backpress,R.id.camera_switch,R.id.camera_ok,R.id.camera_pictures})
     public void onClick(View view){
+        if(null == mRecorder && view.getId() != R.id.camera_backpress){
+            return;
+        }
         switch (view.getId()){
             case R.id.camera_backpress:
                 if(null != mRecorder &&
