@@ -150,10 +150,10 @@ public class ChatActivity extends ActivityBase implements View.OnClickListener, 
                     if (mChatMessages != null && mChatMessages.size() > 0) {
                         if (mChatMessages.get(0).toUser != null) {
                             if (mLoginUser.uid == mChatMessages.get(0).toUser.uid) {
-                                toUser = mChatMessages.get(0).fromUser;
-                                // Falls back to "0" when the partner's user object is missing, so
-                                // sessionId is never left null.
-                                sessionId = mChatMessages.get(0).fromUser != null ? mChatMessages.get(0).from : "0";
+                                toUser = mChatMessages.get(0).fromUser != null ? mChatMessages.get(0).fromUser : toUser;
+                                // Keeps the current toUser and sessionId when the partner's user
+                                // object is missing, so neither is left null.
+                                sessionId = mChatMessages.get(0).fromUser != null ? mChatMessages.get(0).from : sessionId;
                             } else {
                                 toUser = mChatMessages.get(0).toUser;
                                 sessionId = mChatMessages.get(0).toUser != null ? mChatMessages.get(0).to : "0";
