@@ -125,6 +125,9 @@ public class ChatGroupDetailInfoActivity extends ActivityBase implements View.On
                     ToastyUtil.showWarning(getString(R.string.group_permission_no));
                     return;
                 }
+                if (mGroup == null) {
+                    return;
+                }
                 Intent intent = new Intent(ChatGroupDetailInfoActivity.this,EditGroupNameActivity.class);
                 // Uses mGroup, which is filled only after the group load in initData completes.
                 intent.putExtra("GroupName",mGroup.name);
@@ -365,9 +368,9 @@ public class ChatGroupDetailInfoActivity extends ActivityBase implements View.On
                         if((mGroupPermission & 4) != 0){
                         ContactUser.SelectListUser oldData = new ContactUser.SelectListUser();
                         ChatGroupDetailInfoAdapter.this.removeAddButton();
-                        // Passes the shared list itself. The add tile is not put back until
-                        // updateGroup reloads the members after a successful add.
-                        oldData.users = mDataList;
+                        // Passes a copy of the list, then puts the add tile back at the end.
+                        oldData.users = new ArrayList<>(mDataList);
+                        ChatGroupDetailInfoAdapter.this.insertAddButton();
                         ContactListActivity.startSelect(ChatGroupDetailInfoActivity.this, oldData, REQUEST_ADD_MEMBER, 0L);
                         }else {
                            ToastyUtil.showWarning(getString(R.string.group_permission_no));

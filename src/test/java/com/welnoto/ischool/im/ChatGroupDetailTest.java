@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.activity.ChatGroupDetailInfoActivity;
+import com.welnoto.ischool.activity.ContactListActivity;
 import com.welnoto.ischool.activity.EditGroupNameActivity;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
@@ -39,6 +40,10 @@ public class ChatGroupDetailTest extends ImTest {
             names.add(((TextView) members.getAdapter().getView(i, null, members).findViewById(R.id.mTv_Name)).getText().toString());
         }
         assertEquals(List.of("王明", "李华", "张伟"), names); // and the add tile last
+        // the add tile opens the picker and stays, for the picker may come back with no one
+        members.getAdapter().getView(3, null, members).findViewById(R.id.mIv_HeadView).performClick();
+        assertEquals(ContactListActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(4, members.getAdapter().getCount());
 
         details.findViewById(R.id.mView_GroupName).performClick();
         Intent rename = shadowOf(details).getNextStartedActivity();
