@@ -659,7 +659,10 @@ public class CircleDetailActivity extends ActivityBase implements OnRefreshListe
                 ToastyUtil.showError(getResourceString(R.string.net_error));
                 // 加载更多失败时显示错误状态
                 if (!isRefresh) {
+                    --pageIndex;
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
+                } else if (mRecyclerView != null) {
+                    mRecyclerView.setRefreshing(false);
                 }
             }
 
