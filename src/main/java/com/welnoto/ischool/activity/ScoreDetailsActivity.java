@@ -22,6 +22,8 @@ import com.welnoto.ischool.util.ToastyUtil;
  */
 public class ScoreDetailsActivity extends ActivityBase {
     private static final String EXTRA_ID = "extra_id";
+    private static final String TAG_ANALYSIS = "score_analysis";
+    private static final String TAG_DETAIL = "score_detail";
 
     private ScoreAnalysisFragment mAnalysis;
     private ScoreDetailFragment mDetail;
@@ -38,13 +40,24 @@ public class ScoreDetailsActivity extends ActivityBase {
         titleBar.setLeftButtonAsFinish(this);
 
         long id = getIntent().getLongExtra(EXTRA_ID, 0);
-        mAnalysis = ScoreAnalysisFragment.newInstance(id, ProjectVersion.isTeacher());
-        mDetail = new ScoreDetailFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.score_details_content, mAnalysis)
-                .add(R.id.score_details_content, mDetail)
-                .hide(mDetail)
-                .commitNow();
+        if (savedInstanceState != null) {
+            mAnalysis = (ScoreAnalysisFragment) getSupportFragmentManager().findFragmentByTag(TAG_ANALYSIS);
+            mDetail = (ScoreDetailFragment) getSupportFragmentManager().findFragmentByTag(TAG_DETAIL);
+        }
+        if (mAnalysis == null || mDetail == null) {
+            mAnalysis = ScoreAnalysisFragment.newInstance(id, ProjectVersion.isTeacher());
+            mDetail = new ScoreDetailFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.score_details_content, mAnalysis, TAG_ANALYSIS)
+                    .add(R.id.score_details_content, mDetail, TAG_DETAIL)
+                    .hide(mDetail)
+                    .commitNow();
+        } else {
+            getSupportFragmentManager().beginTransaction()
+                    .show(mAnalysis)
+                    .hide(mDetail)
+                    .commitNow();
+        }
 
         TabLayout tabs = findViewById(R.id.score_details_tabs);
         tabs.addTab(tabs.newTab().setText(R.string.score_details_analysis));

@@ -41,6 +41,7 @@ import com.welnoto.ischool.view.EditDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -125,7 +126,8 @@ public class ScoreJobsTest extends AppTest {
         // ReportAdapter opens a sheet with its id as "extra_id"
         Intent intent = new Intent(context(), ScoreDetailsActivity.class);
         intent.putExtra("extra_id", 5001L);
-        ScoreDetailsActivity details = Robolectric.buildActivity(ScoreDetailsActivity.class, intent).setup().get();
+        ActivityController<ScoreDetailsActivity> controller = Robolectric.buildActivity(ScoreDetailsActivity.class, intent).setup();
+        ScoreDetailsActivity details = controller.get();
         View screen = details.getWindow().getDecorView();
         await(() -> "1人".equals(text(screen, R.id.group_a_count)));
 
@@ -160,6 +162,10 @@ public class ScoreJobsTest extends AppTest {
         assertEquals("A", text(list.getChildAt(0), R.id.tv_score_grade));
         assertEquals("陈小红", text(list.getChildAt(1), R.id.tv_score_name));
         assertEquals("78.0", text(list.getChildAt(1), R.id.tv_score_score));
+
+        // the screen made again (a turn of the device) holds the analysis and the detail once
+        controller.recreate();
+        assertEquals(2, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
