@@ -398,7 +398,7 @@ public class SendHomeworkActivity extends SendVoiceBaseActivity{
               // Matched by title, so renamed subjects fall back to the first entry; the last match
               // wins on duplicate titles.
               String selected = UserConfig.getCurrentUserInstance().getLastHomework();
-              for (int i = 0; i < mSubjectList.topicSubjects.size();i++) {
+              for (int i = 0; mSubjectList.topicSubjects != null && i < mSubjectList.topicSubjects.size();i++) {
                 mSubLists.add(mSubjectList.topicSubjects.get(i).title);
                 if (mSubjectList.topicSubjects.get(i).title.equals(selected)) {
                   mCurrentSubject = mSubjectList.topicSubjects.get(i);
