@@ -109,9 +109,8 @@ public class ShareActivity extends ActivityBase implements IAsyncCallback<ApiDat
         mMTitleBar.setFixRightButtonPadingTop();
         String image = message.image;
         if (TextUtils.isEmpty(message.image)) {
-            image = "mipmap://" + ResourceHelper.getMipmapId(R.mipmap.ic_launcher);
-        }
-        if (SchemeParserManager.isWebUrl(image)) {
+            mShare_image.setImageResource(ResourceHelper.getMipmapId(R.mipmap.ic_launcher));
+        } else if (SchemeParserManager.isWebUrl(image)) {
             Glide.with(this).load(image).into(mShare_image);
         } else {
             // Any image that is not a web URL is treated as URL-safe Base64 image bytes. They are
