@@ -224,7 +224,8 @@ public class WeiKeDetialActivity extends ActivityBase implements OnLoadMoreListe
 
     /** Answers someone else's comment; tapping one's own goes back to a plain comment. */
     private void replyTo(VoteComment comment) {
-        if (comment.sender == null || comment.sender.uid == AppService.getInstance().getCurrentUser().uid) {
+        if (comment.sender == null || (AppService.getInstance().getCurrentUser() != null
+                && comment.sender.uid == AppService.getInstance().getCurrentUser().uid)) {
             mReplyUid = 0;
             mEtComment.setHint(R.string.school2_comment_hint);
         } else {
