@@ -290,6 +290,7 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                 break;
             case 1:
                 final ChatMessage.MediaContent mediaContent = (ChatMessage.MediaContent) chatMessage.getContent();
+                holder.mChat_image.setTag(R.id.chat_image, chatMessage);
 
                 if (mediaContent.hasLocalCache()) {
                     String imagePath = mediaContent.filePath;
@@ -311,7 +312,8 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                                     BitmapDrawable bitmapDrawable
                                             = new BitmapDrawable(resource);
 
-                                    holder.mChat_image.setImageDrawable(bitmapDrawable);
+                                    if (holder.mChat_image.getTag(R.id.chat_image) == chatMessage)
+                                        holder.mChat_image.setImageDrawable(bitmapDrawable);
 
                                     // isfirst starts true, so only the first image load jumps the
                                     // list to the bottom; later loads leave the scroll position
@@ -325,7 +327,8 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     super.onLoadFailed(e, errorDrawable);
-                                    holder.mChat_image.setImageDrawable(ResourceHelper.getDrawable(R.drawable.image_error));
+                                    if (holder.mChat_image.getTag(R.id.chat_image) == chatMessage)
+                                        holder.mChat_image.setImageDrawable(ResourceHelper.getDrawable(R.drawable.image_error));
                                 }
                             });
 
@@ -360,7 +363,8 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                                 BitmapDrawable bitmapDrawable = new BitmapDrawable(resource);
 
-                                                holder.mChat_image.setImageDrawable(bitmapDrawable);
+                                                if (holder.mChat_image.getTag(R.id.chat_image) == chatMessage)
+                                                    holder.mChat_image.setImageDrawable(bitmapDrawable);
 
                                                 if (isfirst) {
                                                     mListView.setSelection(mListView.getBottom());
@@ -371,7 +375,8 @@ public class ChatListAdapter<T extends ChatMessage> extends BaseAdapter {
                                             @Override
                                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                                 super.onLoadFailed(e, errorDrawable);
-                                                holder.mChat_image.setImageDrawable(ResourceHelper.getDrawable(R.drawable.image_error));
+                                                if (holder.mChat_image.getTag(R.id.chat_image) == chatMessage)
+                                                    holder.mChat_image.setImageDrawable(ResourceHelper.getDrawable(R.drawable.image_error));
                                             }
                                         });
                             }
