@@ -51,8 +51,8 @@ public class QuestionListAdapter extends BaseQuickAdapter<Question, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder holder, final Question item) {
-        // Captured when the row is bound; the delete callback later removes at this index, which
-        // may point at a different item if the list changed in the meantime.
+        // Captured when the row is bound; the delete callback removes the question by its id
+        // rather than at this index, since the list may change in the meantime.
         final int position = holder.getLayoutPosition();
 
         if (item.sender.icon != null) {
@@ -175,7 +175,7 @@ public class QuestionListAdapter extends BaseQuickAdapter<Question, BaseViewHold
         });
     }
 
-    private void deleteQuestion(long id, final int position) {
+    private void deleteQuestion(final long id, final int position) {
         AppService.getInstance().deleteQuestionAsync(id, new IAsyncCallback<ApiResult>() {
             @Override
             public void onError(ErrorInfo error) {
@@ -187,7 +187,12 @@ public class QuestionListAdapter extends BaseQuickAdapter<Question, BaseViewHold
                 // silently dropped.
                 if (result != null && result.resultCode == 0) {
                     //删除
-                    data.remove(position);
+                    for (int i = 0; i < data.size(); i++) {
+                        if (data.get(i).id == id) {
+                            data.remove(i);
+                            break;
+                        }
+                    }
                     notifyDataSetChanged();
                 }
             }
