@@ -57,9 +57,7 @@ public class QuestionListViewAdapter extends BaseListAdapter<Question> {
 
     @Override
     public void convert(BaseListViewHolder holder, final Question item, final int position) {
-        if (item.sender.icon != null) {
-            holder.setCircleAvatarByUrl(R.id.iv_school_avatar, item.sender.icon);
-        }
+        holder.setCircleAvatarByUrl(R.id.iv_school_avatar, item.sender.icon);
 
         holder.setText(R.id.tv_school_name, item.sender.userName);
         holder.setText(R.id.tv_school_time, TimeUtils.millis2StringIschool(item.time, "yyyy-MM-dd HH:mm"));
@@ -217,10 +215,10 @@ public class QuestionListViewAdapter extends BaseListAdapter<Question> {
                                             public void onComplete(ApiResult result) {
                                                 if (result != null) {
                                                     if (result.resultCode == 0) {
-                                                        // Removes by the position captured at bind time; if
-                                                        // the list changed before the server answered, this
-                                                        // index may no longer match item.
-                                                        data.remove(position);
+                                                        // Removes the bound question itself; if the list was
+                                                        // refreshed before the server reply and it is no longer
+                                                        // present, nothing is removed.
+                                                        data.remove(item);
                                                         notifyDataSetChanged();
                                                         // Two broadcasts announce the deletion so other
                                                         // screens listening for these actions can refresh.
