@@ -65,9 +65,7 @@ public class QuestionRecyclerAdapter extends BaseRecyclerAdapter<Question> {
      */
     @Override
     public void convert(BaseRecyclerHolder holder, final Question item, final int position, boolean isScrolling) {
-        if (item.sender.icon != null) {
-            holder.setCircleAvatarByUrl(R.id.iv_school_avatar, item.sender.icon);
-        }
+        holder.setCircleAvatarByUrl(R.id.iv_school_avatar, item.sender.icon);
         holder.setText(R.id.tv_school_name, item.sender.userName);
         holder.setText(R.id.tv_school_time, TimeUtils.millis2StringIschool(item.time, "yyyy-MM-dd HH:mm"));
         holder.setText(R.id.tv_school_content, item.title);
@@ -207,11 +205,10 @@ public class QuestionRecyclerAdapter extends BaseRecyclerAdapter<Question> {
                                             public void onComplete(ApiResult apiResult) {
                                                 if (apiResult != null) {
                                                     if (apiResult.resultCode == 0) {
-                                                        // Removes by the position captured at bind time; if
-                                                        // the list changed between binding and the server
-                                                        // reply, a different row could be removed or the
-                                                        // index could be out of range.
-                                                        data.remove(position);
+                                                        // Removes the bound question itself; if the list was
+                                                        // refreshed before the server reply and it is no longer
+                                                        // present, nothing is removed.
+                                                        data.remove(item);
                                                         notifyDataSetChanged();
                                                         // Both broadcasts go out after a successful delete
                                                         // so other screens can refresh their lists.
