@@ -94,8 +94,8 @@ public class ScoreSelectUserAdapter extends BaseAdapter {
             viewholder = (Viewholder) convertView.getTag();
         }
         final Score score = mScores.get(position);
-        // Reads score.student before the null check below, so a null student fails here.
-        if (selectMap.get(((UserBase) score.student).uid) != null) {
+        // A row without a student is shown as not selected.
+        if (score.student != null && selectMap.get(((UserBase) score.student).uid) != null) {
             viewholder.mReport_item_text.setImageResource(R.drawable.icon_selected);
         } else {
             viewholder.mReport_item_text.setImageResource(R.drawable.icon_selected_no);
@@ -118,6 +118,9 @@ public class ScoreSelectUserAdapter extends BaseAdapter {
         viewholder.mReport_item_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (score.student == null) {
+                    return;
+                }
                 if (selectMap.get(((UserBase) score.student).uid) != null) {
                     // Long.valueOf makes the remove key match the boxed Long keys in the map.
                     selectMap.remove(Long.valueOf(((UserBase) score.student).uid));
