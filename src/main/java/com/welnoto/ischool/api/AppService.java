@@ -1016,12 +1016,15 @@ public class AppService extends AppClient {
                                 maps.put(tidLong, item);
                                 item.tid = tidLong;
                             }
-                            // optJSONArray returns null when the value is not an array, and
-                            // jsonArray.length() would then throw. An empty array leaves
-                            // item.comments null, so the size() call below also throws if the
+                            // optJSONArray returns null when the value is not an array, and such a
+                            // value adds no comments. An empty or non-array value leaves
+                            // item.comments as an empty list, so commentCount becomes 0 if the
                             // topic was not given comments earlier.
                             JSONArray jsonArray = jsonCommentsObj.optJSONArray(tid);
-                            for (int indexArray = 0; indexArray < jsonArray.length(); indexArray++) {
+                            if (item.comments == null) {
+                                item.comments = new LinkedList<>();
+                            }
+                            for (int indexArray = 0; jsonArray != null && indexArray < jsonArray.length(); indexArray++) {
 
                                 if (item.comments == null) {
                                     item.comments = new LinkedList<>();
@@ -1051,7 +1054,10 @@ public class AppService extends AppClient {
                                 item.tid = tidLong;
                             }
                             JSONArray jsonArray = jsonPraisesObj.optJSONArray(tid);
-                            for (int indexArray = 0; indexArray < jsonArray.length(); indexArray++) {
+                            if (item.praises == null) {
+                                item.praises = new LinkedList<>();
+                            }
+                            for (int indexArray = 0; jsonArray != null && indexArray < jsonArray.length(); indexArray++) {
                                 if (item.praises == null) {
                                     item.praises = new LinkedList<>();
                                 }
@@ -1062,7 +1068,7 @@ public class AppService extends AppClient {
                                 JsonMappingManager.fillModel(newItem, jsonArray.optJSONObject(indexArray));
                             }
                             // praiseCount counts only the praises in this response; empty arrays
-                            // hit the same null-list case as comments.
+                            // give an empty list and a count of 0, as with comments.
                             item.praiseCount = item.praises.size();
                         }
                     }
