@@ -86,21 +86,21 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
 
 
     /**
-     * position is a list index and is also used as the adapter position, so with a header set the
-     * animation lands one row early.
+     * position is a list index; with a header set it is shifted by one to give the adapter position.
      */
     public void insert(T data, int position) {
         list.add(position, data);
-        notifyItemInserted(position);
+        notifyItemInserted(mHeaderView != null ? position + 1 : position);
     }
 
     public void delete(int position) {
         list.remove(position);
-        notifyItemRemoved(position);
+        int adapterPosition = mHeaderView != null ? position + 1 : position;
+        notifyItemRemoved(adapterPosition);
         // Rows after the removed one shift down, so they are rebound to refresh any position they
         // captured; e.g. removing index 2 of 5 rebinds indices 2 and 3 of the remaining 4.
         if (position != list.size()) { // 如果移除的是最后一个，忽略
-            notifyItemRangeChanged(position, list.size() - position);
+            notifyItemRangeChanged(adapterPosition, list.size() - position);
         }
     }
 
