@@ -79,8 +79,10 @@ public abstract class ConfigFileBase {
     }
 
     public void clear() {
-        // Clears the map without the lock that getProperty and setProperty take.
-        mDictProps.clear();
+        // Clears the map under the lock that getProperty, setProperty and save take.
+        synchronized (mDictProps) {
+            mDictProps.clear();
+        }
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.clear();
         editor.apply();
@@ -112,6 +114,7 @@ public abstract class ConfigFileBase {
     public synchronized void save() {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.clear();
+        synchronized (mDictProps) {
         for (Map.Entry<String, Object> kvp : mDictProps.entrySet()) {
             Object v = kvp.getValue();
             if (v == null) {
@@ -139,6 +142,7 @@ public abstract class ConfigFileBase {
                 // save is written.
                 throw new IllegalArgumentException(err);
             }
+        }
         }
         editor.apply();
     }
