@@ -127,14 +127,13 @@ public class UserManager {
                     final AppService service = AppService.getInstance();
                     if (service != null) {
                         service.getUsersInfoAsync(TextUtils.join(",", list1),
-                                new AsyncCallbackWrapper<ApiDataResult<List<User>>>() {
+                                new AsyncCallbackWrapper<ApiDataResult<List<User>>>(callback) {
                             @Override
                             public void onComplete(final ApiDataResult<List<User>> newUsersRs) {
-                                // A non-zero result code, or a missing service or database, ends
-                                // without calling the callback. The callback is reached only
-                                // through the wrapper's error path.
+                                // A non-zero result code is reported through onError. The callback
+                                // completes once the fetched users have been stored.
                                 if (newUsersRs.resultCode == 0) {
-                                    udb.replaceModelAsync(new AsyncCallbackWrapper<Void>() {
+                                    udb.replaceModelAsync(new AsyncCallbackWrapper<Void>(callback) {
                                         @Override
                                         public void onComplete(Void result) {
                                             Long[] ls = new Long[newUsersRs.data.size()];
@@ -146,12 +145,21 @@ public class UserManager {
                                                 newUsersRs.data.get(i).groupsIdentity = "";
                                             }
                                             updateUserIdsAsync(ls);
+                                            if (callback != null) {
+                                                callback.onComplete(null);
+                                            }
                                         }
                                     }, newUsersRs.data.toArray(new User[newUsersRs.data.size()]));
+                                } else if (callback != null) {
+                                    callback.onError(new IAsyncCallback.ErrorInfo(new RuntimeException("getUsersInfoAsync failed")));
                                 }
                             }
                         });
+                        return;
                     }
+                }
+                if (callback != null) {
+                    callback.onComplete(null);
                 }
             }
         });
@@ -416,7 +424,7 @@ public class UserManager {
                 service.getUsersInfoAsync(TextUtils.join(",", usersId), new IAsyncCallback<ApiDataResult<List<User>>>() {
                     @Override
                     public void onComplete(final ApiDataResult<List<User>> newUsersRs) {
-                        // A non-zero result code calls neither onComplete nor onError.
+                        // A non-zero result code is reported through onError.
                         if (newUsersRs.resultCode == 0) {
                             final Long[] uids = new Long[newUsersRs.data.size()];
                             for (int i = 0; i < newUsersRs.data.size(); i++) {
@@ -447,6 +455,8 @@ public class UserManager {
                                     }
                                 }
                             }, newUsersRs.data.toArray(new User[newUsersRs.data.size()]));
+                        } else if (complete != null) {
+                            complete.onError(new IAsyncCallback.ErrorInfo(new Throwable("System error")));
                         }
                     }
 
