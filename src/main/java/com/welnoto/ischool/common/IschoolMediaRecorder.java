@@ -320,6 +320,10 @@ public class IschoolMediaRecorder {
 						// 可能是限制带宽的缘故
 						isCanLimitBandwidth = false;
 						// The recorder is configured again from scratch on the next pass.
+						mRecorder.reset();
+						mRecorder.setCamera(mCamera);
+						mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+						mRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 						continue;
 					}
 					ex.printStackTrace();
