@@ -15,6 +15,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class MediaStoreConstants {
 	
@@ -91,7 +92,7 @@ public class MediaStoreConstants {
 	public static long calcMediaFileSize(File mediaFile, boolean isImage) {
 		 long mFSizeInMB =(long) (mediaFile.length() / 1024 / 1024);
 		 int fsize = (isImage ? MediaStoreConstants.SELECTED_IMAGE_SIZE_IN_KB : MediaStoreConstants.SELECTED_VIDEO_SIZE_IN_KB);
-		 if (mFSizeInMB > fsize)
+		 if (calcMediaFileSize_KB(mediaFile) > fsize)
 		 {
 			 return mFSizeInMB;
 		 }else
@@ -110,6 +111,7 @@ public class MediaStoreConstants {
 		// gives "02:05" and anything of an hour or more wraps.
 		@SuppressLint("SimpleDateFormat")
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = new Date();
 		date.setTime(duration);
 		String time = formatter.format(date);
