@@ -345,6 +345,7 @@ public abstract class SQLiteDbService implements IDbInitialize, Closeable {
                     CrashReport.postCatchedException(new CrashReportException
                             ("当前IDbModel没有指定rowid或主键：" + model.getClass().getName(),
                                     new RuntimeException()));
+                    continue;
                 }
 
                 mDatabase.update("[" + mapping.tableName + "]", cvs,
@@ -394,6 +395,7 @@ public abstract class SQLiteDbService implements IDbInitialize, Closeable {
                     CrashReport.postCatchedException(new CrashReportException
                             ("当前IDbModel没有指定rowid或主键：" + model.getClass().getName(),
                                     new RuntimeException()));
+                    continue;
                 }
                 mDatabase.delete("[" + mapping.tableName + "]", whereClause,
                         whereArgs);
