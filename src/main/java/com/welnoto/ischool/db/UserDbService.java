@@ -146,10 +146,11 @@ public class UserDbService extends SQLiteDbService {
     }
 
     public void getUserListByGroupIdAsync(long id, IAsyncCallback<List<User>> callback) {
-        // This is a plain substring match on the id with no delimiters, so id 1 also matches
-        // groups 12 or 31.
-        String searchGroupId = " groupsIdentity  like '%" + id + "%'";
-        queryAsync(User.class, "select * from [User] where" + searchGroupId + " order by userName", null, callback);
+        // groupsIdentity holds the groups JSON array; the id is matched as a whole groupId value,
+        // so id 1 does not match groups 12 or 31.
+        String searchGroupId = " (groupsIdentity like ? or groupsIdentity like ?)";
+        queryAsync(User.class, "select * from [User] where" + searchGroupId + " order by userName",
+                new Object[]{"%\"groupId\":" + id + ",%", "%\"groupId\":" + id + "}%"}, callback);
     }
 
     public void getUserListByUserIdentityAsync(int identity, IAsyncCallback<List<User>> callback) {
@@ -883,7 +884,7 @@ public class UserDbService extends SQLiteDbService {
 
     public void getChatGroupListAsync(IAsyncCallback<List<ChatGroup>> callback) {
         // A left join keeps groups with no RecentContact row, so the rc fields may be empty.
-        queryAsync(ChatGroup.class, RecentContact.class, "select dg.*,rc.* from [ChatGroup] as dg left join [RecentContact] as rc on dg.gid = rc.contactId order by dg.name",
+        queryAsync(ChatGroup.class, RecentContact.class, "select dg.*,rc.* from [ChatGroup] as dg left join [RecentContact] as rc on dg.gid = rc.contactId and rc.contactType = 2 order by dg.name",
                 null, callback);
     }
 
