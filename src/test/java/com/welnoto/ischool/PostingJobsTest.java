@@ -262,13 +262,14 @@ public class PostingJobsTest extends ScreenTest {
     static final class Circle {
         final ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         final FragmentActivity host = controller.get();
+        final CircleFragment circle = CircleFragment.newInstance();
 
         Circle() {
             // a home screen holds the circle as its child: the circle's pager adds its pages to the
-            // activity's own fragments
+            // circle's own child fragments
             Holder holder = new Holder();
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, holder).commitNow();
-            holder.getChildFragmentManager().beginTransaction().add(Holder.ID, CircleFragment.newInstance()).commitNow();
+            holder.getChildFragmentManager().beginTransaction().add(Holder.ID, circle).commitNow();
             settle();
         }
 
@@ -289,7 +290,7 @@ public class PostingJobsTest extends ScreenTest {
         /** Waits until the page (0 all, 1 homework, 2 notices) shows the post first. */
         void shows(int type, String content) {
             CirclePagerFragment page = null;
-            for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : circle.getChildFragmentManager().getFragments()) {
                 if (f instanceof CirclePagerFragment && f.getArguments().getInt("circle_type") == type) {
                     page = (CirclePagerFragment) f;
                 }

@@ -156,7 +156,7 @@ public class CircleFragment extends FragmentBase {
         @Override
         public void onReceive(Context context, Intent intent) {
             Group lastSelectedGroup = RuntimeConfig.getInstance().getLastSelectedGroup();
-            if (intent != null && lastSelectedGroup != null) {
+            if (intent != null && lastSelectedGroup != null && mFragment.mTitleView != null) {
                 // mTitleView may be null here once the view bindings have been cleared, while the
                 // receiver is still registered.
                 mFragment.mTitleView.setTitle(lastSelectedGroup.nickName);
@@ -222,7 +222,7 @@ public class CircleFragment extends FragmentBase {
         fragments.add(noticePage);
         fragments.add(scorePage);
         fragments.add(signPage);
-        mViewPager.setAdapter(new MyPagerAdapter(getActivity().getSupportFragmentManager(), mTitles, fragments));
+        mViewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager(), mTitles, fragments));
         // A limit of 5 covers the four pages around the current one, so none of the five is
         // destroyed while swiping.
         mViewPager.setOffscreenPageLimit(5);
