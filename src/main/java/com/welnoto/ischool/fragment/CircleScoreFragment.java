@@ -71,13 +71,15 @@ public class CircleScoreFragment extends FragmentBase implements OnRefreshListen
         mRefreshLayout.setEnableLoadMore(true);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setOnLoadMoreListener(this);
-        mSwitchReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                load(true);
-            }
-        };
-        BroadcastUtil.registerReceiver(mSwitchReceiver, new IntentFilter("com.welnoto.ischool.action.switch_class_succeed"));
+        if (mSwitchReceiver == null) {
+            mSwitchReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    load(true);
+                }
+            };
+            BroadcastUtil.registerReceiver(mSwitchReceiver, new IntentFilter("com.welnoto.ischool.action.switch_class_succeed"));
+        }
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
