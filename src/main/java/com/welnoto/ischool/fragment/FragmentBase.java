@@ -29,6 +29,7 @@ public abstract class FragmentBase extends Fragment {
     private boolean mFirstVisible = true;
     private boolean mFirstInvisible = true;
     private boolean mPrepared;
+    private boolean mActivityCreated;
 
     @Nullable
     @Override
@@ -47,6 +48,10 @@ public abstract class FragmentBase extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mActivityCreated) {
+            return;
+        }
+        mActivityCreated = true;
         prepared();
         // Outside a pager no hint comes: the fragment is seen as soon as it is set up.
         if (mFirstVisible && mFirstInvisible && getUserVisibleHint()) {
