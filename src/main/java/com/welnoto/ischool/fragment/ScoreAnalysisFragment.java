@@ -689,6 +689,8 @@ public class ScoreAnalysisFragment extends FragmentBase implements ScoreUpdateLi
             mTvScore.setText(mStudentScore + "");
             // Starts right away and ticks every 5 ms. handleMessage cancels the timer once the
             // target angle is reached.
+            mTimer.cancel();
+            mTimer = new Timer();
             mTimer.schedule(new PointTask(), 0, 5);
         }
     }
