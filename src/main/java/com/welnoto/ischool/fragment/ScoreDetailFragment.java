@@ -122,9 +122,15 @@ public class ScoreDetailFragment extends FragmentBase implements ScoreUpdateList
                                     ToastyUtil.showWarning(ResourceHelper.getString(R.string.prompt_27));
                                     return;
                                 }
-                                // An empty input is stopped above, but text that is not a number
-                                // still makes parseDouble throw.
-                                double d = Double.parseDouble(score);
+                                // An empty input is stopped above, and text that is not a number
+                                // is refused here.
+                                double d;
+                                try {
+                                    d = Double.parseDouble(score);
+                                } catch (NumberFormatException e) {
+                                    ToastyUtil.showWarning(ResourceHelper.getString(R.string.prompt_14));
+                                    return;
+                                }
                                 // A score is accepted only from 0 up to maxScore; other negatives,
                                 // including -1 entered as text, are refused.
                                 if(d > mReport.reportInfo.maxScore){

@@ -163,6 +163,13 @@ public class ScoreJobsTest extends AppTest {
         assertEquals("陈小红", text(list.getChildAt(1), R.id.tv_score_name));
         assertEquals("78.0", text(list.getChildAt(1), R.id.tv_score_score));
 
+        // a score that is no number is refused and the dialog stays
+        list.getChildAt(0).findViewById(R.id.tv_score_modify).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        enter(edit, ".");
+        assertEquals("请输入正确的成绩", toast());
+        assertTrue(edit.isShowing());
+
         // the screen made again (a turn of the device) holds the analysis and the detail once
         controller.recreate();
         assertEquals(2, controller.get().getSupportFragmentManager().getFragments().size());
