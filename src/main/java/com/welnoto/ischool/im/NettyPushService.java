@@ -187,6 +187,7 @@ public class NettyPushService extends Service {
         Log.d(TAG, "NettyPushService onDestory");
         BroadcastUtil.unregisterReceiver(mNetworkStateReceiver);
         BroadcastUtil.unregisterReceiver(mSendMsgReceiver);
+        mHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }
@@ -232,7 +233,7 @@ public class NettyPushService extends Service {
 
     private synchronized void login() {
         Log.d(TAG, "NettyPushService Login...");
-        // If the client is already logged in, nothing runs and mIsCtlCommanding stays as it was.
+        // If the client is already logged in, no login runs and the next queued command is started.
         if (!mImClient.isLogined()) {
             mIsCtlCommanding = true;
             Log.d(TAG, "正在登陆IM...");
@@ -289,12 +290,14 @@ public class NettyPushService extends Service {
             } else {
                 loginTask.run();
             }
+        } else {
+            onCommandComplete();
         }
     }
 
     private synchronized void logout() {
         Log.d(TAG, "NettyPushService Logout...");
-        // Logout is a no-op when the client is not logged in.
+        // Logout is a no-op when the client is not logged in; the next queued command then starts.
         if (mImClient.isLogined()) {
             mIsCtlCommanding = true;
             Log.i(TAG, "正在注销IM...");
@@ -310,6 +313,8 @@ public class NettyPushService extends Service {
                     onCommandComplete();
                 }
             });
+        } else {
+            onCommandComplete();
         }
     }
 
