@@ -456,9 +456,9 @@ public class SendMessageHelper
     }
 
     /**
-     * Sends only when the local copy is missing or has an empty msg, or when localStats is 2. Any
-     * other stored state is not re-sent. target 1 is private and target 2 is group; other values
-     * do nothing.
+     * Sends only when the local copy is missing, has an empty msg or a msg other than the given
+     * message's, or when localStats is 2. Any other stored state is not re-sent. target 1 is
+     * private and target 2 is group; other values do nothing.
      */
     public static void sendMessage(final Context context, final ChatMessage message)
     {
@@ -466,9 +466,10 @@ public class SendMessageHelper
         {
             // getCurrentUserInstance is used without a null check here, unlike the callers.
             final ChatMessage localMessage = UserDbService.getCurrentUserInstance().getUMSGBySid(message.sid);
-            // An existing row with an empty msg is treated like no row: it is stored again before
-            // sending.
-            if (localMessage == null || TextUtils.isEmpty(localMessage.msg))
+            // An existing row with an empty or different msg is treated like no row: it is stored
+            // again before sending.
+            if (localMessage == null || TextUtils.isEmpty(localMessage.msg)
+                    || !TextUtils.equals(localMessage.msg, message.msg))
             {
                 UserDbService.getCurrentUserInstance().insertUMSGAsync((PrivateChatMessage) message, true, false, new AsyncCallbackWrapper<Void>()
                 {
@@ -488,7 +489,8 @@ public class SendMessageHelper
         else if (message.target == 2)
         {
             final ChatMessage localMessage = UserDbService.getCurrentUserInstance().getGMSGBySid(message.sid);
-            if (localMessage == null || TextUtils.isEmpty(localMessage.msg))
+            if (localMessage == null || TextUtils.isEmpty(localMessage.msg)
+                    || !TextUtils.equals(localMessage.msg, message.msg))
             {
                 // A group message is stored and sent only once its group resolves. A null group
                 // shows a warning and closes the screen if the context is an Activity.
