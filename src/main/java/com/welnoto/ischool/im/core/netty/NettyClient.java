@@ -253,8 +253,13 @@ public class NettyClient extends SimpleChannelInboundHandler<PacketHeader> {
         //只响应实例对应的channelInactive, 防止closeSession引起的channellInactive事件通知到错误的channel
         if (mChannel == null) {
             if (mConnectionListener != null) {
-                mConnectionListener.connectionClosed();
+                if (mIsAuthFailed) {
+                    mConnectionListener.authenticationFailed();
+                } else {
+                    mConnectionListener.connectionClosed();
+                }
             }
+            mIsAuthFailed = false;
         } else if (mChannel.id().asLongText().equals(ctx.channel().id().asLongText())) {
             if (mConnectionListener != null) {
                 //认证失败会把这个类关闭，所以在close之前判断一下，区分失败是连接断开还是认证失败引起
