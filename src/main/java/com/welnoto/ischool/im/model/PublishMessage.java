@@ -68,8 +68,7 @@ public class PublishMessage extends IMMessage
             data.from = map.get("from").asRawValue().getString();
             data.id = map.get("id").asIntegerValue().getLong();
             if (map.get("stats") != null)
-                map.get("stats").asIntegerValue();
-            data.stats = map.get("stats").asIntegerValue().getInt();
+                data.stats = map.get("stats").asIntegerValue().getInt();
             data.pmsgid = map.get("pmsgid").asRawValue().getString();
             data.ts = map.get("ts").asIntegerValue().getInt();
 
