@@ -313,6 +313,7 @@ public class ChatListView extends ListView implements Module {
             }
 
             final ChatMessageEvent chatMessage = mChatMessages.get(position);
+            viewholder.mChat_image.setTag(R.id.chat_image, chatMessage);
 
             Glide.with( mActivity)
                     .load( chatMessage.avater )
@@ -395,8 +396,8 @@ public class ChatListView extends ListView implements Module {
                                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                             // The bitmap is set on the holder captured when this
                                             // load started. If the row has been recycled by then,
-                                            // the image appears on whatever message now uses that
-                                            // row.
+                                            // the result is dropped.
+                                            if (viewholder.mChat_image.getTag(R.id.chat_image) != chatMessage) return;
                                             viewholder.mChat_image.setImageBitmap(bitmap);
                                             //刚进入聊天界面，设置滚动条到最底端
                                             if (isfirst) {
@@ -408,6 +409,7 @@ public class ChatListView extends ListView implements Module {
                                         @Override
                                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                             super.onLoadFailed(e, errorDrawable);
+                                            if (viewholder.mChat_image.getTag(R.id.chat_image) != chatMessage) return;
                                             viewholder.mChat_image.setImageDrawable(ResourceHelper.getDrawable(R.drawable.image_error));
                                         }
                                     });
@@ -418,6 +420,7 @@ public class ChatListView extends ListView implements Module {
                                     .into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                                            if (viewholder.mChat_image.getTag(R.id.chat_image) != chatMessage) return;
                                             viewholder.mChat_image.setImageBitmap(bitmap);
                                             //刚进入聊天界面，设置滚动条到最底端
                                             if (isfirst) {
@@ -429,6 +432,7 @@ public class ChatListView extends ListView implements Module {
                                         @Override
                                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                             super.onLoadFailed(e, errorDrawable);
+                                            if (viewholder.mChat_image.getTag(R.id.chat_image) != chatMessage) return;
                                             viewholder.mChat_image.setImageDrawable(ResourceHelper.getDrawable(R.drawable.image_error));
                                         }
                                     });
@@ -454,6 +458,7 @@ public class ChatListView extends ListView implements Module {
 
                                                 @Override
                                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                                                    if (viewholder.mChat_image.getTag(R.id.chat_image) != chatMessage) return;
                                                     viewholder.mChat_image.setImageBitmap(bitmap);
                                                     //刚进入聊天界面，设置滚动条到最底端
                                                     if (isfirst) {
@@ -465,6 +470,7 @@ public class ChatListView extends ListView implements Module {
                                                 @Override
                                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                                     super.onLoadFailed(e, errorDrawable);
+                                                    if (viewholder.mChat_image.getTag(R.id.chat_image) != chatMessage) return;
                                                     viewholder.mChat_image.setImageDrawable(ResourceHelper.getDrawable(R.drawable.image_error));
                                                 }
                                             });
@@ -475,6 +481,7 @@ public class ChatListView extends ListView implements Module {
                                             .into(new SimpleTarget<Bitmap>() {
                                                 @Override
                                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                                                    if (viewholder.mChat_image.getTag(R.id.chat_image) != chatMessage) return;
                                                     viewholder.mChat_image.setImageBitmap(bitmap);
                                                     //刚进入聊天界面，设置滚动条到最底端
                                                     if (isfirst) {
@@ -486,6 +493,7 @@ public class ChatListView extends ListView implements Module {
                                                 @Override
                                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                                     super.onLoadFailed(e, errorDrawable);
+                                                    if (viewholder.mChat_image.getTag(R.id.chat_image) != chatMessage) return;
                                                     viewholder.mChat_image.setImageDrawable(ResourceHelper.getDrawable(R.drawable.image_error));
                                                 }
                                             });
