@@ -483,8 +483,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
         {
             // Returning false leaves the event unconsumed so the view's own click and press
             // handling still runs; the recording flow is driven entirely by DOWN, MOVE and UP
-            // here, and ACTION_CANCEL is not handled, so a cancelled gesture leaves the recorder
-            // running until the next UP.
+            // here, and ACTION_CANCEL is handled like UP so the recorder is always stopped.
             int action = event.getAction();
             int x = (int) event.getX();
             int y = (int) event.getY();
@@ -512,6 +511,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
                         onMove(v, false);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     changeState(STATE_NORMAL);
                     onClickUp(v);
@@ -656,15 +656,15 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
         // uploaded and displayed timestamps can differ if the timer advanced.
         long ts = mPos;
 
-        AppService.getInstance().uploadAttachAsync(audioFile, new IAsyncCallback<ApiDataResult<UploadAttachResult>>() {
+        final File voiceFile = audioFile;
+        AppService.getInstance().uploadAttachAsync(voiceFile, new IAsyncCallback<ApiDataResult<UploadAttachResult>>() {
             @Override
             public void onError(ErrorInfo error) {
                 ChatMessageEvent msg = new ChatMessageEvent(-1, 256L, 0, "", "", avatar, name, "", ts, "#4d4d4d");
                 msg.duration = duration;
-                // audioFile is read when the callback runs, not when the upload starts; if another
-                // recording or a delete has changed the field meanwhile, this path or a null
-                // dereference follows.
-                msg.filePath = audioFile.getPath();
+                // The file captured when the upload started is used, so later recordings or
+                // deletes of the field do not affect this message.
+                msg.filePath = voiceFile.getPath();
                 msg.isReaded = true;
                 msg.contentType = 2;
                 EventBus.getDefault().post(msg);
@@ -695,7 +695,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
 
                     ChatMessageEvent msg = new ChatMessageEvent(-1, 256L, 0, "", "", avatar, name, text, ts, "#4d4d4d");
                     msg.duration = duration;
-                    msg.filePath = audioFile.getPath();
+                    msg.filePath = voiceFile.getPath();
                     msg.url = result.data.url;
                     msg.isReaded = true;
                     msg.contentType = 2;
@@ -704,7 +704,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
 
                     ChatMessageEvent msg = new ChatMessageEvent(-1, 256L, 0, "", "", avatar, name, "", ts, "#4d4d4d");
                     msg.duration = duration;
-                    msg.filePath = audioFile.getPath();
+                    msg.filePath = voiceFile.getPath();
                     msg.isReaded = true;
                     msg.contentType = 2;
                     EventBus.getDefault().post(msg);
