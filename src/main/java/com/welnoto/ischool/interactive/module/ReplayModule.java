@@ -70,10 +70,11 @@ public class ReplayModule implements Module {
 
             // 处理下一条
             mNextIndex++;
-            // The delay is the next message's position value, taken as milliseconds from now. For
-            // example, a position of 3000 fires about three seconds after this step.
+            // The delay is the gap between the next message's position and this one's, taken as
+            // milliseconds from now. For example, positions 1000 and 4000 fire about three seconds apart.
             if (mNextIndex < mMessageList.size()) {
-                mHandler.sendEmptyMessageDelayed(0, mMessageList.get(mNextIndex).position);
+                mHandler.sendEmptyMessageDelayed(0, mMessageList.get(mNextIndex).position
+                        - mMessageList.get(mNextIndex - 1).position);
             }
         }
     };
@@ -160,7 +161,12 @@ public class ReplayModule implements Module {
      * 开始定时器
      */
     public void startTimer() {
-        mHandler.sendEmptyMessage(0);
+        long delay = 0;
+        if (mMessageList != null && mNextIndex < mMessageList.size()
+                && mMessageList.get(mNextIndex).position > 0) {
+            delay = mMessageList.get(mNextIndex).position;
+        }
+        mHandler.sendEmptyMessageDelayed(0, delay);
     }
 
     /**
