@@ -191,6 +191,7 @@ public class VideoPlayBackController extends FrameLayout {
         public void onStartTrackingTouch(SeekBar bar) {
             mDragging = true;
             show(0);
+            mHandler.removeMessages(FADE_OUT);
             mHandler.removeMessages(SHOW_PROGRESS);
         }
 
