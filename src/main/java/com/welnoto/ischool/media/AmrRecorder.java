@@ -253,7 +253,7 @@ public class AmrRecorder {
                 // Milliseconds, reported as truncated seconds: 2999 ms gives 2.
                 int totalDuration = (int) (timeWhenStopRecord - timeWhenStartRecord);
                 setComplete(totalDuration / 1000);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
                 setError(e.getMessage());
 
