@@ -345,7 +345,7 @@ public class Attach implements IJsonModel, Serializable {
                 }
             }
             if (this.vote != null) {
-                JSONObjectExtensions.putOpt(rawObject, "vote", this.vote);
+                JSONObjectExtensions.putOpt(rawObject, "vote", this.vote.toRawObject());
             }
             this.mJsonStr = rawObject.toString();
         }
