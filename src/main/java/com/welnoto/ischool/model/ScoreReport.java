@@ -43,9 +43,10 @@ public class ScoreReport implements IJsonModel, Serializable {
             if (jsonModel.optJSONObject("reportInfo") != null) {
                 JSONObject obj = jsonModel.optJSONObject("reportInfo");
 
-                // The nested object's id overwrites the report id, and becomes 0 if the key is
-                // absent.
-                this.id = obj.optLong("id");
+                // The nested object's id, when present, is the report's id.
+                if (obj.has("id")) {
+                    this.id = obj.optLong("id");
+                }
                 reportInfo.name = obj.optString("name");
                 reportInfo.maxScore = obj.optInt("maxScore");
                 reportInfo.date = obj.optLong("date");

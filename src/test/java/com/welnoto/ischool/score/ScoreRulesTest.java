@@ -74,6 +74,8 @@ public class ScoreRulesTest extends AppTest {
         assertEquals("期中", nested.reportInfo.name);
         assertEquals(2, nested.reportInfo.testType);
         assertFalse(ScoreReport.isDataIntegrity(nested));
+        // nested basic info without an id, as the app saves a sheet, keeps the report's id
+        assertEquals(9, report("{id:9,scores:[],reportInfo:{name:'期末',maxScore:100}}").id);
     }
 
     private static ScoreReport report(String json) {
