@@ -24,7 +24,7 @@ public class User extends UserBase {
     @JsonAlias("sign")
     public String signature;
     @JsonAlias("brithday")
-    public Date birthday = new Date(1970,1,1);
+    public Date birthday = new Date(70,0,1);
     @JsonIgnore
     public int cityId;
     @JsonAlias("cityname,cityName")
