@@ -127,7 +127,7 @@ public class AttendanceApplyActivity extends ActivityBase
         popupWindow.setFocusable(true);
 
         //设置popup在屏幕中的显示位置
-        popupWindow.showAtLocation(view, Gravity.CENTER, 0, ScreenUtil.getScreenHeight(this));
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, ScreenUtil.getScreenHeight(this));
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
