@@ -41,8 +41,10 @@ class AttendanceDetailPresenter implements AttendanceDetailContract.Presenter {
 
         mView.showSwipeLoading();
 
-        // Each load replaces the handle. An earlier request still in flight can still call back
-        // into the view.
+        // Each load cancels the earlier request still in flight, then replaces the handle.
+        if (mIAsyncResult != null) {
+            mIAsyncResult.cancel();
+        }
         mIAsyncResult = AppService.getInstance().getAttendanceInfoList(classId, date, uid, ProjectVersion.isParent(),
                 new IAsyncCallback<ApiDataResult<List<AttendanceSignInModel>>>() {
                     @Override
@@ -73,7 +75,11 @@ class AttendanceDetailPresenter implements AttendanceDetailContract.Presenter {
 
         mView.showSwipeLoading();
 
-        // The group variant takes a String id, unlike the per-user long class id.
+        // The group variant takes a String id, unlike the per-user long class id. The earlier
+        // request still in flight is cancelled first.
+        if (mIAsyncResult != null) {
+            mIAsyncResult.cancel();
+        }
         mIAsyncResult = AppService.getInstance().getAttendanceClassList(groupId, date, isDorm,
                 new IAsyncCallback<ApiDataResult<List<AttendanceSignInModel>>>() {
                     @Override
