@@ -90,6 +90,8 @@ public class AttendanceManageActivity extends ActivityBase {
         // The "gid" and "cname" arguments override the last selected group's values only when a
         // command_argument extra is present.
         CommandArgument argument = (CommandArgument)getIntent().getSerializableExtra("command_argument");
+        mGid = group.gid;
+        mCname = group.nickName;
         if (argument != null) {
             // group.gid is the fallback when the argument has no "gid".
             mGid = argument.getArg("gid", group.gid);
