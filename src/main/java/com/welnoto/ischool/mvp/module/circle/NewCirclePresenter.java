@@ -21,6 +21,9 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
 
     private NewCircleContract.View mView;
     private IAsyncResult mIAsyncResult;
+    private IAsyncResult mDeleteAsyncResult;
+    private IAsyncResult mPraiseAsyncResult;
+    private IAsyncResult mSignInAsyncResult;
     private int pageIndex = 0;
     private int pageSize = 20;
     /**
@@ -40,10 +43,22 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
 
     @Override
     public void unSubscribe() {
-        // Only the most recent request is held, so only that one is cancelled.
+        // The most recent request of each kind is held, and each of those is cancelled.
         if (mIAsyncResult != null) {
             mIAsyncResult.cancel();
             mIAsyncResult = null;
+        }
+        if (mDeleteAsyncResult != null) {
+            mDeleteAsyncResult.cancel();
+            mDeleteAsyncResult = null;
+        }
+        if (mPraiseAsyncResult != null) {
+            mPraiseAsyncResult.cancel();
+            mPraiseAsyncResult = null;
+        }
+        if (mSignInAsyncResult != null) {
+            mSignInAsyncResult.cancel();
+            mSignInAsyncResult = null;
         }
         // After this, callbacks that are still running would find mView null.
         if (mView != null) {
@@ -60,8 +75,8 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
             pageSize = 20;
             totalRecordCount = -1;
         } else {
-            // pageIndex is increased before the request is sent and is not rolled back on error.
-            // After a failure, the next load-more asks for the following page.
+            // pageIndex is increased before the request is sent and is rolled back on failure.
+            // After a failure, the next load-more asks for the same page again.
             pageIndex++;
         }
 
@@ -72,6 +87,9 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
                 mView.showError("获取话题数据失败：" + info.error.getMessage());
                 if (isRefresh) {
                     mView.getDataError();
+                } else {
+                    pageIndex--;
+                    mView.stopLoadMore();
                 }
             }
 
@@ -102,10 +120,13 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
                     }
                 } else {
                     // A null result, data or topics list is treated as a failure. On load-more
-                    // only the error is shown.
+                    // the error is shown and the load-more spinner stopped.
                     mView.showError("访问数据失败：");
                     if (isRefresh) {
                         mView.getDataError();
+                    } else {
+                        pageIndex--;
+                        mView.stopLoadMore();
                     }
                 }
             }
@@ -115,7 +136,7 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
 
     @Override
     public void deleteTopic(long topicId, final int position) {
-        mIAsyncResult = AppService.getInstance().deleteTopicAsync(topicId, new IAsyncCallback<ApiResult>() {
+        mDeleteAsyncResult = AppService.getInstance().deleteTopicAsync(topicId, new IAsyncCallback<ApiResult>() {
             @Override
             public void onError(ErrorInfo info) {
                 mView.showError("删除话题数据失败：" + info.error.getMessage());
@@ -141,7 +162,7 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
     public void praiseTopic(final TopicV2 item, final BaseRecyclerHolder holder) {
         // The request asks for the opposite of the current isIPraised state, so one call toggles
         // the praise.
-        mIAsyncResult = AppService.getInstance().praiseTopicAsync(item.id, !item.isIPraised, new IAsyncCallback<ApiResult>() {
+        mPraiseAsyncResult = AppService.getInstance().praiseTopicAsync(item.id, !item.isIPraised, new IAsyncCallback<ApiResult>() {
             @Override
             public void onError(ErrorInfo info) {
                 ToastyUtil.showError("和服务器交互失败，请重试！");
@@ -160,8 +181,8 @@ public class NewCirclePresenter implements NewCircleContract.Presenter {
 
     @Override
     public void loadSignInData() {
-        // This call's handle is not stored in mIAsyncResult.
-        AppService.getInstance().getSigninInfoAsync(new IAsyncCallback<ApiDataResult<SigninInfo>>() {
+        // This call's handle is stored in mSignInAsyncResult.
+        mSignInAsyncResult = AppService.getInstance().getSigninInfoAsync(new IAsyncCallback<ApiDataResult<SigninInfo>>() {
             @Override
             public void onError(ErrorInfo info) {
                 ToastyUtil.showError("与服务器交互失败：" + info.error.getMessage());
