@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.activity.ImagesActivity;
 import com.welnoto.ischool.model.ActionModel;
@@ -88,7 +89,7 @@ public class CongestionCheckAdapter extends CommonRecyclerAdapter<ActionModel.Ac
                     .load(AttachHelper.getUrlByExtForIschool(item.image, "min"))
                     .dontAnimate()
                     .error(ResourceHelper.getDrawable(R.drawable.item_logo))
-                    .into(new SimpleTarget<GlideDrawable>() {
+                    .into(new ViewTarget<ImageView, GlideDrawable>(imageView) {
                         @Override
                         public void onResourceReady(GlideDrawable resource,
                                                     GlideAnimation<? super GlideDrawable> glideAnimation) {
