@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.activity.ImagesActivity;
 import com.welnoto.ischool.model.IschoolNotify;
@@ -107,7 +107,7 @@ public class NewIschoolRecyclerAdapter extends CommonRecyclerAdapter<IschoolNoti
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .error(ResourceHelper.getDrawable(R.drawable.item_logo))
-                    .into(new SimpleTarget<GlideDrawable>() {
+                    .into(new ViewTarget<ImageView, GlideDrawable>(imageView) {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             imageView.setImageDrawable(resource);
