@@ -15,6 +15,10 @@ public class RxPermissions {
         mActivity = activity;
     }
 
+    public boolean isGranted(String permission) {
+        return mActivity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
     public Observable<Boolean> request(final String... permissions) {
         return Observable.fromCallable(() -> {
             for (String permission : permissions) {

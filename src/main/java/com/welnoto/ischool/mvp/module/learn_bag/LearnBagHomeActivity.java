@@ -29,6 +29,8 @@ public class LearnBagHomeActivity extends ActivityBase {
     @BindView(R.id.category_layout)
     RelativeLayout mLayoutCategory;
 
+    private boolean mPermissionRequested;
+
 
     @Override
     protected int setStatusBarColor() {
@@ -63,9 +65,19 @@ public class LearnBagHomeActivity extends ActivityBase {
     @SuppressLint("CheckResult")
     protected void onResume() {
         super.onResume();
-        // Storage permission is requested on every resume, so a user who denies it and comes back
-        // is asked again; a denial shows an error toast but does not block the screen.
-        new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // Storage permission is requested on resume, so a user who denies it and comes back
+        // is asked again; the resume that follows the dialog itself does not ask again, and
+        // a denial shows an error toast but does not block the screen.
+        if (mPermissionRequested) {
+            mPermissionRequested = false;
+            return;
+        }
+        RxPermissions rxPermissions = new RxPermissions(this);
+        if (rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            return;
+        }
+        mPermissionRequested = true;
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
