@@ -450,6 +450,7 @@ public class LearnBagHomeFragment extends FragmentBase
                     @Override
                     public void progress(final DownloadTask downloadTask, final long currentOffset) {
                         //更新进度
+                        if (!showsItem(holder, data)) return;
                         mLayoutStatus = holder.getView(R.id.layout_status);
                         mLayoutDownloaded = holder.getView(R.id.layout_downloaded);
                         mDownloadView = holder.getView(R.id.downloadView);
@@ -507,7 +508,7 @@ public class LearnBagHomeFragment extends FragmentBase
                         // The last progress can come after the download's info is dropped (no
                         // length, or none at all) and so miss 100%: the end says it for sure.
                         if (cause == EndCause.COMPLETED) {
-                            downloaded(holder, fileName);
+                            downloaded(showsItem(holder, data) ? holder : null, fileName);
                         }
                     }
                 });
@@ -520,14 +521,24 @@ public class LearnBagHomeFragment extends FragmentBase
         }
 
         /**
-         * The row shows the file as downloaded and the file is copied from the temp folder to
-         * learn_bag (again, if an earlier call copied it already).
+         * Whether the holder still shows the given item.
+         */
+        private boolean showsItem(CommonRecyclerHolder holder, LearnBagModel.LearnBagItem item) {
+            int pos = holder.getAdapterPosition();
+            return pos != RecyclerView.NO_POSITION && pos < mData.size() && mData.get(pos) == item;
+        }
+
+        /**
+         * The row, if a holder is given, shows the file as downloaded and the file is copied from
+         * the temp folder to learn_bag (again, if an earlier call copied it already).
          */
         private void downloaded(CommonRecyclerHolder holder, String fileName) {
-            mLayoutStatus = holder.getView(R.id.layout_status);
-            mLayoutDownloaded = holder.getView(R.id.layout_downloaded);
-            mLayoutStatus.setVisibility(View.GONE);
-            mLayoutDownloaded.setVisibility(View.VISIBLE);
+            if (holder != null) {
+                mLayoutStatus = holder.getView(R.id.layout_status);
+                mLayoutDownloaded = holder.getView(R.id.layout_downloaded);
+                mLayoutStatus.setVisibility(View.GONE);
+                mLayoutDownloaded.setVisibility(View.VISIBLE);
+            }
             File newFile = new File(addDir, fileName);
             String dirs = FileUtils.getFileBasePath() + "/learn_bag";
             File dir = new File(Environment.getExternalStorageDirectory(), dirs);
