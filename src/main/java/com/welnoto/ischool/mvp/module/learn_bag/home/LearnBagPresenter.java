@@ -15,6 +15,8 @@ public class LearnBagPresenter implements LearnBagHomeContract.Presenter {
 
     private IAsyncResult mIAsyncResult;
 
+    private IAsyncResult mChildInfoAsyncResult;
+
     private int pageNo = 1;
     private final static int PAGE_SIZE = 20;
 
@@ -25,8 +27,8 @@ public class LearnBagPresenter implements LearnBagHomeContract.Presenter {
 
     @Override
     public void loadLearnBagData(final boolean isRefresh, long childId) {
-        // A refresh restarts at page 1; any other call advances one page before the request, so a
-        // failed load-more still leaves pageNo incremented.
+        // A refresh restarts at page 1; any other call advances one page before the request, and a
+        // failed load-more steps pageNo back.
         if (isRefresh) {
             pageNo = 1;
         } else {
@@ -38,6 +40,10 @@ public class LearnBagPresenter implements LearnBagHomeContract.Presenter {
             @Override
             public void onError(ErrorInfo info) {
                 mView.showError("获取数据失败:" + info.error.getMessage());
+                if (!isRefresh) {
+                    pageNo--;
+                    mView.stopLoadMore();
+                }
                 if (isRefresh) {
                     mView.getDataError();
                 }
@@ -69,6 +75,10 @@ public class LearnBagPresenter implements LearnBagHomeContract.Presenter {
                     }
                 } else {
                     mView.showError("访问数据失败：");
+                    if (!isRefresh) {
+                        pageNo--;
+                        mView.stopLoadMore();
+                    }
                     if (isRefresh) {
                         mView.getDataError();
                     }
@@ -79,7 +89,7 @@ public class LearnBagPresenter implements LearnBagHomeContract.Presenter {
 
     @Override
     public void getChildInfo() {
-        mIAsyncResult = AppService.getInstance().getChildInfoListAsync(new IAsyncCallback<ApiDataResult<List<ChildInfo>>>() {
+        mChildInfoAsyncResult = AppService.getInstance().getChildInfoListAsync(new IAsyncCallback<ApiDataResult<List<ChildInfo>>>() {
             @Override
             public void onError(ErrorInfo error) {
                 mView.noChild();
@@ -110,7 +120,7 @@ public class LearnBagPresenter implements LearnBagHomeContract.Presenter {
     }
 
     /**
-     * Cancels the pending request and drops the view; callbacks arriving after this would see a
+     * Cancels the pending requests and drops the view; callbacks arriving after this would see a
      * null mView.
      */
     @Override
@@ -118,6 +128,10 @@ public class LearnBagPresenter implements LearnBagHomeContract.Presenter {
         if (mIAsyncResult != null) {
             mIAsyncResult.cancel();
             mIAsyncResult = null;
+        }
+        if (mChildInfoAsyncResult != null) {
+            mChildInfoAsyncResult.cancel();
+            mChildInfoAsyncResult = null;
         }
         mView = null;
     }
