@@ -73,9 +73,8 @@ public class LearnBagRecordAdapter extends CommonRecyclerAdapter<FileModel> impl
                             File temp = new File(filePath,fileModel.fileName);
                             // Both the file and its temp copy must delete; since &&
                             // short-circuits, a failed first delete leaves the temp copy in place,
-                            // and a missing temp copy reports failure even though the main file is
-                            // gone.
-                            if (file.delete() && temp.delete()){
+                            // and a missing temp copy counts as already deleted.
+                            if (file.delete() && (!temp.exists() || temp.delete())){
                                 mData.remove(fileModel);
                                 notifyItemRemoved(position);
                                 // Rebinds the rows after the removed one so their positions stay
