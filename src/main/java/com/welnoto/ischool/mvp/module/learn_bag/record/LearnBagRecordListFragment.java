@@ -100,14 +100,15 @@ public class LearnBagRecordListFragment extends FragmentBase implements OnRefres
         boolean flag = true;
 
         if (!sdcardPath.exists()) {
-            // A folder that cannot be created ends the load early, leaving the refresh unfinished
-            // and the list cleared but not re-shown.
+            // A folder that cannot be created ends the load early, finishing the refresh but
+            // leaving the list cleared and not re-shown.
             flag = sdcardPath.mkdirs();
             if (!flag) {
                 ToastyUtil.showError("文件夹创建失败！你可能无法读取到下载信息~");
             }
         }
         if (!flag) {
+            mRefreshLayout.finishRefresh();
             return;
         }
         String path = sdcardPath.getAbsolutePath();
