@@ -3,6 +3,7 @@ package com.welnoto.ischool.mvp.module.login;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.CountDownTimer;
+import android.text.TextUtils;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.welnoto.ischool.App;
@@ -36,7 +37,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     private LoginContract.View mView;
     private IAsyncResult mIAsyncResult;
     /**
-     * Set only by the redirect login path; the first login never sets it.
+     * Set by both login paths from the credentials the user typed.
      */
     private boolean activatedNotice = false; //是否需要提示激活（弱密码）
     private boolean canJump = false;//倒计时结束后可跳转
@@ -119,6 +120,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 appConfig.save();
 
                                 LoginUser loginUser = AppService.getInstance().getCurrentUser();
+                                activatedNotice = !TextUtils.isEmpty(password) && StringUtils.isWeakPwd(username, password);
                                 // With an upgrade pending, group loading is skipped and the update
                                 // dialog takes over.
                                 if (loginUser.update != null && loginUser.update.hasUpgrade()) {
@@ -174,7 +176,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 LoginUser loginUser = AppService.getInstance().getCurrentUser();
                                 // The weak-password check uses the credentials the user typed,
                                 // since the request itself carries none.
-                                activatedNotice = StringUtils.isWeakPwd(username, password);
+                                activatedNotice = !TextUtils.isEmpty(password) && StringUtils.isWeakPwd(username, password);
                                 if (loginUser.update != null && loginUser.update.hasUpgrade()) {
                                     mView.showUpdateDialog(username);
                                 } else {

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.andedu.teacher.R;
 import com.welnoto.ischool.ScreenTest;
+import com.welnoto.ischool.activity.ActivatedNoticeActivity;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.config.AppConfig;
 import com.welnoto.ischool.config.FlavorConfigKt;
@@ -74,6 +75,16 @@ public class NewLoginActivityTest extends ScreenTest {
         assertEquals(FlavorConfigKt.getHomeClass().getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals("teacher", AppConfig.getInstance().getLastLoginUserName());
+    }
+
+    @Test
+    public void aWeakPasswordOpensTheActivationNotice() {
+        Activity activity = launch();
+        type(activity, R.id.login_username, "parent2");
+        type(activity, R.id.login_password, "liu3456");
+        click(activity.findViewById(R.id.login_button));
+
+        assertEquals(ActivatedNoticeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
     @Test
