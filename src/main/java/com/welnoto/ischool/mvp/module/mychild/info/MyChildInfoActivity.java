@@ -628,6 +628,9 @@ public class MyChildInfoActivity extends ActivityBase implements MyChildInfoCont
             }
             mMenuExitClass.setVisibility(View.GONE);
         } else {
+            mTextNoClass.setVisibility(View.GONE);
+            mLayoutClass.setVisibility(View.VISIBLE);
+            mMenuExitClass.setVisibility(ProjectVersion.isCMHSCHOOL() ? View.GONE : View.VISIBLE);
             // Switching school resets the selected class to the first class of the new school.
             mCurrentClass = mClasses.get(0);
             if (mClasses.size() == 1) {
