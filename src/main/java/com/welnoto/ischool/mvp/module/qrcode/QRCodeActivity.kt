@@ -169,6 +169,7 @@ class QRCodeActivity : ActivityBase(), QRCodeContract.View {
         val localLayoutParams = localWindow.attributes
         // Maps 0..255 onto the 0.0..1.0 range of the window attribute, e.g. 125 gives about 0.49.
         localLayoutParams.screenBrightness = paramInt / 255f
+        localWindow.attributes = localLayoutParams
     }
 
     private fun initSchoolSelector() {
