@@ -143,6 +143,9 @@ public class SchoolManagePresenter implements SchoolManageContract.Presenter {
                         //调用网络出错，中断刷新动画
                         if (isRefresh) {
                             mView.getDataError();
+                        } else {
+                            pageIndex--;
+                            mView.stopLoadMore();
                         }
                     }
 
@@ -183,6 +186,12 @@ public class SchoolManagePresenter implements SchoolManageContract.Presenter {
 
                         } else {
                             mView.showError("访问数据失败：");
+                            if (isRefresh) {
+                                mView.getDataError();
+                            } else {
+                                pageIndex--;
+                                mView.stopLoadMore();
+                            }
                         }
                     }
                 });
