@@ -121,7 +121,7 @@ public class SendSchoolManagePresenter implements SendSchoolManageContract.Prese
         // The single file goes in a one-item list because the upload takes a list.
         attachFiles.add(attachFile);
 
-        AppService.getInstance().uploadAttachAsync(attachFiles,
+        mIAsyncResult = AppService.getInstance().uploadAttachAsync(attachFiles,
                 new IAsyncCallback<ApiDataResult<UploadAttachResult[]>>() {
                     @Override
                     public void onError(ErrorInfo error) {
