@@ -195,6 +195,8 @@ public class NewSendCircleActivity  extends NewSendTopicBaseActivity{
 		boolean hasTool = (boolean)mEditText.getTag();
 		if (hasTools && !hasTool && inputHasDay) {
 			nowToolName = toolChange;
+			mActivityID = nowToolId;
+			mActivityName = toolChange;
 			setTools2EditTextByInput(nowToolName);
 		}
 
@@ -404,6 +406,7 @@ public class NewSendCircleActivity  extends NewSendTopicBaseActivity{
 			KeyboardUtils.showSoftInput(mEditText);
 			mActivityName = data.getStringExtra("n");
 			mActivityID = data.getLongExtra("i", 0);
+			nowToolId = mActivityID;
 			toolChange = mActivityName;
 			setTools2EditText(toolChange);
 		}
@@ -413,7 +416,7 @@ public class NewSendCircleActivity  extends NewSendTopicBaseActivity{
 	protected void videoShowCheck() {
 		super.videoShowCheck();
 		// The activity tag can't be chosen while a video is attached.
-		if(mVideoView.getVisibility() != View.VISIBLE){
+		if(mVideoView.getVisibility() != View.VISIBLE && !isFromIschool){
 			mIconTag.setTextColor(getResourceColor(R.color.black));
 			mIconTag.setClickable(true);
 		} else {
