@@ -83,10 +83,10 @@ public abstract class NewSendTopicBaseActivity extends ActivityBase implements N
     private boolean isShowDelete = false;
     private static final String DATA_IMAGES = "data_images";
     /**
-     * Built during field initialisation with this activity, before onCreate, so requests can be
-     * made from any later callback.
+     * Built in init, once this activity is attached, so requests can be made from any later
+     * callback.
      */
-    protected RxPermissions rxPermissions = new RxPermissions(this);
+    protected RxPermissions rxPermissions;
     private static final String TAG = "Test_SendTopicBase";
     /**
      * Never read in this class; subclasses may use it.
@@ -225,6 +225,7 @@ public abstract class NewSendTopicBaseActivity extends ActivityBase implements N
 
     @Override
     protected void init(Bundle savedInstanceState) {
+        rxPermissions = new RxPermissions(this);
         mAdapter = new NewImagePickerAdapter();
         mAdapter.setOnItemClickListener(this);
         presenter = new SendTopicPresenterImpl(this);
