@@ -212,10 +212,11 @@ public class JsonMappingManager {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// A non-object array element gives item null, which fails when fillModel
-						// reads its keys.
-						JsonMappingManager.fillModel((IJsonModel) realItem,
-								item);
+						// A non-object array element gives item null; the new instance is then
+						// added unfilled.
+						if (item != null)
+							JsonMappingManager.fillModel((IJsonModel) realItem,
+									item);
 					} else {
 
 						realItem = JSONArrayExtensions.getByType(jsonArray, i,
