@@ -551,11 +551,11 @@ public class WebClient {
                     continue;
                 }
 
-                // Header names are compared case-sensitively, so a server sending "set-cookie" is
-                // not matched.
-                if (a.getKey().equals("Set-Cookie")) {
+                // Header names are compared ignoring case, so a server sending "set-cookie" is
+                // matched too.
+                if (a.getKey().equalsIgnoreCase("Set-Cookie")) {
                     cookies = a.getValue();
-                } else if (a.getKey().equals("Set-Cookie2")) {
+                } else if (a.getKey().equalsIgnoreCase("Set-Cookie2")) {
                     cookies2 = a.getValue();
                 }
 
