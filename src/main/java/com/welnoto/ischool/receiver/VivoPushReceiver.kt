@@ -146,13 +146,14 @@ public class VivoPushReceiver : OpenClientPushMessageReceiver() {
                         user.signature = account?.introduction ?: ""
                         user.icon = account?.logo ?: ""
 
-                        if (result != null) {
+                        val first = result?.data?.firstOrNull()?.messageList?.firstOrNull()
+                        if (first != null) {
                             val intent = Intent(App.getAppContext(), RecentMessageActivity::class.java)
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             intent.putExtra("data", user as Serializable)
                             // Only the first message of the first result is sent. An empty or
-                            // missing list throws here.
-                            intent.putExtra("message", result.data?.get(0)?.messageList!![0])
+                            // missing list opens nothing.
+                            intent.putExtra("message", first)
                             intent.putExtra("chat_type", 1.toString())
                             App.getAppContext()?.startActivity(intent)
                         }
@@ -184,9 +185,9 @@ public class VivoPushReceiver : OpenClientPushMessageReceiver() {
                 var uri = msg.uri ?: ""
                 // links outside the app's own domain open through the outsite page
                 if (!isAppDomain(uri)) {
-                    // The original URI is appended unencoded, so any query characters in it become
-                    // part of the outer URL.
-                    uri = DeployHelper.getAPI() + "/webview/outsite?url=" + msg.uri
+                    // The original URI is encoded so its own query characters stay inside the
+                    // url parameter.
+                    uri = DeployHelper.getAPI() + "/webview/outsite?url=" + Uri.encode(msg.uri)
                 }
                 intent.putExtra("url", uri)
             } else if (ISchoolUtil.isSchoolPage(msg.uri)) {
