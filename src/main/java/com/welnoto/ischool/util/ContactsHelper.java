@@ -28,6 +28,12 @@ public class ContactsHelper {
             public void onComplete(ApiDataResult<Long> data) {
                 // Read before fetching the list, and saved only after the database write finishes,
                 // so a failed sync leaves the old version in place.
+                if (data == null || data.data == null) {
+                    if (wrapper != null) {
+                        wrapper.onComplete(null);
+                    }
+                    return;
+                }
                 final long newContactVer = data.data;
 
                 appSev.getContactV2ListAsync(new AsyncCallbackWrapper<ApiDataResult<List<User>>>() {
