@@ -92,9 +92,13 @@ public class LaunchHelper {
                     BroadcastUtil.unregisterReceiver(receiver);
                     DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     Uri uri = downloadManager.getUriForDownloadedFile(completeDownloadId);
+                    if (uri == null) {
+                        return;
+                    }
                     Intent install = new Intent(Intent.ACTION_VIEW);
                     install.setDataAndType(uri,
                             "application/vnd.android.package-archive");
+                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(install);
                 }
             }
