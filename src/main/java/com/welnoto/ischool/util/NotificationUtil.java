@@ -102,7 +102,7 @@ public class NotificationUtil {
         // ones in that window appear silently, so bursts of pushes do not ring repeatedly.
         if (flag) {
             flag = false;
-            Observable.timer(1500, TimeUnit.MICROSECONDS).subscribe(aLong -> flag = true);
+            Observable.timer(1500, TimeUnit.MILLISECONDS).subscribe(aLong -> flag = true);
             builder.setDefaults(defaults);
             if (vibrate) {
                 builder.setVibrate(new long[]{0, 500});
@@ -148,7 +148,7 @@ public class NotificationUtil {
 
         if (flag) {
             flag = false;
-            Observable.timer(1500, TimeUnit.MICROSECONDS).subscribe(aLong -> flag = true);
+            Observable.timer(1500, TimeUnit.MILLISECONDS).subscribe(aLong -> flag = true);
             builder.setDefaults(alerting ? Notification.DEFAULT_SOUND : 0);
             if (vibrate) {
                 builder.setVibrate(new long[]{0, 500});
@@ -192,7 +192,7 @@ public class NotificationUtil {
 
         if (flag) {
             flag = false;
-            Observable.timer(1500, TimeUnit.MICROSECONDS).subscribe(aLong -> flag = true);
+            Observable.timer(1500, TimeUnit.MILLISECONDS).subscribe(aLong -> flag = true);
             builder.setDefaults(alerting ? Notification.DEFAULT_SOUND : 0);
             if (vibrate) {
                 builder.setVibrate(new long[]{0, 500});
@@ -236,7 +236,7 @@ public class NotificationUtil {
 
         if (flag) {
             flag = false;
-            Observable.timer(1500, TimeUnit.MICROSECONDS).subscribe(aLong -> flag = true);
+            Observable.timer(1500, TimeUnit.MILLISECONDS).subscribe(aLong -> flag = true);
             builder.setDefaults(alerting ? Notification.DEFAULT_SOUND : 0);
             if (vibrate) {
                 builder.setVibrate(new long[]{0, 500});
@@ -310,9 +310,9 @@ public class NotificationUtil {
         intent.putExtra("chatid", chatid);
         intent.putExtra("chat_title", chatTitle);
         intent.putExtra("chat_type", chatType);
-        // Request code 0 and FLAG_UPDATE_CURRENT mean every notification shares one PendingIntent,
-        // so tapping any older notification opens the extras of the latest one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code follows the chat, so each chat's notification keeps its own
+        // PendingIntent and extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (chatType + ":" + chatid).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
@@ -343,11 +343,11 @@ public class NotificationUtil {
             intent.setClass(context, WebViewActivity.class);
             String url;
             // Links on the deploy host open directly; any other http or https link is wrapped in
-            // the API's outsite page, with the original URL appended unencoded.
+            // the API's outsite page, with the original URL encoded as the query value.
             if (isDeployHost(schemeUri))
                 url = schemeUri;
             else
-                url = DeployHelper.getAPI() + "/webview/outsite?url=" + schemeUri;
+                url = DeployHelper.getAPI() + "/webview/outsite?url=" + Uri.encode(schemeUri);
             intent.putExtra("url", url);
         } else {
             if (ISchoolUtil.isSchoolPage(schemeUri)) {
