@@ -84,11 +84,11 @@ public class UpdateUtil {
 					// offer this same version again.
 					AppConfig.getInstance().setUpdateVersion(upgradeInfo.version);
 					AppConfig.getInstance().save();
-					updateDialog.show();
+					if(!activity.isFinishing()) updateDialog.show();
 				}else if(((!ignoreUpdataVer.equals(upgradeInfo.version))&&upgradeInfo.isLastVer)){
 					AppConfig.getInstance().setUpdateVersion(upgradeInfo.version);
 					AppConfig.getInstance().save();
-					updateDialog.show();
+					if(!activity.isFinishing()) updateDialog.show();
 				}else{
 					//如果是手动检查
 					if(isClick){
