@@ -26,10 +26,18 @@ public class FileUtil {
 	public static String write2LocalFile(Bitmap bitmap, float errId) throws FileNotFoundException {
 		String path = PathUtil.getSavePath();
 		File file = new File(path);
-		// The stream is never closed here; the caller gets only the path back, and errId is
+		// The stream is closed after compressing; the caller gets only the path back, and errId is
 		// unused.
 		FileOutputStream fos = new FileOutputStream(file, false);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		} finally {
+			try {
+				fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return path;
 	}
 
