@@ -29,9 +29,9 @@ public class MemoryCheck {
 	 * @return
 	 */
 	public boolean isBadPhone() {
-		// Heap currently allocated below 30 MB, or the system low-memory flag, counts as a bad
+		// Heap limit below 30 MB, or the system low-memory flag, counts as a bad
 		// phone.
-		return ((Runtime.getRuntime().totalMemory() < BAD_PHONE_MEMORY) || info.lowMemory);
+		return ((Runtime.getRuntime().maxMemory() < BAD_PHONE_MEMORY) || info.lowMemory);
 	}
 
 	/**
