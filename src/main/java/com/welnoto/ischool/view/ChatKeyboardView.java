@@ -45,6 +45,7 @@ public class ChatKeyboardView extends RelativeLayout implements View.OnClickList
     public ChatKeyboardView(Context context) {
         super(context);
         mContext = context;
+        initView();
     }
     public ChatKeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
