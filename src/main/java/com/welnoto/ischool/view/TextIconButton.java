@@ -55,9 +55,8 @@ public class TextIconButton extends LinearLayout {
     }
 
     public void setIconTextColor(int colorId) {
-        // The argument is resolved as a string resource and set as the text, not applied as a
-        // colour.
-        iconTextView.setText(ResourceHelper.getString(colorId));
+        // The argument is resolved as a colour resource and applied as the icon text colour.
+        iconTextView.setTextColor(ResourceHelper.getColor(colorId));
     }
 
     public void setTitleText(String titleText) {
@@ -65,9 +64,8 @@ public class TextIconButton extends LinearLayout {
     }
 
     public void setTitleTextColor(int colorId) {
-        // Like setIconTextColor, this replaces the title text with the string resource rather than
-        // changing its colour.
-        titleTextView.setText(ResourceHelper.getString(colorId));
+        // Like setIconTextColor, this applies the colour resource to the title text.
+        titleTextView.setTextColor(ResourceHelper.getColor(colorId));
     }
 
     /**
