@@ -66,7 +66,7 @@ public class BGASortableNinePhotoLayout extends RecyclerView {
                 if (t >= mData.size()) {
                     return false;
                 }
-                Collections.swap(mData, f, t);
+                mData.add(t, mData.remove(f));
                 mAdapter.notifyItemMoved(f, t);
                 return true;
             }
@@ -211,7 +211,7 @@ public class BGASortableNinePhotoLayout extends RecyclerView {
                 if (mDelegate != null && p >= 0 && p < mData.size()) {
                     mDelegate.onLongClickNinePhotoItem(BGASortableNinePhotoLayout.this, v, p, mData.get(p), mData);
                 }
-                return false;
+                return true;
             });
         }
     }
