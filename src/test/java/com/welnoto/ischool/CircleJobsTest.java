@@ -43,7 +43,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Issue 6's jobs: the class circle, a post's detail. */
+/** The class circle and a post's detail. */
 public class CircleJobsTest extends AppTest {
     private static final long CLASS = 201;
     private static final long EMPTY_CLASS = 202;

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.util.List;
 
 /**
- * Issue 6's posting jobs: homework, a notice, an honour and a voice homework reach the circle; a clip
+ * The posting jobs: homework, a notice, an honour and a voice homework reach the circle; a clip
  * recorded on the honour page comes back to its send screen.
  */
 public class PostingJobsTest extends ScreenTest {

@@ -46,7 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The school jobs (issue 11's school part), each started as the app starts its screen. */
+/** The school jobs, each started as the app starts its screen. */
 public class SchoolJobsTest extends AppTest {
 
     @Test

@@ -63,8 +63,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Issue 11's web jobs: the web view and its scheme commands, sharing a page, the update check; issue
- * 16's pages the app opens from its screens and the update's download.
+ * The web jobs: the web view and its scheme commands, sharing a page, the update check, the pages
+ * the app opens from its screens and the update's download.
  */
 public class WebJobsTest extends ScreenTest {
 
