@@ -45,8 +45,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/** Issue 6's circle post with pictures from the picker, issue 10's new avatar and issue 16's activity tags. */
-public class LastJobsTest extends ScreenTest {
+/** A circle post with pictures from the picker, a post's activity tag and a new avatar taken with the camera. */
+public class PicturePostTagAndAvatarJobsTest extends ScreenTest {
     private static final long CLASS = 201;
 
     @Test
