@@ -54,7 +54,7 @@ public class ActivityAdapter extends BaseRecyclerAdapter<EventModel> {
         helper.setViewOnClickListener(R.id.tv_school_activity_partake, new android.view.View.OnClickListener() {
 
             @Override
-            public void onClick(android.view.View arg0) {
+            public void onClick(android.view.View v) {
                 // The button and the whole row open the same scheme, so both clicks lead to one
                 // target.
                 SchemeParserManager.showScheme(context, model.targetUri);
@@ -63,7 +63,7 @@ public class ActivityAdapter extends BaseRecyclerAdapter<EventModel> {
         helper.setViewOnClickListener(R.id.rootlayout, new android.view.View.OnClickListener() {
 
             @Override
-            public void onClick(android.view.View arg0) {
+            public void onClick(android.view.View v) {
                 SchemeParserManager.showScheme(context, model.targetUri);
             }
         });

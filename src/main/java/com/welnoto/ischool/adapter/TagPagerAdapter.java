@@ -32,15 +32,15 @@ public class TagPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int arg0) {
+    public Fragment getItem(int position) {
 
         Log.i("TagPagerAdapter","getItem");
-        Fragment fragment = list.get(arg0);
+        Fragment fragment = list.get(position);
 
         // Arguments are replaced on every call, so each fragment receives a 1-based type (position
         // 0 gives type 1) and the shared uid.
         Bundle bundle = new Bundle();
-        bundle.putInt("type", arg0+1);
+        bundle.putInt("type", position+1);
         bundle.putLong("uid", mUID);
         fragment.setArguments(bundle);
 

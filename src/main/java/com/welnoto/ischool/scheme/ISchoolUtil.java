@@ -37,10 +37,10 @@ public class ISchoolUtil {
         return s;
     }
     
-    public static Map<String, String> urlParamsToMap(String paramString) {
+    public static Map<String, String> urlParamsToMap(String query) {
         // A pair without '=' makes indexOf return -1 and substring throw; a repeated key keeps its
         // last value. Keys are not decoded.
-        String[] params = paramString.split("&");
+        String[] params = query.split("&");
         
         Map<String, String> map = new HashMap<String, String>();
         for (String param : params) {

@@ -164,12 +164,11 @@ class QRCodeActivity : ActivityBase(), QRCodeContract.View {
     /**
      * 设置本APP屏幕亮度值
      */
-    private fun setAppScreenBrightness(paramInt: Int) {
-        val localWindow = window
-        val localLayoutParams = localWindow.attributes
+    private fun setAppScreenBrightness(brightness: Int) {
+        val layoutParams = window.attributes
         // Maps 0..255 onto the 0.0..1.0 range of the window attribute, e.g. 125 gives about 0.49.
-        localLayoutParams.screenBrightness = paramInt / 255f
-        localWindow.attributes = localLayoutParams
+        layoutParams.screenBrightness = brightness / 255f
+        window.attributes = layoutParams
     }
 
     private fun initSchoolSelector() {
