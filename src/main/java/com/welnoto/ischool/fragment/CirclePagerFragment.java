@@ -153,20 +153,24 @@ public class CirclePagerFragment extends FragmentBase implements NewCircleContra
             }
         });
 
-        mItemReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                onItemChanged(intent.getIntExtra("op", 0), intent.getIntExtra("pos", -1), intent.getLongExtra("tid", -1));
-            }
-        };
-        BroadcastUtil.registerReceiver(mItemReceiver, new IntentFilter(ACTION_ITEM_CHANGED));
-        mSwitchReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                refresh();
-            }
-        };
-        BroadcastUtil.registerReceiver(mSwitchReceiver, new IntentFilter("com.welnoto.ischool.action.switch_class_succeed"));
+        if (mItemReceiver == null) {
+            mItemReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    onItemChanged(intent.getIntExtra("op", 0), intent.getIntExtra("pos", -1), intent.getLongExtra("tid", -1));
+                }
+            };
+            BroadcastUtil.registerReceiver(mItemReceiver, new IntentFilter(ACTION_ITEM_CHANGED));
+        }
+        if (mSwitchReceiver == null) {
+            mSwitchReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    refresh();
+                }
+            };
+            BroadcastUtil.registerReceiver(mSwitchReceiver, new IntentFilter("com.welnoto.ischool.action.switch_class_succeed"));
+        }
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
