@@ -51,10 +51,8 @@ public class QuestionListAdapter extends BaseQuickAdapter<Question, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder holder, final Question item) {
-        // Captured when the row is bound; the delete callback removes the question by its id
-        // rather than at this index, since the list may change in the meantime.
-        final int position = holder.getLayoutPosition();
-
+        // The delete callback removes the question by its id, not by the row's index, since the
+        // list may change in the meantime.
         if (item.sender.icon != null) {
             String avatorUrl = item.sender.icon;
             // Only absolute http(s) URLs ending in ".." or "./" are passed through
@@ -164,7 +162,7 @@ public class QuestionListAdapter extends BaseQuickAdapter<Question, BaseViewHold
                         .setPositiveButton("确认删除", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                deleteQuestion(item.id, position);
+                                deleteQuestion(item.id);
                             }
                         }).setNegativeButton("取消", new View.OnClickListener() {
                     @Override
@@ -175,7 +173,7 @@ public class QuestionListAdapter extends BaseQuickAdapter<Question, BaseViewHold
         });
     }
 
-    private void deleteQuestion(final long id, final int position) {
+    private void deleteQuestion(final long id) {
         AppService.getInstance().deleteQuestionAsync(id, new IAsyncCallback<ApiResult>() {
             @Override
             public void onError(ErrorInfo error) {

@@ -40,12 +40,11 @@ public class LearnBagPresenter implements LearnBagHomeContract.Presenter {
             @Override
             public void onError(ErrorInfo info) {
                 mView.showError("获取数据失败:" + info.error.getMessage());
-                if (!isRefresh) {
-                    pageNo--;
-                    mView.stopLoadMore();
-                }
                 if (isRefresh) {
                     mView.getDataError();
+                } else {
+                    pageNo--;
+                    mView.stopLoadMore();
                 }
             }
 
@@ -75,12 +74,11 @@ public class LearnBagPresenter implements LearnBagHomeContract.Presenter {
                     }
                 } else {
                     mView.showError("访问数据失败：");
-                    if (!isRefresh) {
-                        pageNo--;
-                        mView.stopLoadMore();
-                    }
                     if (isRefresh) {
                         mView.getDataError();
+                    } else {
+                        pageNo--;
+                        mView.stopLoadMore();
                     }
                 }
             }
