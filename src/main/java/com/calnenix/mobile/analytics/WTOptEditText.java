@@ -11,6 +11,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.EditText;
 
@@ -38,12 +39,13 @@ public class WTOptEditText extends EditText implements WTIOptimizeUIView {
 
     public WTOptEditText(Context context) {
         super(context);
+        getDefaultStyleAttributes();
     }
 
     /**
      * Inflated views read wtIdentifier from XML; the single-argument constructor sets no
      * identifier, so applyTest does nothing until setWtIdentifier is called and applyTest is run
-     * again.
+     * again. Both capture the defaults that applyTest restores when no factor applies.
      */
     public WTOptEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -169,8 +171,8 @@ public class WTOptEditText extends EditText implements WTIOptimizeUIView {
                 if (spannableString != null) setText(spannableString);
                 if (wtFactor.placeholder() != null) setHint(wtFactor.placeholder());
                 // When no backgroundColor was given, gradientDrawable is still whatever an earlier
-                // run left there, possibly null, which clears the background.
-                setBackground(gradientDrawable);
+                // run left there; with none yet, the original background stays.
+                setBackground(gradientDrawable != null ? gradientDrawable : originalDrawable);
 
             } else {
                 setDefaultStyleAttributes();
@@ -263,8 +265,9 @@ public class WTOptEditText extends EditText implements WTIOptimizeUIView {
             to = spannableString.toString().length() - 1;
         }
 
-        // Missing from or to stay -1 and suppress every span below; from past the clamped end is
-        // not checked here.
+        // Missing from or to stay -1 and suppress every span below; from past the clamped end
+        // adds none either.
+        if (from > to) return;
         if (to >= 0 && from >= 0 && color != 0 && spannableString != null && spannableString.toString().length() != 0 && to < spannableString.toString().length()) {
             spannableString.setSpan(new ForegroundColorSpan(color), from, to + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -301,9 +304,8 @@ public class WTOptEditText extends EditText implements WTIOptimizeUIView {
         setText(originalText);
         setTextColor(originalTextColor);
         setTypeface(originalTypeface);
-        // getTextSize returns pixels while this setter takes scaled units, so the restored size is
-        // not the captured one unless scale is 1.
-        setTextSize(originalTextSize);
+        // getTextSize returns pixels, so the size is restored in pixels.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSize);
     }
 
     public String getWtIdentifier() {
