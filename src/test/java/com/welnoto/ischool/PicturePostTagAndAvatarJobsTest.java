@@ -1,6 +1,7 @@
 package com.welnoto.ischool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import com.welnoto.ischool.model.TopicV2List;
 import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.mvp.module.sendTopic.NewSendCircleActivity;
 import com.welnoto.ischool.util.AttachHelper;
+import com.welnoto.ischool.util.DeployHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,6 +88,13 @@ public class PicturePostTagAndAvatarJobsTest extends ScreenTest {
         shadowOf(send).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         type(send, R.id.send_topic_edit, "今天的春游");
+        // an upload that cannot reach the attachment server stops the loading, for a second try
+        String att = DeployHelper.getATT();
+        DeployHelper.setATT("http://127.0.0.1:1");
+        click(send.findViewById(R.id.title_view_right));
+        await(() -> String.valueOf(toast()).startsWith("上传文件失败"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        DeployHelper.setATT(att);
         click(send.findViewById(R.id.title_view_right));
         await(send::isFinishing);
 

@@ -26,6 +26,7 @@ import com.welnoto.ischool.R;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.api.UploadAttachResult;
+import com.welnoto.ischool.common.CachedThreadPool;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.model.CreateTopicResult;
 import com.welnoto.ischool.mvp.module.sendTopic.preview.NewImagePreviewActivity;
@@ -582,27 +583,38 @@ public abstract class SendTopicBaseActivity extends ActivityBase {
         }else{
             // 显示 loading
             showLoading(SendTopicBaseActivity.this);
-            int size = selImageList.size();
-            // Images are compressed one by one on the calling thread, before the upload starts.
-            for(int i = 0; i<size; i++){
-                String path = selImageList.get(i);
-                File mImgFile = new File(path);
-                try{
-                    // 使用compress压缩
-                    File compressedImgFile = mCompressor.compressToFile(mImgFile);
+            final int size = selImageList.size();
+            // Images are compressed one by one on a pool thread, before the upload starts on the
+            // main thread.
+            CachedThreadPool.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    for(int i = 0; i<size; i++){
+                        String path = selImageList.get(i);
+                        File mImgFile = new File(path);
+                        try{
+                            // 使用compress压缩
+                            File compressedImgFile = mCompressor.compressToFile(mImgFile);
 
-                    LogUtils.a(TAG, String.format(Locale.CHINA, "第%d张，压缩前Size : %s", i,  getReadableFileSize(mImgFile.length())));
-                    LogUtils.a(TAG, String .format(Locale.CHINA, "第%d张，压缩后Size : %s", i, getReadableFileSize(compressedImgFile.length())));
-                    mFiles.add(compressedImgFile);
-                }catch (Exception e){
-                    errorNum++;
-                    e.printStackTrace();
+                            LogUtils.a(TAG, String.format(Locale.CHINA, "第%d张，压缩前Size : %s", i,  getReadableFileSize(mImgFile.length())));
+                            LogUtils.a(TAG, String .format(Locale.CHINA, "第%d张，压缩后Size : %s", i, getReadableFileSize(compressedImgFile.length())));
+                            mFiles.add(compressedImgFile);
+                        }catch (Exception e){
+                            errorNum++;
+                            e.printStackTrace();
+                        }
+                    }
+                    // This runs even when every image failed. With no files left, sendTopic creates
+                    // the topic without attachments.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendTopic(ritpIds, from, scope, thread, content, award, isSyncWeixin, addWatermark, homework, writeDate,
+                                    signType, msgSendTime, studentId);
+                        }
+                    });
                 }
-            }
-            // This runs even when every image failed. With no files left, sendTopic creates the
-            // topic without attachments.
-            sendTopic(ritpIds, from, scope, thread, content, award, isSyncWeixin, addWatermark, homework, writeDate,
-                    signType, msgSendTime, studentId);
+            });
         }
 
     }
@@ -642,10 +654,11 @@ public abstract class SendTopicBaseActivity extends ActivityBase {
         AppService.getInstance().uploadAttachAsync(mFiles, new IAsyncCallback<ApiDataResult<UploadAttachResult[]>>() {
             @Override
             public void onError(ErrorInfo error) {
-                // The send button is re-enabled on upload failure. The topic is not created and
-                // loading is not stopped on this path.
+                // The send button is re-enabled and loading stopped on upload failure. The topic is
+                // not created on this path.
                 isClicked = true;
                 ToastyUtil.showError("上传文件失败:" + error.error.getMessage());
+                stopLoading();
             }
 
             @Override
