@@ -190,22 +190,27 @@ public class SchoolJobsTest extends AppTest {
         File temp = new File(android.os.Environment.getExternalStorageDirectory(),
                 com.welnoto.ischool.util.FileUtils.getFileBasePath() + "/temp");
         assertTrue(bag.mkdirs() && temp.mkdirs());
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(
+                androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        FrameLayout box = new FrameLayout(host);
+        box.setId(android.view.View.generateViewId());
+        host.setContentView(box, new FrameLayout.LayoutParams(1080, 1920));
+        com.welnoto.ischool.mvp.module.learn_bag.record.LearnBagRecordListFragment records =
+                com.welnoto.ischool.mvp.module.learn_bag.record.LearnBagRecordListFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(box.getId(), records).commitNow();
+        // nothing downloaded yet: the empty view, until a reload finds the downloads
+        android.view.View empty = box.findViewById(R.id.emptyView);
+        await(() -> empty.getVisibility() == android.view.View.VISIBLE);
         for (String name : new String[]{"数学练习.pdf", "课文朗读.mp3"}) {
             try (FileOutputStream out = new FileOutputStream(new File(bag, name))) {
                 out.write(new byte[2048]);
             }
             assertTrue(new File(temp, name).createNewFile());
         }
-        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(
-                androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        FrameLayout box = new FrameLayout(host);
-        box.setId(android.view.View.generateViewId());
-        host.setContentView(box, new FrameLayout.LayoutParams(1080, 1920));
-        host.getSupportFragmentManager().beginTransaction()
-                .add(box.getId(), com.welnoto.ischool.mvp.module.learn_bag.record.LearnBagRecordListFragment.newInstance())
-                .commitNow();
+        records.onRefresh(null);
         RecyclerView list = box.findViewById(R.id.recyclerView);
         await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(android.view.View.GONE, empty.getVisibility());
         assertEquals("全部完成(2)", ((TextView) box.findViewById(R.id.tv_category)).getText().toString());
         layOut(box);
         assertEquals("2.00KB", rowText(list, 0, R.id.tv_size));
@@ -354,6 +359,9 @@ public class SchoolJobsTest extends AppTest {
         await(() -> all.getAdapter().getItemCount() == 3);
         assertEquals("秋季运动会报名", rowText(all, 2, R.id.iv_school_activity_title));
         assertEquals("已结束", rowText(all, 2, R.id.tv_school_activity_partake));
+        // one with no banner shows the default image
+        android.widget.ImageView none = all.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_school_activity_img);
+        await(() -> shadowOf(none.getDrawable()).getCreatedFromResId() == R.drawable.ic_default_image);
 
         box.findViewById(R.id.btn_QA).performClick();
         assertEquals(QACommunityActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
@@ -525,7 +533,8 @@ public class SchoolJobsTest extends AppTest {
                 androidx.appcompat.app.AppCompatActivity.class).setup().get();
         FrameLayout box = new FrameLayout(host);
         box.setId(android.view.View.generateViewId());
-        host.setContentView(box, new FrameLayout.LayoutParams(1080, 1920));
+        // a screen that the first page fills, so the footer is not yet in sight
+        host.setContentView(box, new FrameLayout.LayoutParams(1080, 400));
         host.getSupportFragmentManager().beginTransaction()
                 .add(box.getId(), com.welnoto.ischool.mvp.module.ischool.CategoryFragment.newInstance(key))
                 .commitNow();

@@ -17,9 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.model.AttachV2;
 import com.welnoto.ischool.util.AttachHelper;
@@ -97,8 +94,8 @@ public class BaseRecyclerHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Loads into a SimpleTarget rather than the ImageView, so Glide does not cancel an earlier
-     * load on this view when it is recycled; a slow response can land in a reused row.
+     * Loads into the ImageView, so Glide cancels an earlier load on this view when it is recycled
+     * and shows the placeholder and error images.
      */
     public BaseRecyclerHolder setImageByUrl(int viewId, String url) {
         final ImageView imageView = getView(viewId);
@@ -110,12 +107,7 @@ public class BaseRecyclerHolder extends RecyclerView.ViewHolder {
         Glide.with(context).load(url)
                 .placeholder(R.drawable.ic_default_image)
                 .error(R.drawable.ic_default_image)
-                .into(new SimpleTarget<GlideDrawable>() {
-                    @Override
-                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                        imageView.setImageDrawable(resource);
-                    }
-                });
+                .into(imageView);
         return this;
     }
 
@@ -145,8 +137,7 @@ public class BaseRecyclerHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Like setImageByUrl but with centerCrop and a 500 ms cross-fade; the same SimpleTarget caveat
-     * applies.
+     * Like setImageByUrl but with centerCrop and a 500 ms cross-fade.
      */
     public BaseRecyclerHolder setImgByUrl(int viewId, String url) {
         final ImageView imageView = getView(viewId);
@@ -158,12 +149,7 @@ public class BaseRecyclerHolder extends RecyclerView.ViewHolder {
                 .error(R.drawable.ic_default_image)
                 .crossFade(500)
                 .centerCrop()
-                .into(new SimpleTarget<GlideDrawable>() {
-                    @Override
-                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                        imageView.setImageDrawable(resource);
-                    }
-                });
+                .into(imageView);
         return this;
     }
 

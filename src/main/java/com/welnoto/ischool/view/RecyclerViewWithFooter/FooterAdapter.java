@@ -39,7 +39,6 @@ class FooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                // the app's adapters report appended rows so too (CommonRecyclerAdapter.addData)
                 mRecyclerView.onRowsChanged();
                 notifyItemRangeChanged(positionStart, itemCount, payload);
             }

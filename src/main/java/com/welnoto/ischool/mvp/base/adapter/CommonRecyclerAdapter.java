@@ -23,7 +23,7 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter{
 
     /**
      * A null or empty list adds nothing but still refreshes the whole list. New items are reported
-     * from the old size, so appending 3 items to 5 reports positions 5 to 7.
+     * as inserted from the old size, so appending 3 items to 5 reports positions 5 to 7.
      */
     public void addData(List<T> data){
         int oldSize = mData.size();
@@ -31,17 +31,18 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter{
             notifyDataSetChanged();
         }else {
             mData.addAll(data);
-            notifyItemRangeChanged(oldSize, data.size());
+            notifyItemRangeInserted(oldSize, data.size());
         }
 
     }
 
     /**
      * Clears in place, so a list passed to the constructor is emptied too, since the adapter keeps
-     * that same list.
+     * that same list. The whole list is refreshed, as the old rows go.
      */
     public void setData(List<T> data){
         mData.clear();
+        notifyDataSetChanged();
         addData(data);
     }
 

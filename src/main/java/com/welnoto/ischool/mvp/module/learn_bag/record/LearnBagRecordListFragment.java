@@ -133,8 +133,7 @@ public class LearnBagRecordListFragment extends FragmentBase implements OnRefres
 
     @Override
     public void deleteSuccess(int count) {
-        // Only switches to the empty view when the count hits zero; a non-zero count does not
-        // switch it back.
+        // Switches to the empty view when the count hits zero.
         checkEmpty(count);
         if (mTvNums != null) {
             mTvNums.setText(String.format(Locale.getDefault(), "全部完成(%d)", count));
@@ -142,10 +141,8 @@ public class LearnBagRecordListFragment extends FragmentBase implements OnRefres
     }
 
     private void checkEmpty(int size) {
-        if (size == 0) {
-            if (mEmptyView != null) {
-                mEmptyView.setEmptyView(ListEmptyView.Status.EMPTY);
-            }
+        if (mEmptyView != null) {
+            mEmptyView.setEmptyView(size == 0 ? ListEmptyView.Status.EMPTY : ListEmptyView.Status.GONE);
         }
     }
 
