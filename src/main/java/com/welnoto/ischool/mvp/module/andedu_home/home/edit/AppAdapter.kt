@@ -42,9 +42,8 @@ class AppAdapter(private val context: Context, private val helper: ItemTouchHelp
     private val rawGroups: MutableList<NewMenuModel> = mutableListOf()
 
     // 默认情况下，常用应用库就是第一组数据
-    val favorApps: MutableList<NewMenuModel.NewMenuItem> by lazy {
-        groups.first().list
-    }
+    val favorApps: MutableList<NewMenuModel.NewMenuItem>
+        get() = groups.first().list
 
     fun setData(data: List<NewMenuModel>) {
         groups.clear()
@@ -61,8 +60,7 @@ class AppAdapter(private val context: Context, private val helper: ItemTouchHelp
                 rawGroups.add(group)
             }
             // The first incoming group object itself becomes the favourite group and is renamed;
-            // favorApps is bound lazily to its list on first access, so later setData calls with a
-            // new first group do not rebind it.
+            // favorApps reads its list, so each setData's first group is the favourites.
             groups.add(data.first())
             groups.first().title = ResourceHelper.getString(R.string.app_favor_title)
             // Every group after the first loses the items whose id is already in the favourite
@@ -163,6 +161,8 @@ class AppAdapter(private val context: Context, private val helper: ItemTouchHelp
      */
     private fun moveToFavor(holder: ItemViewHolder, space: Long = ANIM_DURATION) {
         var currentPosition = holder.adapterPosition
+        // A holder with NO_POSITION (mid-change) moves nothing.
+        if (currentPosition == RecyclerView.NO_POSITION) return
 
         var groupIndex = headerPositions.indexOfFirst {
             it > currentPosition
@@ -176,9 +176,6 @@ class AppAdapter(private val context: Context, private val helper: ItemTouchHelp
 
         updateHeaderPositions()
 
-        // The data has already been changed when this check runs, so a holder with NO_POSITION
-        // still alters the lists, just without a notification.
-        if (currentPosition == RecyclerView.NO_POSITION) return
         Observable.timer(space, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -275,6 +272,7 @@ class AppAdapter(private val context: Context, private val helper: ItemTouchHelp
                 ItemViewHolder(this).apply {
                     setOnMoveOutListener { view ->
                         val currentPosition = this.adapterPosition
+                        if (currentPosition == RecyclerView.NO_POSITION) return@setOnMoveOutListener
                         // Favourite rows follow a single header row, so adapter position minus one
                         // is the index into favorApps.
                         val item = favorApps[currentPosition-COUNT_PRE_FAVOR_HEADER]
@@ -354,6 +352,7 @@ class AppAdapter(private val context: Context, private val helper: ItemTouchHelp
                 ItemViewHolder(this).apply {
                     setOnMoveOutListener { view ->
                         val currentPosition = this.adapterPosition
+                        if (currentPosition == RecyclerView.NO_POSITION) return@setOnMoveOutListener
                         if (parent is RecyclerView) {
                             val currentView = parent.layoutManager?.findViewByPosition(currentPosition)
                             // 常用库中最后一个应用
