@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.webkit.MimeTypeMap;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -158,9 +159,10 @@ public class BitmapCompresUtil {
      */
     public Bitmap reZoomBitmap(Bitmap nbitmap, int length) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        // No bounds decode ever runs on these options, so outWidth and outHeight keep their
-        // defaults and calculateInSampleSize sees no real dimensions.
+        // No bounds decode runs on these options, so the bitmap's own size stands in for it.
         options.inJustDecodeBounds = true;
+        options.outWidth = nbitmap.getWidth();
+        options.outHeight = nbitmap.getHeight();
         // // 3. 根据原始长宽和想要的大小，求取图片缩小比例
         options.inSampleSize = calculateInSampleSize(options, length);
         // // 4. 适当缩小图片，防止OOM
@@ -190,9 +192,12 @@ public class BitmapCompresUtil {
         // 1. 首先读取图片尺寸
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        // This bounds pass reads from the same stream the second decode uses, so the second decode
-        // only sees what the first one left unread.
+        // This bounds pass reads from the same stream the second decode uses, so the stream is
+        // buffered and rewound to its start between the two.
+        fileStream = new BufferedInputStream(fileStream);
+        fileStream.mark(Integer.MAX_VALUE);
         BitmapFactory.decodeStream(fileStream, new Rect(), options);
+        fileStream.reset();
         // // 3. 根据原始长宽和想要的大小，求取图片缩小比例
         options.inSampleSize = calculateInSampleSize(options, minLength, noZeroSzie);
         // // 4. 适当缩小图片，防止OOM
@@ -388,9 +393,9 @@ public class BitmapCompresUtil {
                 if (flag && fileLength < maxSize)
                     flag = false;
             } catch (Throwable t) {
-                // Any failure in the pass makes the loop try again at the same or lowered quality;
-                // nothing else ends the loop on repeated failure.
-                flag = true;
+                // A failed pass (a full disk, an unwritable path) ends the compression with its
+                // error instead of trying again forever.
+                throw t;
             }
         }
         // Recycles the caller's bitmap; it must not be used after this call.
