@@ -57,6 +57,16 @@ public class AttendanceJobsTest extends ScreenTest {
         click(apply.findViewById(R.id.attendance_apply_title_right_btn));
         assertEquals("请假起止日期和原因都必填哦~", toast());
 
+        // the day wheel follows the month turned to: January's 31st, then no 31 February
+        click(apply.findViewById(R.id.attendance_apply_start));
+        AlertDialog wheels = ShadowAlertDialog.getLatestAlertDialog();
+        wheel(wheels, R.id.new_year).setCurrentItem(2027 - 1950);
+        wheel(wheels, R.id.new_month).setCurrentItem(0);
+        wheel(wheels, R.id.new_day).setCurrentItem(30);
+        wheel(wheels, R.id.new_month).setCurrentItem(1);
+        click(wheels.findViewById(R.id.set));
+        assertTrue(((LinearLayoutListItemView) apply.findViewById(R.id.attendance_apply_start)).getRightText().startsWith("2027-02-28 "));
+
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, 2);
         start.set(Calendar.HOUR_OF_DAY, 8);

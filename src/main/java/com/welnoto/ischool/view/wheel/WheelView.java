@@ -34,6 +34,12 @@ public class WheelView extends View {
     private int mLastScrollerY;
     private boolean mTouching;
     private VelocityTracker mVelocityTracker;
+    private OnChangedListener mChangedListener;
+
+    /** Told each time the current item changes, by a turn or by setCurrentItem. */
+    public interface OnChangedListener {
+        void onChanged(WheelView wheel);
+    }
 
     public WheelView(Context context) {
         this(context, null);
@@ -76,6 +82,13 @@ public class WheelView extends View {
         mOffset = 0;
         mCurrentItem = mCyclic ? ((index % count()) + count()) % count() : Math.max(0, Math.min(index, count() - 1));
         invalidate();
+        if (mChangedListener != null) {
+            mChangedListener.onChanged(this);
+        }
+    }
+
+    public void setOnChangedListener(OnChangedListener listener) {
+        mChangedListener = listener;
     }
 
     public int getCurrentItem() {
@@ -204,6 +217,9 @@ public class WheelView extends View {
                 mOffset -= (target - mCurrentItem) * mItemHeight;
             }
             mCurrentItem = target;
+            if (mChangedListener != null) {
+                mChangedListener.onChanged(this);
+            }
         }
         if (!mCyclic && ((mCurrentItem == 0 && mOffset < 0) || (mCurrentItem == count - 1 && mOffset > 0))) {
             // A non-cyclic wheel stops at its first and last rows.

@@ -158,8 +158,8 @@ public class AttendanceApplyActivity extends ActivityBase
 
     //日
     private void initDay(int year, int month) {
-        // Day count is set from the current year and month only, and is not recalculated when the
-        // user changes the year or month wheels.
+        // Day count of the given year and month; the dialog calls this again when the user turns
+        // the year or month wheel, and a day past the new count moves to the month's last day.
         NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(this, 1,
                 TimeUtils.getDayFromYear(year, month), "%02d");
         numericWheelAdapter3.setLabel(" 日");
@@ -224,6 +224,14 @@ public class AttendanceApplyActivity extends ActivityBase
         day.setCurrentItem(currentDay - 1);
         hour.setCurrentItem(currentHour);
         mins.setCurrentItem(minute);
+        WheelView.OnChangedListener monthChanged = new WheelView.OnChangedListener() {
+            @Override
+            public void onChanged(WheelView wheel) {
+                initDay(year.getCurrentItem() + 1950, month.getCurrentItem() + 1);
+            }
+        };
+        year.setOnChangedListener(monthChanged);
+        month.setOnChangedListener(monthChanged);
 
         year.setVisibleItems(7);
         month.setVisibleItems(7);
