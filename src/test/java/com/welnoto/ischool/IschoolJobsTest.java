@@ -174,6 +174,10 @@ public class IschoolJobsTest extends ScreenTest {
         Intent next = nextStarted(host);
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(second.uri, next.getStringExtra(WebViewActivity.WEBVIEW_URL));
+
+        // the banner opens its link, not its image
+        click(host.findViewById(R.id.banners));
+        assertEquals(served.get().data.bannerAds.get(0).uri, nextStarted(host).getStringExtra(WebViewActivity.WEBVIEW_URL));
     }
 
     @Test

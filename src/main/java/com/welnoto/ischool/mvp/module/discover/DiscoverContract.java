@@ -17,9 +17,9 @@ public interface DiscoverContract {
         void hideSwipeLoading();
         void setDiscoverData(List<DiscoverServiceNew> model);
         /**
-         * Receives only the image of the first banner ad.
+         * Receives the image of the first banner ad and the link that a tap on it opens.
          */
-        void setBanner( String url);
+        void setBanner( String url, String uri);
     }
 
     interface DiscoverPresenter extends BasePresenter{

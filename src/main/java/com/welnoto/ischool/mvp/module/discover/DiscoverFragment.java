@@ -215,8 +215,8 @@ public class DiscoverFragment extends FragmentBase implements DiscoverContract.D
     }
 
     @Override
-    public void setBanner(String url) {
-        mBannerUrl = url;
+    public void setBanner(String url, String uri) {
+        mBannerUrl = uri;
         // Uses the application context so the load is not tied to this fragment's lifecycle; ad2
         // covers both loading and failure.
         Glide.with(Utils.getContext())

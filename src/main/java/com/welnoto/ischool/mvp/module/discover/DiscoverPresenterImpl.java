@@ -53,7 +53,7 @@ public class DiscoverPresenterImpl implements DiscoverContract.DiscoverPresenter
                             // bannerAds is assumed non-null; an empty list leaves the old banner
                             // in place.
                             if(result.data.bannerAds.size() != 0){
-                                mView.setBanner(result.data.bannerAds.get(0).image);
+                                mView.setBanner(result.data.bannerAds.get(0).image, result.data.bannerAds.get(0).uri);
                             }
                             mView.setDiscoverData(result.data.serviceGroups);
                         } else {
