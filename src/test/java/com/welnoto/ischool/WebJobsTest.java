@@ -121,6 +121,14 @@ public class WebJobsTest extends ScreenTest {
         }
         assertEquals(7, commands.size());
 
+        // a page elsewhere, which the app did not open, gets no answer
+        engine.loadUrl("https://elsewhere.example/page");
+        String before = web.getLastEvaluatedJavascript();
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(engine, commands.stream().filter(c -> c.contains("/getSelfInfo/")).findFirst().get()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(before, web.getLastEvaluatedJavascript());
+        engine.loadUrl(url);
+
         // each link the page follows is a command the view runs and answers
         for (String command : commands) {
             assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(engine, command));

@@ -68,6 +68,8 @@ public class SchoolWebView extends WebView implements ISchoolFunction {
     /** The pending pick is of a video (selectVideo), not of pictures. */
     private boolean mPendingVideo;
     private File mCaptureFile;
+    /** Host of the page the app opened: only pages there may send commands. */
+    private String mOpenedHost;
 
     public SchoolWebView(Context context) {
         super(context);
@@ -92,9 +94,13 @@ public class SchoolWebView extends WebView implements ISchoolFunction {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (ISchoolUtil.isSchool(url)) {
-                    ISchoolParser parser = ISchoolParser.Factory.newInstance();
-                    parser.setFunctionImpl(SchoolWebView.this);
-                    parser.execute(url);
+                    // A page the app's page linked to elsewhere gets no answer (no token, no user).
+                    String page = view.getUrl();
+                    if (page != null && mOpenedHost != null && mOpenedHost.equals(Uri.parse(page).getHost())) {
+                        ISchoolParser parser = ISchoolParser.Factory.newInstance();
+                        parser.setFunctionImpl(SchoolWebView.this);
+                        parser.execute(url);
+                    }
                     return true;
                 }
                 return false;
@@ -123,6 +129,7 @@ public class SchoolWebView extends WebView implements ISchoolFunction {
         if (user != null && !TextUtils.isEmpty(user.suid)) {
             CookieManager.getInstance().setCookie(url, "sessid=" + user.suid);
         }
+        mOpenedHost = Uri.parse(url).getHost();
         loadUrl(url);
     }
 
