@@ -52,6 +52,10 @@ public abstract class AppTest {
         UserDbService.resetInstance();
         resetStatic(AppConfig.class, "mInstance");
         resetStatic(GlobalDbService.class, "mInstance");
+        // FileProvider keeps the folders it hands out, and each test has its own
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         AppConfig.getInstance().setDeployApi(backendUrl);
         AppConfig.getInstance().save();
     }

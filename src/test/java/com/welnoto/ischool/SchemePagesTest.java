@@ -23,8 +23,6 @@ import com.welnoto.ischool.scheme.SchemeParserManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 /** The ischool://page commands (from a web page, a push or a scanned code) open the app's pages. */
@@ -63,8 +61,8 @@ public class SchemePagesTest extends ScreenTest {
         type(send, R.id.editText, "升旗仪式队列整齐");
         click(send.findViewById(R.id.tv_send_photo));
         ShadowActivity.IntentForResult camera = shadowOf(send).getNextStartedActivityForResult();
-        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = send.getContentResolver().openOutputStream(photo)) {
             out.write("JPEG FACE-3001".getBytes(StandardCharsets.ISO_8859_1));
         }
         shadowOf(send).receiveResult(camera.intent, Activity.RESULT_OK, null);

@@ -93,8 +93,10 @@ public class SchoolJobsTest extends AppTest {
         send.findViewById(R.id.tv_send_photo).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(send).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        // the camera app gets a content uri: a file uri would make the start throw on Android 7+
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme());
+        try (java.io.OutputStream out = send.getContentResolver().openOutputStream(photo)) {
             out.write("JPEG FACE-3002 .. FACE-3001".getBytes(StandardCharsets.ISO_8859_1));
         }
         shadowOf(send).receiveResult(camera.intent, Activity.RESULT_OK, null);
@@ -150,8 +152,8 @@ public class SchoolJobsTest extends AppTest {
                         .putExtra(SendSchoolManageActivity.EXTRA_GROUP_ID, 100L)).setup().get();
         send.findViewById(R.id.tv_send_photo).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(send).getNextStartedActivityForResult();
-        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = send.getContentResolver().openOutputStream(photo)) {
             out.write("JPEG nobody".getBytes(StandardCharsets.ISO_8859_1));
         }
         shadowOf(send).receiveResult(camera.intent, Activity.RESULT_OK, null);
@@ -215,8 +217,22 @@ public class SchoolJobsTest extends AppTest {
         layOut(box);
         assertEquals("2.00KB", rowText(list, 0, R.id.tv_size));
 
-        // delete asks first; the file and its temp copy go
+        // a tap opens the file in a viewer, which is handed a content uri it can read
+        android.content.ComponentName viewer = new android.content.ComponentName("org.example.viewer", "Viewer");
+        android.content.IntentFilter views = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        views.addCategory(Intent.CATEGORY_DEFAULT);
+        views.addDataType("*/*");
+        shadowOf(host.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(host.getPackageManager()).addIntentFilterForActivity(viewer, views);
         String name = rowText(list, 0, R.id.tv_name);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rootLayout).performClick();
+        Uri opened = ((Intent) shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getData();
+        assertEquals("content", opened.getScheme());
+        try (java.io.InputStream in = host.getContentResolver().openInputStream(opened)) {
+            assertEquals(2048, in.available());
+        }
+
+        // delete asks first; the file and its temp copy go
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_delete).performClick();
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         clickText(ask.getWindow().getDecorView(), "确定");

@@ -365,6 +365,29 @@ public class WebJobsTest extends ScreenTest {
     }
 
     @Test
+    public void aPagesCapturePicHandsTheCameraAContentUriAndAnswersWithThePhoto() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        SchoolWebView view = new SchoolWebView(host);
+        ShadowWebView web = shadowOf((WebView) view.getChildAt(0));
+        ISchoolParser parser = ISchoolParser.Factory.newInstance();
+        parser.setFunctionImpl(view);
+        parser.execute("ischool://function/capturePic/1/cmdSeq=4");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(host).getNextStartedActivityForResult();
+        // a file uri would make the camera's start throw on Android 7+
+        android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (java.io.OutputStream out = host.getContentResolver().openOutputStream(output)) {
+            out.write("JPEG".getBytes(StandardCharsets.ISO_8859_1));
+        }
+        view.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String photo = android.net.Uri.parse(answer(web, 4).getJSONArray("list").getString(0)).getPath();
+        assertEquals(4, new java.io.File(photo).length());
+    }
+
+    @Test
     public void aNormalUpdateIsOfferedOnceAutomaticallyAndAgainWhenAsked() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         com.welnoto.ischool.model.UpgradeInfo info = new com.welnoto.ischool.model.UpgradeInfo();

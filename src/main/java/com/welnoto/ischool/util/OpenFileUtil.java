@@ -1,7 +1,6 @@
 package com.welnoto.ischool.util;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import com.welnoto.ischool.App;
@@ -11,7 +10,7 @@ import java.util.Locale;
 
 /**
  * Opening a downloaded file with another app: the view intent for the file's type (by its
- * extension), and whether any installed app takes it.
+ * extension), through the app's FileProvider, and whether any installed app takes it.
  */
 public class OpenFileUtil {
 
@@ -27,7 +26,7 @@ public class OpenFileUtil {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+        intent.setDataAndType(PhotoUtil.getShareUri(App.getAppContext(), file), type == null ? "*/*" : type);
         return intent;
     }
 

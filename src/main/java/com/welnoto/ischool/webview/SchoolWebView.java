@@ -16,6 +16,7 @@ import android.webkit.CookieManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -401,7 +402,7 @@ public class SchoolWebView extends WebView implements ISchoolFunction {
     public void capturePic() {
         mCaptureFile = LocalStorageHelper.createTempFile(".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCaptureFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity(), activity().getPackageName() + ".provider", mCaptureFile));
         activity().startActivityForResult(intent, REQUEST_CAPTURE_PIC);
     }
 

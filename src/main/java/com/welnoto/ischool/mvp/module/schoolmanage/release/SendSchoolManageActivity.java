@@ -2,7 +2,6 @@ package com.welnoto.ischool.mvp.module.schoolmanage.release;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -15,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import butterknife.BindView;
 
@@ -134,7 +134,7 @@ public class SendSchoolManageActivity extends ActivityBase implements SendSchool
                 File file = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(),
                         "school_manage_" + System.currentTimeMillis() + ".jpg");
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".provider", file));
                 mPendingPhoto = file;
                 startActivityForResult(intent, REQUEST_CODE_PHOTO);
                 break;
