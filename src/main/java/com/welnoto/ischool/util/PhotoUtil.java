@@ -156,7 +156,7 @@ public class PhotoUtil {
      * A uri another app may be handed for file: the app's FileProvider's (authority
      * <package>.provider, paths res/xml/file_paths.xml).
      */
-    static Uri getShareUri(Context context, File file) {
+    public static Uri getShareUri(Context context, File file) {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
     }
 }

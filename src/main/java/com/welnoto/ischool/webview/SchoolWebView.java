@@ -16,7 +16,6 @@ import android.webkit.CookieManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -36,6 +35,7 @@ import com.welnoto.ischool.scheme.SchemeParserManager;
 import com.welnoto.ischool.util.DownloadFile;
 import com.welnoto.ischool.util.LocalStorageHelper;
 import com.welnoto.ischool.util.OSUtil;
+import com.welnoto.ischool.util.PhotoUtil;
 import com.welnoto.ischool.util.WXShareUtil;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
@@ -402,7 +402,7 @@ public class SchoolWebView extends WebView implements ISchoolFunction {
     public void capturePic() {
         mCaptureFile = LocalStorageHelper.createTempFile(".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity(), activity().getPackageName() + ".provider", mCaptureFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, PhotoUtil.getShareUri(activity(), mCaptureFile));
         activity().startActivityForResult(intent, REQUEST_CAPTURE_PIC);
     }
 

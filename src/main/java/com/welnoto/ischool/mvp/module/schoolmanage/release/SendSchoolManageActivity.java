@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import butterknife.BindView;
 
@@ -22,6 +21,7 @@ import com.welnoto.ischool.R;
 import com.welnoto.ischool.activity.ActivityBase;
 import com.welnoto.ischool.mvp.module.schoolmanage.release.info.RecognitionInfoActivity;
 import com.welnoto.ischool.mvp.module.schoolmanage.release.success.RecognitionSuccessActivity;
+import com.welnoto.ischool.util.PhotoUtil;
 import com.welnoto.ischool.util.ToastyUtil;
 import com.welnoto.ischool.view.IconTextView;
 import com.welnoto.ischool.view.TitleView;
@@ -134,7 +134,7 @@ public class SendSchoolManageActivity extends ActivityBase implements SendSchool
                 File file = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(),
                         "school_manage_" + System.currentTimeMillis() + ".jpg");
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".provider", file));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, PhotoUtil.getShareUri(this, file));
                 mPendingPhoto = file;
                 startActivityForResult(intent, REQUEST_CODE_PHOTO);
                 break;
